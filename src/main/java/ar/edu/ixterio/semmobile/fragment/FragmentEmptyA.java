@@ -1,0 +1,7 @@
+package ar.edu.ixterio.semmobile.fragment;
+
+/**
+ * Has no members; final, so it cannot be subclassed either.
+ */
+public final class FragmentEmptyA{
+}

@@ -1,0 +1,110 @@
+package ar.edu.ixterio.semmobile.fragment;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import g0.a_2;
+import g0.b_2;
+import g0.c_2;
+
+import i0.m_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment que contiene una o mas capas en el mapa.
+ */
+public class MapPolylineFragment extends g0.h_2 {
+
+    private List<m_2> mLines;
+    private Activity mActivity;
+
+
+    /**
+     * Arma el mapa agregando todas las lineas que tiene asignadas
+     * y realizando una correcta posicion de las camaras y el nivel de zoom a considerar.
+     */
+    public void armarMapa(c_2 mapHandler){
+        // An empty list is skipped because LatLngBounds.Builder.build() throws when no point was
+        // included.
+        if(mLines != null && mLines.size() > 0 && mapHandler != null){
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            //Comienzo a agregar las lineas al mapa
+            for (m_2 mLine : mLines) {
+                mapHandler.c(mLine);
+                for (LatLng lat : mLine.i0()){
+                    builder.include(lat);
+                }
+            }
+
+            //Mueve la camara para abarcar todos los puntos.
+            a_2 cameraUpdate;
+            int padding = 10;
+            // With an activity, the camera fits every line point with 10 px padding. Without one,
+            // it centers on the first point of the first line at zoom 15, so that line needs at
+            // least one point.
+            if(mActivity != null) {
+                int width = mActivity.getResources().getDisplayMetrics().widthPixels;
+                int height = mActivity.getResources().getDisplayMetrics().heightPixels;
+                cameraUpdate = b_2.b(builder.build(), width, height, padding);
+            }else{
+                CameraPosition cameraPosition = new CameraPosition.Builder()
+                        .target(mLines.get(0).i0().get(0))
+                        .zoom(15)
+                        .build();
+                cameraUpdate = b_2.a(cameraPosition);
+            }
+            mapHandler.d(cameraUpdate);
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // From API 23 on, onAttach(Context) sets the field, so this overload only stores it on
+        // older versions.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            mActivity = activity;
+        }
+    }
+
+    @TargetApi(23)
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The context must be an Activity, or this cast throws.
+        mActivity = (Activity) context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Retaining the instance keeps the lines read from the arguments across activity
+        // recreation.
+        setRetainInstance(true);
+        if(getArguments()!=null){
+            // Every element under "lines" must be an i0.m_2, or the cast throws
+            // ClassCastException; a missing key leaves mLines unchanged.
+            ArrayList<Parcelable> markerObjs = getArguments().getParcelableArrayList("lines");
+            if (markerObjs != null) {
+                mLines = new ArrayList<>(markerObjs.size());
+                for (Parcelable object : markerObjs) {
+                    mLines.add((m_2) object);
+                }
+            }
+        }
+    }
+
+    public void setmLines(List<m_2> mLines) {
+        this.mLines = mLines;
+    }
+}
