@@ -9,10 +9,12 @@ import android.os.Parcelable;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import g0.a_2;
-import g0.b_2;
-import g0.c_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,15 +22,15 @@ import java.util.List;
 /**
  * Fragment que contiene una o mas capas en el mapa.
  */
-public class MapFragment extends g0.h_2 {
+public class MapFragment extends SupportMapFragment {
 
-    private List<i0.h_2> mMarkers;
+    private List<MarkerOptions> mMarkers;
     private Activity mActivity;
 
     /**
      * Arma el mapa con considerando todos los moarcadores con un nivel de zoom de 15.
      */
-    public void armarMapa(c_2 mapHandler){
+    public void armarMapa(GoogleMap mapHandler){
         // Uses zoom 15, which only applies when no activity is attached.
         armarMapa(mapHandler, 15);
     }
@@ -37,34 +39,34 @@ public class MapFragment extends g0.h_2 {
      * Arma el mapa agregando todos los marcadores que tiene asignados
      * y realizando una correcta posicion de las camaras y el nivel de zoom a considerar.
      */
-    public void armarMapa(c_2 mapHandler, float zoomNivel){
+    public void armarMapa(GoogleMap mapHandler, float zoomNivel){
         // An empty list is skipped because LatLngBounds.Builder.build() throws when no point was
         // included.
         if(mMarkers != null && mMarkers.size() > 0 && mapHandler != null){
             //Limpia el mapa antes de volver a armarlo
-            mapHandler.e();
+            mapHandler.clear();
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             //Comienzo a agregar los marcadores al mapa
-            for (i0.h_2 mMarker : mMarkers) {
-                mapHandler.a(mMarker);
-                builder.include(mMarker.h0());
+            for (MarkerOptions mMarker : mMarkers) {
+                mapHandler.addMarker(mMarker);
+                builder.include(mMarker.getPosition());
             }
 
             //Mueve la camara para abarcar todos los marcadores.
-            a_2 cameraUpdate;
+            CameraUpdate cameraUpdate;
             int padding = 10;
             // With an activity, the camera fits the bounds of all markers on a full-screen size
             // with 10 px padding; without one, it centers on the first marker at zoomNivel.
             if(mActivity != null) {
                 int width = mActivity.getResources().getDisplayMetrics().widthPixels;
                 int height = mActivity.getResources().getDisplayMetrics().heightPixels;
-                cameraUpdate = b_2.b(builder.build(), width, height, padding);
+                cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, padding);
             }else{
-                CameraPosition cameraPosition = new CameraPosition.Builder().target(mMarkers.get(0).h0()).zoom(zoomNivel).build();
-                cameraUpdate = b_2.a(cameraPosition);
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(mMarkers.get(0).getPosition()).zoom(zoomNivel).build();
+                cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
             }
-            mapHandler.d(cameraUpdate);
+            mapHandler.moveCamera(cameraUpdate);
         }
     }
 
@@ -93,13 +95,13 @@ public class MapFragment extends g0.h_2 {
         // recreation, so they are not parsed again.
         setRetainInstance(true);
         if(getArguments()!=null){
-            // Every element under "markers" must be an i0.h_2, or the cast below throws
+            // Every element under "markers" must be an MarkerOptions, or the cast below throws
             // ClassCastException; a missing key leaves mMarkers unchanged.
             ArrayList<Parcelable> markerObjs = getArguments().getParcelableArrayList("markers");
             if (markerObjs != null) {
                 mMarkers = new ArrayList<>(markerObjs.size());
                 for (Parcelable object : markerObjs) {
-                    mMarkers.add((i0.h_2) object);
+                    mMarkers.add((MarkerOptions) object);
                 }
             }
         }
@@ -108,7 +110,7 @@ public class MapFragment extends g0.h_2 {
     /**
      * Stores the given list itself; it takes effect on the next armarMapa call.
      */
-    public void setmMarkers(List<i0.h_2> mMarkers) {
+    public void setmMarkers(List<MarkerOptions> mMarkers) {
         this.mMarkers = mMarkers;
     }
 }

@@ -11,11 +11,12 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import g0.a_2;
-import g0.b_2;
-import g0.c_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
-import i0.k_2;
+import com.google.android.gms.maps.model.PolygonOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +24,9 @@ import java.util.List;
 /**
  * Fragment que contiene una o mas capas en el mapa.
  */
-public class MapPolygonFragment extends g0.h_2 {
+public class MapPolygonFragment extends SupportMapFragment {
 
-    private List<k_2> mLines;
+    private List<PolygonOptions> mLines;
     private Activity mActivity;
 
 
@@ -34,21 +35,21 @@ public class MapPolygonFragment extends g0.h_2 {
      * Arma el mapa agregando todos los poligonos que tiene asignados
      * y realizando una correcta posicion de las camaras y el nivel de zoom a considerar.
      */
-    public void armarMapa(c_2 mapHandler){
+    public void armarMapa(GoogleMap mapHandler){
         // An empty list is skipped because LatLngBounds.Builder.build() throws when no point was
         // included.
         if(mLines != null && mLines.size() > 0 && mapHandler != null){
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             //Comienzo a agregar los poligonos al mapa
-            for (k_2 mLine : mLines) {
-                mapHandler.b(mLine);
-                for (LatLng lat : mLine.L()){
+            for (PolygonOptions mLine : mLines) {
+                mapHandler.addPolygon(mLine);
+                for (LatLng lat : mLine.getPoints()){
                     builder.include(lat);
                 }
             }
 
             //Mueve la camara para abarcar todos los puntos.
-            a_2 cameraUpdate;
+            CameraUpdate cameraUpdate;
             int padding = 10;
             // With an activity, the camera fits every polygon point with 10 px padding. Without
             // one, it centers on the first point of the first polygon at zoom 15, so that polygon
@@ -56,15 +57,15 @@ public class MapPolygonFragment extends g0.h_2 {
             if(mActivity != null) {
                 int width = mActivity.getResources().getDisplayMetrics().widthPixels;
                 int height = mActivity.getResources().getDisplayMetrics().heightPixels;
-                cameraUpdate = b_2.b(builder.build(), width, height, padding);
+                cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, padding);
             }else{
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(mLines.get(0).L().get(0))
+                        .target(mLines.get(0).getPoints().get(0))
                         .zoom(15)
                         .build();
-                cameraUpdate = b_2.a(cameraPosition);
+                cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
             }
-            mapHandler.d(cameraUpdate);
+            mapHandler.moveCamera(cameraUpdate);
         }
     }
 
@@ -93,19 +94,19 @@ public class MapPolygonFragment extends g0.h_2 {
         // recreation.
         setRetainInstance(true);
         if(getArguments()!=null){
-            // Every element under "lines" must be an i0.k_2, or the cast throws
+            // Every element under "lines" must be an PolygonOptions, or the cast throws
             // ClassCastException; a missing key leaves mLines unchanged.
             ArrayList<Parcelable> markerObjs = getArguments().getParcelableArrayList("lines");
             if (markerObjs != null) {
                 mLines = new ArrayList<>(markerObjs.size());
                 for (Parcelable object : markerObjs) {
-                    mLines.add((k_2) object);
+                    mLines.add((PolygonOptions) object);
                 }
             }
         }
     }
 
-    public void setmLines(List<k_2> mLines) {
+    public void setmLines(List<PolygonOptions> mLines) {
         this.mLines = mLines;
     }
 }

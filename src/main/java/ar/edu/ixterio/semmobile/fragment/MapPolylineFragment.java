@@ -11,11 +11,12 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import g0.a_2;
-import g0.b_2;
-import g0.c_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
-import i0.m_2;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +24,9 @@ import java.util.List;
 /**
  * Fragment que contiene una o mas capas en el mapa.
  */
-public class MapPolylineFragment extends g0.h_2 {
+public class MapPolylineFragment extends SupportMapFragment {
 
-    private List<m_2> mLines;
+    private List<PolylineOptions> mLines;
     private Activity mActivity;
 
 
@@ -33,21 +34,21 @@ public class MapPolylineFragment extends g0.h_2 {
      * Arma el mapa agregando todas las lineas que tiene asignadas
      * y realizando una correcta posicion de las camaras y el nivel de zoom a considerar.
      */
-    public void armarMapa(c_2 mapHandler){
+    public void armarMapa(GoogleMap mapHandler){
         // An empty list is skipped because LatLngBounds.Builder.build() throws when no point was
         // included.
         if(mLines != null && mLines.size() > 0 && mapHandler != null){
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             //Comienzo a agregar las lineas al mapa
-            for (m_2 mLine : mLines) {
-                mapHandler.c(mLine);
-                for (LatLng lat : mLine.i0()){
+            for (PolylineOptions mLine : mLines) {
+                mapHandler.addPolyline(mLine);
+                for (LatLng lat : mLine.getPoints()){
                     builder.include(lat);
                 }
             }
 
             //Mueve la camara para abarcar todos los puntos.
-            a_2 cameraUpdate;
+            CameraUpdate cameraUpdate;
             int padding = 10;
             // With an activity, the camera fits every line point with 10 px padding. Without one,
             // it centers on the first point of the first line at zoom 15, so that line needs at
@@ -55,15 +56,15 @@ public class MapPolylineFragment extends g0.h_2 {
             if(mActivity != null) {
                 int width = mActivity.getResources().getDisplayMetrics().widthPixels;
                 int height = mActivity.getResources().getDisplayMetrics().heightPixels;
-                cameraUpdate = b_2.b(builder.build(), width, height, padding);
+                cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, padding);
             }else{
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(mLines.get(0).i0().get(0))
+                        .target(mLines.get(0).getPoints().get(0))
                         .zoom(15)
                         .build();
-                cameraUpdate = b_2.a(cameraPosition);
+                cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
             }
-            mapHandler.d(cameraUpdate);
+            mapHandler.moveCamera(cameraUpdate);
         }
     }
 
@@ -92,19 +93,19 @@ public class MapPolylineFragment extends g0.h_2 {
         // recreation.
         setRetainInstance(true);
         if(getArguments()!=null){
-            // Every element under "lines" must be an i0.m_2, or the cast throws
+            // Every element under "lines" must be an PolylineOptions, or the cast throws
             // ClassCastException; a missing key leaves mLines unchanged.
             ArrayList<Parcelable> markerObjs = getArguments().getParcelableArrayList("lines");
             if (markerObjs != null) {
                 mLines = new ArrayList<>(markerObjs.size());
                 for (Parcelable object : markerObjs) {
-                    mLines.add((m_2) object);
+                    mLines.add((PolylineOptions) object);
                 }
             }
         }
     }
 
-    public void setmLines(List<m_2> mLines) {
+    public void setmLines(List<PolylineOptions> mLines) {
         this.mLines = mLines;
     }
 }

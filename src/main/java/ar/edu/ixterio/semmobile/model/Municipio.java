@@ -6,7 +6,7 @@ import ar.edu.ixterio.semmobile.util.JsonUtils;
 
 import java.io.Serializable;
 
-import v1.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Settings for one municipality. Most flags start false and most strings start empty, so a value

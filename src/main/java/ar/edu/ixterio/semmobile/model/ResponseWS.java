@@ -96,7 +96,7 @@ public class ResponseWS extends ResponseHttp {
 	 * and includes every field of this object.
 	 */
 	public String toJson() {
-		return JsonUtils.gson().q(this);
+		return JsonUtils.gson().toJson(this);
 	}
 
 }

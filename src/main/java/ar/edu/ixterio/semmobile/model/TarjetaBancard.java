@@ -1,23 +1,23 @@
 package ar.edu.ixterio.semmobile.model;
 
-import v1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * The strings in the c_2 annotations differ from the field names. Renaming a field must leave its
+ * The strings in the SerializedName annotations differ from the field names. Renaming a field must leave its
  * annotation string unchanged.
  */
 public class TarjetaBancard {
 
-	@c_2("alias_token")
+	@SerializedName("alias_token")
 	private String aliasToken;
 
-	@c_2("card_brand")
+	@SerializedName("card_brand")
 	private String cardBrand;
 
-	@c_2("card_masked_number")
+	@SerializedName("card_masked_number")
 	private String cardMaskedNumber;
 
-	@c_2("expiration_date")
+	@SerializedName("expiration_date")
 	private String expirationDate;
 
 	public TarjetaBancard() {

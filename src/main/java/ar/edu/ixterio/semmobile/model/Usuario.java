@@ -102,7 +102,7 @@ public class Usuario implements Serializable {
 	 * into the output.
 	 */
 	public String toJson() {
-		return JsonUtils.gson().q(this);
+		return JsonUtils.gson().toJson(this);
 	}
 
 	/**

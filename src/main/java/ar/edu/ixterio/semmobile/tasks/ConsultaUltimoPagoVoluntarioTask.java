@@ -56,6 +56,7 @@ public class ConsultaUltimoPagoVoluntarioTask implements FunctionTask {
 				responseWS.setErrorCode(502);
 				responseWS.setExtra(new Extra());
 				responseWS.getExtra().setMetodoPago("todopago");
+				ok = true;
 			}
 			break;
 		case "mercadopago":

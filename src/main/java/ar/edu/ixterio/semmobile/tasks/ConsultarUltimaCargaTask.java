@@ -48,6 +48,7 @@ public class ConsultarUltimaCargaTask implements FunctionTask {
 				responseWS.setErrorCode(500);
 				responseWS.setExtra(new Extra());
 				responseWS.getExtra().setMetodoPago("todopago");
+				ok = true;
 			}		
 			break;
 		case "mercadopago":

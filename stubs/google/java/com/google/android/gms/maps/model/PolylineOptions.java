@@ -1,0 +1,19 @@
+// Stand-in for the Google Maps SDK (a renderer): called members only.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class PolylineOptions {
+    private final List<LatLng> points = new ArrayList<>();
+
+    public PolylineOptions add(LatLng... added) {
+        points.addAll(Arrays.asList(added));
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+}
