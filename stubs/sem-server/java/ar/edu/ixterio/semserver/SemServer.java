@@ -38,6 +38,8 @@ public class SemServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         estado = new Estado("http://127.0.0.1:" + http.getAddress().getPort());
         Cuenta.registrar(operaciones);
+        Estacionamiento.registrar(operaciones);
+        Actividad.registrar(operaciones);
         Pagos.registrar(operaciones, paginas);
         http.createContext("/sem/", this::atender);
         http.createContext("/municipio", exchange -> responder(exchange, 200, "text/html", "<html><body>" + estado.municipio().get("nombre").getAsString() + "</body></html>"));

@@ -5,9 +5,18 @@ import android.content.SharedPreferences;
 
 import com.google.gson.reflect.TypeToken;
 
+import ar.edu.ixterio.semmobile.model.Carrier;
+import ar.edu.ixterio.semmobile.model.Decidir;
+import ar.edu.ixterio.semmobile.model.EstacionamientoActivo;
+import ar.edu.ixterio.semmobile.model.EstadoEstacionamiento;
 import ar.edu.ixterio.semmobile.model.Municipio;
+import ar.edu.ixterio.semmobile.model.ParametroBancard;
+import ar.edu.ixterio.semmobile.model.ParametroEPago;
+import ar.edu.ixterio.semmobile.model.ParametroMacroClick;
+import ar.edu.ixterio.semmobile.model.Patente;
 import ar.edu.ixterio.semmobile.model.TarjetaBancard;
 import ar.edu.ixterio.semmobile.model.Usuario;
+import ar.edu.ixterio.semmobile.model.Zona;
 import ar.edu.ixterio.semmobile.util.JsonUtils;
 
 import java.lang.reflect.Type;
@@ -67,6 +76,126 @@ public class SharedPreference {
 
     public void setUrlMunicipio(String urlMunicipio) {
         preferences.edit().putString("urlMunicipio", urlMunicipio).apply();
+    }
+
+    public String getRegistrationId() {
+        return preferences.getString("registrationId", "");
+    }
+
+    public void setRegistrationId(String registrationId) {
+        preferences.edit().putString("registrationId", registrationId).apply();
+    }
+
+    public void guardarCelularRegistracion(String celular) {
+        preferences.edit().putString("celularRegistracion", celular).apply();
+    }
+
+    public void guardarPasswordLogin(String password) {
+        preferences.edit().putString("passwordLogin", password).apply();
+    }
+
+    public boolean getMostrarDialogoNuevaVersion() {
+        return preferences.getBoolean("mostrarDialogoNuevaVersion", true);
+    }
+
+    public void mostrarDialogoNuevaVersion(boolean mostrar) {
+        preferences.edit().putBoolean("mostrarDialogoNuevaVersion", mostrar).apply();
+    }
+
+    public void setNotificacionSem(boolean activa) {
+        preferences.edit().putBoolean("notificacionSem", activa).apply();
+    }
+
+    public List<Carrier> getCarriers() {
+        return get("carriers", new TypeToken<ArrayList<Carrier>>() {}.getType(), new ArrayList<>());
+    }
+
+    public void setCarriers(List<Carrier> carriers) {
+        put("carriers", carriers);
+    }
+
+    public List<Zona> getZonas() {
+        return get("zonas", new TypeToken<ArrayList<Zona>>() {}.getType(), new ArrayList<>());
+    }
+
+    public void setZonas(List<Zona> zonas) {
+        put("zonas", zonas);
+    }
+
+    // Parking
+
+    public List<Patente> getPatentes() {
+        return get("patentes", new TypeToken<ArrayList<Patente>>() {}.getType(), new ArrayList<>());
+    }
+
+    public void setPatentes(List<Patente> patentes) {
+        put("patentes", patentes);
+    }
+
+    public EstadoEstacionamiento getEstadoEstacionamiento() {
+        return get("estadoEstacionamiento", EstadoEstacionamiento.class, new EstadoEstacionamiento());
+    }
+
+    public void setEstadoEstacionamiento(EstadoEstacionamiento estado) {
+        put("estadoEstacionamiento", estado);
+    }
+
+    public EstacionamientoActivo getEstacionamientoActivo() {
+        return get("estacionamientoActivo", EstacionamientoActivo.class, new EstacionamientoActivo());
+    }
+
+    public void setEstacionamientoActivo(EstacionamientoActivo estacionamiento) {
+        put("estacionamientoActivo", estacionamiento);
+    }
+
+    public List<EstacionamientoActivo> getEstacionamientos() {
+        return get("estacionamientos", new TypeToken<ArrayList<EstacionamientoActivo>>() {}.getType(), new ArrayList<>());
+    }
+
+    public void setEstacionamientos(List<EstacionamientoActivo> estacionamientos) {
+        put("estacionamientos", estacionamientos);
+    }
+
+    // Payments
+
+    public String getIdPagoMp() {
+        return preferences.getString("idPagoMp", "");
+    }
+
+    public void setIdPagoMp(String idPagoMp) {
+        preferences.edit().putString("idPagoMp", idPagoMp).apply();
+    }
+
+    public ParametroBancard getBancard() {
+        return get("bancard", ParametroBancard.class, new ParametroBancard());
+    }
+
+    public void guardarBancard(ParametroBancard bancard) {
+        put("bancard", bancard);
+    }
+
+    public Decidir getDecidir() {
+        return get("decidir", Decidir.class, new Decidir());
+    }
+
+    public void setDecidir(Decidir decidir) {
+        put("decidir", decidir);
+    }
+
+    public ParametroMacroClick getMacroCLick() {
+        return get("macroClick", ParametroMacroClick.class, new ParametroMacroClick());
+    }
+
+    public void setMacroClick(ParametroMacroClick macroClick) {
+        put("macroClick", macroClick);
+    }
+
+    public ParametroEPago getEPagos() {
+        return get("ePagos", ParametroEPago.class, new ParametroEPago());
+    }
+
+    public void setEPagos(ParametroEPago ePagos) {
+        put("ePagos", ePagos);
     }
 
     public List<TarjetaBancard> getTarjetasBancard() {

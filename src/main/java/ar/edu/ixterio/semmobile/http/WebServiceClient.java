@@ -69,6 +69,8 @@ public class WebServiceClient {
         }
     }
 
+    // Start and login
+
     public ResponseWS getParametros(String id, String urlSem) {
         return post(urlSem, "getParametros", "id", id);
     }
@@ -84,6 +86,16 @@ public class WebServiceClient {
     public ResponseWS configPusher(String regId, Usuario usuario, String urlSem, Boolean activa) {
         return post(urlSem, "configPusher", "regId", regId, "usuario", usuario, "activa", activa);
     }
+
+    // Parking and maps
+
+    public ResponseWS getEstadoEstacionamiento(Usuario usuario, String urlSem) {
+        return post(urlSem, "getEstadoEstacionamiento", "usuario", usuario);
+    }
+
+    // Account: movements, notifications, scheduled parking, transfers
+
+    // Payments
 
     public ResponseWS listarTarjetasBancard(Usuario usuario, String urlSem) {
         return post(urlSem, "listarTarjetasBancard", "usuario", usuario);

@@ -6,32 +6,16 @@ import java.util.List;
  * The data part of an answer of the SEM service; each operation fills the fields it returns.
  */
 public class Extra {
+
+	// Start and login
+
 	private Boolean hasToSetMail;
 	private Boolean hasToValidateMail;
-	private Sensor informacionSensorParking;
-	private String metodoPago;
-	private String estado;
-	private String status;
-	private List<TarjetaBancard> tarjetasBancard;
-	private String processId;
 	private Double minVersion;
 	private Double ultVersion;
 	private String urlDescarga;
 	private String loginValidators;
 	private Usuario usuario;
-
-	private String url;
-	private String callbackSuccess;
-	private String callbackCancel;
-	private String guidComercio;
-	private String commerceSubsidiary;
-	private String semTxId;
-	private String totalPrice;
-	private String productName;
-	private String productPrice;
-	private String hash;
-	private String idUser;
-	private String informacion;
 
 	public Boolean getHasToSetMail() {
 		return hasToSetMail;
@@ -39,34 +23,6 @@ public class Extra {
 
 	public Boolean getHasToValidateMail() {
 		return hasToValidateMail;
-	}
-
-	public Sensor getInformacionSensorParking() {
-		return informacionSensorParking;
-	}
-
-	public String getMetodoPago() {
-		return metodoPago;
-	}
-
-	public void setMetodoPago(String metodoPago) {
-		this.metodoPago = metodoPago;
-	}
-
-	public String getEstado() {
-		return estado;
-	}
-
-	public String getStatus() {
-		return status;
-	}
-
-	public List<TarjetaBancard> getTarjetasBancard() {
-		return tarjetasBancard;
-	}
-
-	public String getProcessId() {
-		return processId;
 	}
 
 	public Double getMinVersion() {
@@ -87,6 +43,151 @@ public class Extra {
 
 	public Usuario getUsuario() {
 		return usuario;
+	}
+
+	// Parking and maps
+
+	private Sensor informacionSensorParking;
+	private Sensor sensor;
+	private List<Sensor> sensors;
+
+	public Sensor getInformacionSensorParking() {
+		return informacionSensorParking;
+	}
+
+	public Sensor getSensor() {
+		return sensor;
+	}
+
+	public List<Sensor> getSensors() {
+		return sensors;
+	}
+
+	// Account: movements, notifications, scheduled parking, transfers
+
+	private Double minimum;
+	private Double maximum;
+	private String start;
+	private String end;
+	private Double balance;
+	private Long code;
+	private String userFrom;
+	private String userTo;
+	private Double amount;
+	private String transferDate;
+	private Long minNextTransfer;
+
+	public Double getMinimum() {
+		return minimum;
+	}
+
+	public Double getMaximum() {
+		return maximum;
+	}
+
+	public String getStart() {
+		return start;
+	}
+
+	public String getEnd() {
+		return end;
+	}
+
+	public Double getBalance() {
+		return balance;
+	}
+
+	public Long getCode() {
+		return code;
+	}
+
+	public String getUserFrom() {
+		return userFrom;
+	}
+
+	public String getUserTo() {
+		return userTo;
+	}
+
+	public Double getAmount() {
+		return amount;
+	}
+
+	public String getTransferDate() {
+		return transferDate;
+	}
+
+	public Long getMinNextTransfer() {
+		return minNextTransfer;
+	}
+
+	// Payments
+
+	private String metodoPago;
+	private String estado;
+	private String status;
+	private String monto;
+	private String fecha;
+	private String transactionId;
+	private String preferenceId;
+	private String preferenceUrl;
+	private String processId;
+	private List<TarjetaBancard> tarjetasBancard;
+	private String url;
+	private String callbackSuccess;
+	private String callbackCancel;
+	private String guidComercio;
+	private String commerceSubsidiary;
+	private String semTxId;
+	private String totalPrice;
+	private String productName;
+	private String productPrice;
+	private String hash;
+	private String idUser;
+	private String informacion;
+
+	public String getMetodoPago() {
+		return metodoPago;
+	}
+
+	public void setMetodoPago(String metodoPago) {
+		this.metodoPago = metodoPago;
+	}
+
+	public String getEstado() {
+		return estado;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public String getMonto() {
+		return monto;
+	}
+
+	public String getFecha() {
+		return fecha;
+	}
+
+	public String getTransactionId() {
+		return transactionId;
+	}
+
+	public String getPreferenceId() {
+		return preferenceId;
+	}
+
+	public String getPreferenceUrl() {
+		return preferenceUrl;
+	}
+
+	public String getProcessId() {
+		return processId;
+	}
+
+	public List<TarjetaBancard> getTarjetasBancard() {
+		return tarjetasBancard;
 	}
 
 	public String getUrl() {
