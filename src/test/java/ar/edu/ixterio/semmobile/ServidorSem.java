@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import ar.edu.ixterio.semmobile.model.Usuario;
+import ar.edu.ixterio.semmobile.tasks.TareaHost;
+import ar.edu.ixterio.semmobile.tasks.Task;
 import ar.edu.ixterio.semserver.SemServer;
 
 import org.junit.After;
 import org.junit.Before;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,6 +33,29 @@ public abstract class ServidorSem {
     @After
     public void detenerServidor() {
         server.stop();
+    }
+
+    /** The seeded user of the stand-in's data file. */
+    public static final String USUARIO = "2215550001";
+    public static final String CLAVE = "clave123";
+
+    /** Stores the municipio and logs the seeded user in, as the app's start does. */
+    protected void ingresar() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("id", "1");
+        map.put("urlsem", urlSem());
+        TareaHost.correr(Task.GET_PARAMETROS, map);
+        TareaHost.correr(Task.LOGIN, login(USUARIO, CLAVE, urlSem()));
+    }
+
+    public static Map<String, Object> login(String usuario, String clave, String urlSem) {
+        Usuario u = new Usuario();
+        u.setUsuario(usuario);
+        u.setContrasenia(clave);
+        Map<String, Object> map = new HashMap<>();
+        map.put("usuario", u);
+        map.put("urlSem", urlSem);
+        return map;
     }
 
     protected String urlSem() {

@@ -23,18 +23,13 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class OperacionesPendientesTest extends ServidorSem {
 
-    private static final String USUARIO = "2215550001";
     private SharedPreference preference;
     private Map<String, Object> params;
 
     @Before
-    public void ingresar() {
+    public void preparar() {
         preference = new SharedPreference(RuntimeEnvironment.getApplication());
-        Map<String, Object> map = new HashMap<>();
-        map.put("id", "1");
-        map.put("urlsem", urlSem());
-        correr(Task.GET_PARAMETROS, map);
-        correr(Task.LOGIN, TareasDeArranqueTest.login(USUARIO, "clave123", urlSem()));
+        ingresar();
         params = new HashMap<>();
         params.put("usuario", preference.getUsuario());
         params.put("urlSem", urlSem());

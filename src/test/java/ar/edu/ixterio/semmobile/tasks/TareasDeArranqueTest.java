@@ -27,16 +27,6 @@ public class TareasDeArranqueTest extends ServidorSem {
         return new SharedPreference(RuntimeEnvironment.getApplication());
     }
 
-    static Map<String, Object> login(String usuario, String clave, String urlSem) {
-        Usuario u = new Usuario();
-        u.setUsuario(usuario);
-        u.setContrasenia(clave);
-        Map<String, Object> map = new HashMap<>();
-        map.put("usuario", u);
-        map.put("urlSem", urlSem);
-        return map;
-    }
-
     @Test
     public void theStartTasksStoreTheMunicipioAndTheLoggedUser() {
         Map<String, Object> map = new HashMap<>();
