@@ -42,19 +42,18 @@ import ar.edu.ixterio.semmobile.util.JsonUtils;
 import ar.edu.ixterio.semmobile.util.SEMUtil;
 import ar.edu.ixterio.semmobile.utils.SEMConfig;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.textview.MaterialTextView;
-import com.google.firebase.firestore.x_2;
-import com.google.firebase.firestore.y_2;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.a_2;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.util.HashMap;
-
-import listeners.FailureListener;
-import listeners.SuccessListener;
 
 /**
  * Login screen backed by a retained task fragment. The int layout picks which of four views is
@@ -255,25 +254,25 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
         if (mTaskFragment.getmTask() == null) {
             FirebaseWrapper firebaseWrapper = new FirebaseWrapper();
             firebaseWrapper.getInstance(getApplicationContext())
-                    .a(WebServiceClient.MUNICIPIOS)
-                    .o("codigo", SEMConfig.ID_MUNI.toString())
-                    .e()
-                    .i(new SuccessListener<y_2>() {
+                    .collection(WebServiceClient.MUNICIPIOS)
+                    .whereEqualTo("codigo", SEMConfig.ID_MUNI.toString())
+                    .get()
+                    .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                         @Override
-                        public void onSuccess(y_2 queryDocumentSnapshots) {
+                        public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                             // Runs once per matching document, so each match stores its URLs and
                             // starts GET_PARAMETROS again. With no match, or on failure, no task
                             // starts and the splash set in onCreate stays up.
-                            for (x_2 document : queryDocumentSnapshots) {
-                                String urlSem = (String) document.d().get("urlSem");
-                                String urlMunicipio = (String) document.d().get("urlMunicipio");
+                            for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
+                                String urlSem = (String) document.getData().get("urlSem");
+                                String urlMunicipio = (String) document.getData().get("urlMunicipio");
                                 SharedPreference preference = new SharedPreference(getApplicationContext());
                                 preference.setUrlSem(urlSem);
                                 preference.setUrlMunicipio(urlMunicipio);
                                 getParametros();
                             }
                         }
-                    }).f(new FailureListener() {
+                    }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     e.printStackTrace();
@@ -299,7 +298,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
         if (savedInstanceState != null) {
             String response = savedInstanceState.getString("response");
             if (response != null) {
-                setResponse(JsonUtils.gson().i(response, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(response, ResponseWS.class));
             }
             setLayout(savedInstanceState.getInt("layout"));
             showLayout();
@@ -310,7 +309,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
     public void onSaveInstanceState(Bundle savedState) {
         super.onSaveInstanceState(savedState);
         if (getResponse() != null)
-            savedState.putString("response", JsonUtils.gson().q(getResponse()));
+            savedState.putString("response", JsonUtils.gson().toJson(getResponse()));
         savedState.putInt("layout", layout);
     }
 
@@ -327,10 +326,10 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
             // With no stored id, the listener only saves the id it receives, and the jump to
             // MainActivity below happens right away without waiting for it. This path never starts
             // CONFIG_PUSHER.
-            FirebaseInstanceId.b().c().i(new SuccessListener<a_2>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                 @Override
-                public void onSuccess(a_2 instanceIdResult) {
-                    String regId = instanceIdResult.a();
+                public void onSuccess(InstanceIdResult instanceIdResult) {
+                    String regId = instanceIdResult.getToken();
                     preference.setRegistrationId(regId);
                 }
             });
@@ -616,7 +615,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
 
     private void processValidationLogin(ResponseWS response) {
         String validatorJson = response.getExtra().getLoginValidators();
-        RegistrationValidator registrationValidator = JsonUtils.gson().i(validatorJson, RegistrationValidator.class);
+        RegistrationValidator registrationValidator = JsonUtils.gson().fromJson(validatorJson, RegistrationValidator.class);
 
         // A missing validator or one without email validation goes straight on, as a plain success
         // would. Otherwise this activity stays on the stack under ValidateLoginActivity.
@@ -624,7 +623,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
             configPusher();
         } else {
             Intent intent = new Intent(this, ValidateLoginActivity.class);
-            intent.putExtra("validator", JsonUtils.gson().q(registrationValidator));
+            intent.putExtra("validator", JsonUtils.gson().toJson(registrationValidator));
             intent.putExtra("message", response.getMessageError());
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             startActivity(intent);

@@ -40,19 +40,16 @@ import ar.edu.ixterio.semmobile.tasks.TaskCallbacks;
 import ar.edu.ixterio.semmobile.util.JsonUtils;
 import ar.edu.ixterio.semmobile.util.SEMUtil;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.HashMap;
-
-import api.ApiException;
-import api.CommonStatusCodes;
-
-import safetynet.SafetyNet;
-import safetynet.SafetyNetApi;
-
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
 
 public class OlvideClaveActivity extends AppCompatActivity implements TaskCallbacks {
 

@@ -180,7 +180,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 }   else{
                     if(this.getMunicipio().getTipoNombreUsuario().equals("TELM")) {
                         //Tipo TELM
-                        ((RegistracionTelmFragment) mFormFragment).getmDniEditText().setError(response.getMessageError());
+                        ((RegistracionTelmFragment) mFormFragment).getmDniLayout().setError(response.getMessageError());
                         ((RegistracionTelmFragment) mFormFragment).getmDniEditText().requestFocus();
                     }
                 }
@@ -252,7 +252,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
             case 81: {
                 setLayout(1);
                 showLayout();
-                if (this.getMunicipio().getTipoNombreUsuario().equals("TELG")) {
+                if (this.getMunicipio().getTipoNombreUsuario().equals("TELG") || this.getMunicipio().getTipoNombreUsuario().equals("TEXTO")) {
                     ((TipoTelGFragment) mFormFragment).cargarCarriers();
                 }else if(this.getMunicipio().getTipoNombreUsuario().equals("TELM")){
                     ((RegistracionTelmFragment) mFormFragment).cargarCarriers();

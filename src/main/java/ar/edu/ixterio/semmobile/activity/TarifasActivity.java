@@ -260,7 +260,7 @@ public class TarifasActivity extends AppCompatActivity implements TaskCallbacks 
 
     @Override
     public void onPreExecute() {
-
+        showLayout();
     }
 
     @Override
@@ -323,9 +323,12 @@ public class TarifasActivity extends AppCompatActivity implements TaskCallbacks 
 
     @Override
     public void realizarOperacion(Task task) {
-        // Needs mZona, which is set only by a spinner selection; the task argument is not used and
-        // tariffs are always refetched.
-        getTarifas(mZona.getId().toString());
+        // A failed GET_ZONAS fetches the zones again; otherwise the tariffs of the zone last
+        // picked in the spinner are refetched.
+        if (task == Task.GET_ZONAS)
+            getZonas();
+        else
+            getTarifas(mZona.getId().toString());
     }
 
     /**

@@ -90,6 +90,13 @@ public class SharedPreference {
         preferences.edit().putString("celularRegistracion", celular).apply();
     }
 
+    /**
+     * The user name last entered to log in or to register: the account whose code is validated.
+     */
+    public String getCelularRegistracion() {
+        return preferences.getString("celularRegistracion", "");
+    }
+
     public void guardarPasswordLogin(String password) {
         preferences.edit().putString("passwordLogin", password).apply();
     }

@@ -17,6 +17,9 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The SEM web service. Each operation posts its parameters as one JSON object to urlSem + "/" +
@@ -85,6 +88,70 @@ public class WebServiceClient {
 
     public ResponseWS configPusher(String regId, Usuario usuario, String urlSem, Boolean activa) {
         return post(urlSem, "configPusher", "regId", regId, "usuario", usuario, "activa", activa);
+    }
+
+    /**
+     * @param datos the registration form's fields as the screen names them, with urlSem
+     */
+    public ResponseWS registrarUsuario(Map<String, Object> datos) {
+        return post((String) datos.get("urlSem"), "registrarUsuario", campos(datos));
+    }
+
+    public ResponseWS registrarUsuarioTelm(Map<String, Object> datos) {
+        return post((String) datos.get("urlSem"), "registrarUsuarioTelm", campos(datos));
+    }
+
+    public ResponseWS getCarriers(String urlSem) {
+        return post(urlSem, "getCarriers");
+    }
+
+    public ResponseWS olvideClave(String celular, String tokenReCaptcha, String urlSem) {
+        return post(urlSem, "olvideClave", "celular", celular, "tokenReCaptcha", tokenReCaptcha);
+    }
+
+    public ResponseWS olvideClaveTelm(String celular, String tokenReCaptcha, String urlSem) {
+        return post(urlSem, "olvideClaveTelm", "celular", celular, "tokenReCaptcha", tokenReCaptcha);
+    }
+
+    public ResponseWS cambiarClave(Usuario usuario, String claveNueva, String urlSem) {
+        return post(urlSem, "cambiarClave", "usuario", usuario, "claveNueva", claveNueva);
+    }
+
+    public ResponseWS validateCellphoneLogin(String celular, String codigo, String urlSem) {
+        return post(urlSem, "validateCellphoneLogin", "celular", celular, "codigo", codigo);
+    }
+
+    public ResponseWS validateMailLogin(String celular, String codigo, String urlSem) {
+        return post(urlSem, "validateMailLogin", "celular", celular, "codigo", codigo);
+    }
+
+    public ResponseWS reenviarCodigoCel(String celular, String urlSem) {
+        return post(urlSem, "reenviarCodigoCel", "celular", celular);
+    }
+
+    public ResponseWS reenviarCodigoMail(String celular, String urlSem) {
+        return post(urlSem, "reenviarCodigoMail", "celular", celular);
+    }
+
+    public ResponseWS getZonas(Boolean allZones, String urlSem) {
+        return post(urlSem, "getZonas", "allZones", allZones);
+    }
+
+    public ResponseWS getTarifas(String idZona, String urlSem) {
+        return post(urlSem, "getTarifas", "idZona", idZona);
+    }
+
+    /**
+     * The fields as name, value, name, value..., urlSem left out.
+     */
+    private static Object[] campos(Map<String, Object> datos) {
+        List<Object> campos = new ArrayList<>();
+        for (Map.Entry<String, Object> dato : datos.entrySet())
+            if (!dato.getKey().equals("urlSem")) {
+                campos.add(dato.getKey());
+                campos.add(dato.getValue());
+            }
+        return campos.toArray();
     }
 
     // Parking and maps

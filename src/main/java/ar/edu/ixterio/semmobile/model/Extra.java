@@ -16,6 +16,9 @@ public class Extra {
 	private String urlDescarga;
 	private String loginValidators;
 	private Usuario usuario;
+	private List<Carrier> carriers;
+	private List<Zona> zones;
+	private List<Tarifa> tarifas;
 
 	public Boolean getHasToSetMail() {
 		return hasToSetMail;
@@ -43,6 +46,18 @@ public class Extra {
 
 	public Usuario getUsuario() {
 		return usuario;
+	}
+
+	public List<Carrier> getCarriers() {
+		return carriers;
+	}
+
+	public List<Zona> getZones() {
+		return zones;
+	}
+
+	public List<Tarifa> getTarifas() {
+		return tarifas;
 	}
 
 	// Parking and maps

@@ -375,7 +375,7 @@ public class RegistracionTelmFragment extends Fragment {
             if (Boolean.valueOf(TextUtils.isEmpty(fechaNacimiento))) {
                 cancel = true;
                 focusView = mFechaNacimientoEditText;
-                mFechaNacimientoEditText.setError(getString(R.string.error_field_required));
+                mFechaNacimientoLayout.setError(getString(R.string.error_field_required));
             }
         }
         if (TextUtils.isEmpty(celular)) {
@@ -509,6 +509,10 @@ public class RegistracionTelmFragment extends Fragment {
 
     public TextInputEditText getmDniEditText() {
         return mDniEditText;
+    }
+
+    public TextInputLayout getmDniLayout() {
+        return mDniLayout;
     }
 
 

@@ -1,0 +1,21 @@
+package ar.edu.ixterio.semmobile.tasks;
+
+import android.content.Context;
+
+import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ResponseHttp;
+import ar.edu.ixterio.semmobile.model.Usuario;
+
+import java.util.HashMap;
+
+/**
+ * Changes the logged user's password.
+ */
+public class CambiarClaveTask implements FunctionTask {
+
+    @Override
+    public ResponseHttp execute(HashMap params, Context context) {
+        return new WebServiceClient(context).cambiarClave((Usuario) params.get("usuario"), (String) params.get("claveNueva"),
+                (String) params.get("urlSem"));
+    }
+}

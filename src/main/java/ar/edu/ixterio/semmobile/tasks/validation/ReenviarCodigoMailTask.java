@@ -1,0 +1,20 @@
+package ar.edu.ixterio.semmobile.tasks.validation;
+
+import android.content.Context;
+
+import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ResponseHttp;
+import ar.edu.ixterio.semmobile.tasks.FunctionTask;
+
+import java.util.HashMap;
+
+/**
+ * Asks for a new code for the new account's e-mail.
+ */
+public class ReenviarCodigoMailTask implements FunctionTask {
+
+    @Override
+    public ResponseHttp execute(HashMap params, Context context) {
+        return new WebServiceClient(context).reenviarCodigoMail((String) params.get("celular"), (String) params.get("urlSem"));
+    }
+}
