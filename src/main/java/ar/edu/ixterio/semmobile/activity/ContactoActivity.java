@@ -26,6 +26,7 @@ public class ContactoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_contacto);
         setSupportActionBar((Toolbar) findViewById(R.id.appbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(R.string.ayuda_contacto);
 
         Municipio municipio = new SharedPreference(this).getMunicipio();
         ((TextView) findViewById(R.id.mail_text)).setText(municipio.getMailConsulta());

@@ -62,7 +62,7 @@ public class TarifasActivityTest extends ServidorSem {
                 "Sábado (08:00 - 13:00)", "Escalón 60 Minutos. - $80"), filas(tarifas));
 
         zonas.setSelection(1);
-        LoginActivityTest.esperar(() -> filas(tarifas).size() == 2);
+        esperar(() -> filas(tarifas).size() == 2);
         assertEquals("Zona Norte", zonas.getSelectedItem().toString());
         assertEquals(List.of("Lunes a viernes (07:00 - 19:00)", "Escalón 60 Minutos. - $70"), filas(tarifas));
     }
@@ -77,7 +77,7 @@ public class TarifasActivityTest extends ServidorSem {
 
         server = SemServer.start(port);
         tarifas.reintentar(null);
-        LoginActivityTest.esperar(() -> filas(tarifas).size() == 5);
+        esperar(() -> filas(tarifas).size() == 5);
         assertEquals(2, ((Spinner) tarifas.findViewById(R.id.zonaSpinner)).getCount());
     }
 }
