@@ -180,11 +180,10 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
     @Override
     public void realizarOperacion(Task task) {
         switch (task){
+            // After a failed delete the list is reloaded, so the row can be deleted again.
             case GET_PROGRAMMING_PARKING:
-                getEstacionamientosProgramados();
-                break;
             case DELETE_PROGRAMMING_PARKING:
-
+                getEstacionamientosProgramados();
                 break;
         }
     }

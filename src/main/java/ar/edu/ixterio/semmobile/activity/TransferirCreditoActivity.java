@@ -182,7 +182,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements Task
                 mUsuarioEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
             case "MAIL":
-                mUsuarioEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mUsuarioEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
         }
     }
@@ -197,10 +197,9 @@ public class TransferirCreditoActivity extends AppCompatActivity implements Task
         params.put("urlSem", municipio.getUrlSem());
         params.put("monto", monto);
         params.put("userTo", usuarioTo);
-        mTaskFragment.start(Task.PASAME_SALDO, params);
-        // Set after start so that a later showLayout, or a save of instance state, shows the
-        // progress view while the transfer runs.
+        // Set before start so onPreExecute shows the progress view while the transfer runs.
         setLayout(0);
+        mTaskFragment.start(Task.PASAME_SALDO, params);
         Log.d("Transferir", "start -> " + Task.PASAME_SALDO);
     }
 

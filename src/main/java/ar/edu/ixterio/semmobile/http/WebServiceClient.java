@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.JsonObject;
 
 import ar.edu.ixterio.semmobile.R;
+import ar.edu.ixterio.semmobile.model.Alarma;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
 import ar.edu.ixterio.semmobile.model.Usuario;
 import ar.edu.ixterio.semmobile.model.firebase.FirebaseCollection;
@@ -94,6 +95,34 @@ public class WebServiceClient {
     }
 
     // Account: movements, notifications, scheduled parking, transfers
+
+    public ResponseWS getTransacciones(Usuario usuario, String urlSem) {
+        return post(urlSem, "getTransacciones", "usuario", usuario);
+    }
+
+    public ResponseWS notificacionesMobile(Usuario usuario, String urlSem) {
+        return post(urlSem, "notificacionesMobile", "usuario", usuario);
+    }
+
+    public ResponseWS getProgrammingParkings(Usuario usuario, String urlSem) {
+        return post(urlSem, "getProgrammingParkings", "usuario", usuario);
+    }
+
+    public ResponseWS addProgrammingParking(Usuario usuario, String urlSem, Alarma alarma) {
+        return post(urlSem, "addProgrammingParking", "usuario", usuario, "alarma", alarma);
+    }
+
+    public ResponseWS deleteProgrammingParking(Usuario usuario, String urlSem, Long id) {
+        return post(urlSem, "deleteProgrammingParking", "usuario", usuario, "id", id);
+    }
+
+    public ResponseWS pasameSaldo(Usuario usuario, String urlSem, String monto, String userTo) {
+        return post(urlSem, "pasameSaldo", "usuario", usuario, "monto", monto, "userTo", userTo);
+    }
+
+    public ResponseWS registrarMail(Usuario usuario, String urlSem, String email) {
+        return post(urlSem, "registrarMail", "usuario", usuario, "email", email);
+    }
 
     // Payments
 

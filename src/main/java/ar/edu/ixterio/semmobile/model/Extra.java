@@ -76,6 +76,9 @@ public class Extra {
 	private Double amount;
 	private String transferDate;
 	private Long minNextTransfer;
+	private List<Transaccion> transacciones;
+	private List<NotificacionMobile> notificationList;
+	private List<Alarma> estacionamientoProgramado;
 
 	public Double getMinimum() {
 		return minimum;
@@ -119,6 +122,18 @@ public class Extra {
 
 	public Long getMinNextTransfer() {
 		return minNextTransfer;
+	}
+
+	public List<Transaccion> getTransacciones() {
+		return transacciones;
+	}
+
+	public List<NotificacionMobile> getNotificationList() {
+		return notificationList;
+	}
+
+	public List<Alarma> getEstacionamientoProgramado() {
+		return estacionamientoProgramado;
 	}
 
 	// Payments
