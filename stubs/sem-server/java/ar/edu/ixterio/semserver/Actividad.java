@@ -77,17 +77,18 @@ class Actividad {
     }
 
     /**
-     * Records a movement of the user's account with its first operation, now; the parking's
-     * stand-in records parkings here too. Answers it, for further operations.
+     * Records a movement of the user's account with its first operation (fechaHora as FECHA
+     * writes it); the parking's stand-in records parkings here too. Answers it, for further
+     * operations.
      */
-    static JsonObject movimiento(Estado estado, JsonObject usuario, String tipo, String descripcion, double monto, String operacion) {
+    static JsonObject movimiento(Estado estado, JsonObject usuario, String tipo, String descripcion, double monto, String operacion, String fechaHora) {
         JsonObject movimiento = new JsonObject();
         movimiento.addProperty("id", estado.nuevoId());
         movimiento.addProperty("descripcion", descripcion);
         movimiento.addProperty("monto", monto);
         movimiento.addProperty("movementType", tipo);
         movimiento.add("operaciones", new JsonArray());
-        operacion(movimiento, operacion, Estado.ahora(FECHA));
+        operacion(movimiento, operacion, fechaHora);
         lista(usuario, "movimientos").add(movimiento);
         return movimiento;
     }
@@ -223,8 +224,8 @@ class Actividad {
         transferencia.addProperty("monto", monto);
         transferencia.addProperty("fecha", Estado.ahora(FECHA));
         transferencias.add(transferencia);
-        movimiento(estado, usuario, "CREDIT_TRANSFER", "Transferencia a " + para, -monto, "Transferencia Nº " + code);
-        movimiento(estado, destino, "CREDIT_TRANSFER", "Transferencia de " + de, monto, "Transferencia Nº " + code);
+        movimiento(estado, usuario, "CREDIT_TRANSFER", "Transferencia a " + para, -monto, "Transferencia Nº " + code, transferencia.get("fecha").getAsString());
+        movimiento(estado, destino, "CREDIT_TRANSFER", "Transferencia de " + de, monto, "Transferencia Nº " + code, transferencia.get("fecha").getAsString());
         notificar(estado, destino, "Recibió una transferencia de crédito de " + de + ".");
 
         respuesta = Estado.respuesta(61, "Transferencia realizada.");
