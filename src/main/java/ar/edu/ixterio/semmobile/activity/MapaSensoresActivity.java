@@ -278,7 +278,7 @@ public class MapaSensoresActivity extends AppCompatActivity
 
         SettingsClient locationSettingsClient = LocationServices.getSettingsClient(this);
 
-        ar.edu.ixterio.semmobile.tasks.Task<LocationSettingsResponse> locationSettingsResponseTask = locationSettingsClient.checkLocationSettings(locationSettingsRequest);
+        com.google.android.gms.tasks.Task<LocationSettingsResponse> locationSettingsResponseTask = locationSettingsClient.checkLocationSettings(locationSettingsRequest);
         // Updates start only once the device settings satisfy the request. A resolvable failure
         // opens the system dialog, whose answer comes back in onActivityResult under
         // PETICION_CONFIG_UBICACION. Any other failure starts nothing.
@@ -365,14 +365,14 @@ public class MapaSensoresActivity extends AppCompatActivity
 
         switch (response.getErrorCode()) {
 
-            // These codes drop the response and switch to the connection-error view. Returning
-            // early skips hiding the progress bar.
+            // These codes drop the response and switch to the connection-error view.
             case -2:
             case -1:
             case 7:
                 this.setResponse(null);
                 this.setLayout(3);
                 this.showLayout();
+                mProgressView.setVisibility(View.GONE);
                 return;
 
             // Ends the session with the server's message.
@@ -495,6 +495,7 @@ public class MapaSensoresActivity extends AppCompatActivity
         // Shows the number of free sensors in the list, e.g. "Lugares (3 libres)".
         topic.setText(String.format("Lugares (%d libres)", libres));
         mSensorAdapter.addAll(sensores);
+        mSensorRecyclerView.setVisibility(View.VISIBLE);
     }
 
     public class PicassoMarker {
@@ -653,8 +654,6 @@ public class MapaSensoresActivity extends AppCompatActivity
         menuInflater.inflate(R.menu.menu_buscar_sensor, menu);
 
         MenuItem registrarItem = menu.findItem(R.id.search_menu_buscar_sensor);
-        // The search item starts hidden.
-        registrarItem.setVisible(false);
         SearchView registrarView = (SearchView) registrarItem.getActionView();
         registrarView.setQueryHint(this.getString(R.string.buscar_numero_lugar));
         // Capital-letter input for sensor codes.

@@ -167,7 +167,7 @@ public class EstacionamientoMultipleFragment extends ListFragment {
             }
 
             holder.inicio.setText(
-                    SEMUtil.fromHtml(getString(R.string.em_patente_inicio, estacionamientoActivos.get(position).getHora()))
+                    SEMUtil.fromHtml(getString(R.string.em_hora_inicio, estacionamientoActivos.get(position).getHora()))
             );
             return convertView;
         }

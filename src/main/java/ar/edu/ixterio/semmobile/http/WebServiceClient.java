@@ -93,6 +93,38 @@ public class WebServiceClient {
         return post(urlSem, "getEstadoEstacionamiento", "usuario", usuario);
     }
 
+    public ResponseWS iniciarEstacionamiento(Usuario usuario, String urlSem, String matricula, Long idZona, String externalSensorId) {
+        return post(urlSem, "iniciarEstacionamiento", "usuario", usuario, "matricula", matricula, "idZona", idZona, "externalSensorId", externalSensorId);
+    }
+
+    public ResponseWS finEstacionamiento(Usuario usuario, String urlSem, String matricula) {
+        return post(urlSem, "finEstacionamiento", "usuario", usuario, "matricula", matricula);
+    }
+
+    public ResponseWS getPatentes(Usuario usuario, String urlSem) {
+        return post(urlSem, "getPatentes", "usuario", usuario);
+    }
+
+    public ResponseWS addPatente(Usuario usuario, String urlSem, String patente) {
+        return post(urlSem, "addPatente", "usuario", usuario, "patente", patente);
+    }
+
+    public ResponseWS deletePatente(Usuario usuario, String urlSem, String patente) {
+        return post(urlSem, "deletePatente", "usuario", usuario, "patente", patente);
+    }
+
+    public ResponseWS getZonas(String urlSem, Boolean allZones) {
+        return post(urlSem, "getZonas", "allZones", allZones);
+    }
+
+    public ResponseWS buscarSensorPorCodigo(Usuario usuario, String urlSem, String externalSensorId) {
+        return post(urlSem, "buscarSensorPorCodigo", "usuario", usuario, "externalSensorId", externalSensorId);
+    }
+
+    public ResponseWS buscarSensoresPorCoordenadas(Usuario usuario, String urlSem, Double latitud, Double longitud, Boolean onlyFree) {
+        return post(urlSem, "buscarSensoresPorCoordenadas", "usuario", usuario, "latitud", latitud, "longitud", longitud, "onlyFree", onlyFree);
+    }
+
     // Account: movements, notifications, scheduled parking, transfers
 
     // Payments

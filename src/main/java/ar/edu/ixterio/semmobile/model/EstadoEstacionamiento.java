@@ -8,6 +8,15 @@ public class EstadoEstacionamiento {
 	private String patente;
 	private Zona zona;
 
+	public EstadoEstacionamiento() {
+	}
+
+	public EstadoEstacionamiento(String saldo, String patente, Zona zona) {
+		this.saldo = saldo;
+		this.patente = patente;
+		this.zona = zona;
+	}
+
 	public String getSaldo() {
 		return saldo;
 	}

@@ -50,6 +50,9 @@ public class Extra {
 	private Sensor informacionSensorParking;
 	private Sensor sensor;
 	private List<Sensor> sensors;
+	private List<EstacionamientoActivo> estacionamientos;
+	private List<Patente> patentes;
+	private List<Zona> zones;
 
 	public Sensor getInformacionSensorParking() {
 		return informacionSensorParking;
@@ -61,6 +64,18 @@ public class Extra {
 
 	public List<Sensor> getSensors() {
 		return sensors;
+	}
+
+	public List<EstacionamientoActivo> getEstacionamientos() {
+		return estacionamientos;
+	}
+
+	public List<Patente> getPatentes() {
+		return patentes;
+	}
+
+	public List<Zona> getZones() {
+		return zones;
 	}
 
 	// Account: movements, notifications, scheduled parking, transfers

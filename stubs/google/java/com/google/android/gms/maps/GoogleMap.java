@@ -15,6 +15,13 @@ public class GoogleMap {
     private final List<PolygonOptions> polygons = new ArrayList<>();
     private final List<PolylineOptions> polylines = new ArrayList<>();
     private CameraPosition cameraPosition;
+    private boolean myLocationEnabled;
+    private OnMyLocationButtonClickListener myLocationButtonListener;
+
+    /** What the my-location button does when pressed. */
+    public interface OnMyLocationButtonClickListener {
+        boolean onMyLocationButtonClick();
+    }
 
     public void clear() {
         markers.clear();
@@ -39,6 +46,23 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.getCameraPosition();
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+        myLocationButtonListener = listener;
+    }
+
+    /** The listener the my-location button calls when the user presses it, or null. */
+    public OnMyLocationButtonClickListener getOnMyLocationButtonClickListener() {
+        return myLocationButtonListener;
     }
 
     public CameraPosition getCameraPosition() {

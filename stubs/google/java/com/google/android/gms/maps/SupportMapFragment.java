@@ -1,8 +1,10 @@
 // Stand-in for the Google Maps SDK (a renderer): a plain fragment whose view is an empty frame;
-// getMapAsync hands its GoogleMap to the callback once that view exists.
+// getMapAsync hands its GoogleMap to the callback, on the main looper, once that view exists.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +29,7 @@ public class SupportMapFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             for (OnMapReadyCallback callback : new ArrayList<>(pending))
                 callback.onMapReady(map);
             pending.clear();
@@ -36,7 +38,7 @@ public class SupportMapFragment extends Fragment {
 
     public void getMapAsync(OnMapReadyCallback callback) {
         if (getView() != null)
-            getView().post(() -> callback.onMapReady(map));
+            new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
         else
             pending.add(callback);
     }

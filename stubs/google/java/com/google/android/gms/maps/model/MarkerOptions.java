@@ -4,6 +4,7 @@ package com.google.android.gms.maps.model;
 public class MarkerOptions {
     private LatLng position;
     private String title;
+    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -15,11 +16,20 @@ public class MarkerOptions {
         return this;
     }
 
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
     public LatLng getPosition() {
         return position;
     }
 
     public String getTitle() {
         return title;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 }
