@@ -1,8 +1,6 @@
 package ar.edu.ixterio.semmobile.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,14 +27,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ar.edu.ixterio.semmobile.R;
 import ar.edu.ixterio.semmobile.ServidorSem;
+import ar.edu.ixterio.semmobile.data.SharedPreference;
 import ar.edu.ixterio.semmobile.fragment.SEMFragmentTask;
-import ar.edu.ixterio.semmobile.model.Usuario;
 import ar.edu.ixterio.semmobile.tasks.TareaHost;
 import ar.edu.ixterio.semmobile.tasks.Task;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -80,7 +79,7 @@ public class EstacionamientoTest extends ServidorSem {
     /** Starts a parking of the logged user, as another device of the same account would. */
     private void estacionar(String matricula) {
         Map<String, Object> params = new HashMap<>();
-        params.put("usuario", new ar.edu.ixterio.semmobile.data.SharedPreference(RuntimeEnvironment.getApplication()).getUsuario());
+        params.put("usuario", new SharedPreference(RuntimeEnvironment.getApplication()).getUsuario());
         params.put("urlSem", urlSem());
         params.put("matricula", matricula);
         params.put("idZona", 1L);
@@ -89,7 +88,7 @@ public class EstacionamientoTest extends ServidorSem {
 
     /** Moves the start of the running parkings back, as if that much time had passed (a minute begun is charged). */
     private void pasanMinutos(int minutos) {
-        for (com.google.gson.JsonElement e : server.estado().lista("estacionamientos")) {
+        for (JsonElement e : server.estado().lista("estacionamientos")) {
             JsonObject activo = e.getAsJsonObject();
             activo.addProperty("inicio", activo.get("inicio").getAsLong() - minutos * 60000L);
         }
@@ -97,6 +96,13 @@ public class EstacionamientoTest extends ServidorSem {
 
     private JsonObject usuario() {
         return server.estado().buscarUsuario(USUARIO);
+    }
+
+    /** Types the plate in the plate dialog on screen and adds it. */
+    private static void agregar(MainActivity main, String patente) {
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.patente_edit_text)).setText(patente);
+        aceptar(DialogInterface.BUTTON_POSITIVE);
+        esperarTareas(main, "task_fragment");
     }
 
     private static void aceptar(int boton) {
@@ -137,10 +143,7 @@ public class EstacionamientoTest extends ServidorSem {
         assertEquals("AB123CD", patentes.getSelectedItem().toString());
 
         click(main, R.id.agregarPatenteButton);
-        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) dialogo.findViewById(R.id.patente_edit_text)).setText("ac456bd");
-        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperarTareas(main, "task_fragment");
+        agregar(main, "ac456bd");
         assertEquals(2, patentes.getCount());
         assertEquals("AC456BD", patentes.getSelectedItem().toString());
 
@@ -191,10 +194,7 @@ public class EstacionamientoTest extends ServidorSem {
         click(main, R.id.inicio_multiple_button);
         esperar(() -> main.findViewById(R.id.iniciar_button) != null);
         click(main, R.id.agregarPatenteButton);
-        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) dialogo.findViewById(R.id.patente_edit_text)).setText("AC456BD");
-        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperarTareas(main, "task_fragment");
+        agregar(main, "AC456BD");
         click(main, R.id.iniciar_button);
         assertEquals(2, ((ListView) main.findViewById(android.R.id.list)).getAdapter().getCount());
 
@@ -222,11 +222,7 @@ public class EstacionamientoTest extends ServidorSem {
         patentes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         patentes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         esperarTareas(main, "task_fragment");
-        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(dialogo.findViewById(R.id.patente_edit_text));
-        ((TextView) dialogo.findViewById(R.id.patente_edit_text)).setText("AB123CD");
-        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperarTareas(main, "task_fragment");
+        agregar(main, "AB123CD");
 
         usuario().addProperty("saldo", 0);
         click(main, R.id.iniciar_button);
