@@ -52,6 +52,38 @@ class Estacionamiento {
             return respuesta;
         }));
         operaciones.put("buscarSensoresPorCoordenadas", conUsuario(Estacionamiento::sensoresCerca));
+        operaciones.put("getPoligonos", lista(130, "segmentos", "segmentos"));
+        operaciones.put("getPorcentajesBalde", lista(133, "porcentajesBalde", "porcentajesBalde"));
+        operaciones.put("getPuntosDeVenta", lista(22, "comercios", "puntosDeVenta"));
+        operaciones.put("getBaldes", conUsuario(Estacionamiento::baldes));
+    }
+
+    /** A list of the data file as it is, under that name of extra. */
+    static SemServer.Operacion lista(int codigo, String campo, String lista) {
+        return conUsuario((p, usuario, estado) -> {
+            JsonObject respuesta = Estado.respuesta(codigo, "");
+            Estado.extra(respuesta).add(campo, estado.lista(lista));
+            return respuesta;
+        });
+    }
+
+    /** 93 with each block's places and how many are free now: a place is taken while its sensor is (a parking holds it). */
+    static JsonObject baldes(JsonObject p, JsonObject usuario, Estado estado) {
+        JsonArray baldes = new JsonArray();
+        for (JsonElement e : estado.lista("baldes")) {
+            JsonObject balde = e.getAsJsonObject().deepCopy();
+            int libres = balde.getAsJsonObject("initialStatus").get("places").getAsInt();
+            for (JsonElement s : estado.lista("sensores"))
+                if (s.getAsJsonObject().get("idBalde").equals(balde.get("id")) && !libre(s.getAsJsonObject()))
+                    libres--;
+            JsonObject actual = new JsonObject();
+            actual.addProperty("emptyPlaces", libres);
+            balde.add("currentStatus", actual);
+            baldes.add(balde);
+        }
+        JsonObject respuesta = Estado.respuesta(93, "");
+        Estado.extra(respuesta).add("baldes", baldes);
+        return respuesta;
     }
 
     /** The balance left once the running parkings are charged; 2 with none running, 8 with one, 13 with several. */

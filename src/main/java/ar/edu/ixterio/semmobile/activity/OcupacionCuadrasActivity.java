@@ -42,29 +42,28 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.reflect.TypeToken;
 
-import location.FusedLocationProviderClient;
-import location.LocationCallback;
-import location.LocationListener;
-import location.LocationServices;
-import location.LocationSettingsRequest;
-import location.LocationSettingsResponse;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 
-import maps.CameraUpdateFactory;
-import maps.MapHandle;
-import maps.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import mapshapes.MapPolyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
-import connection.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
-import googleapi.GoogleApiClient;
-import googleapi.GoogleApiClient.ConnectionCallbacks;
-import googleapi.GoogleApiClient.OnConnectionFailedListener;
-import googleapi.ResolvableApiException;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
+import com.google.android.gms.common.api.ResolvableApiException;
 
-import gmstasks.GmsTask;
-import gmstasks.OnFailureListener;
-import gmstasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -90,7 +89,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
 
 
     private MapPolylineFragment fragment;
-    private MapHandle mMap;
+    private GoogleMap mMap;
 
     private GoogleApiClient apiClient;
     private LocationRequest locRequest;
@@ -270,7 +269,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
     }
 
     @Override
-    public void onMapReady(MapHandle mMap) {
+    public void onMapReady(GoogleMap mMap) {
         this.mMap = mMap;
 
         // A response that arrived before the map was ready is drawn again now that mMap is set.
@@ -292,7 +291,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
         // onRequestPermissionsResult.
         if (checkPermission()){
             mMap.setMyLocationEnabled(true);
-            mMap.setOnMyLocationButtonClickListener(new MapHandle.OnMyLocationButtonClickListener() {
+            mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                 @Override
                 public boolean onMyLocationButtonClick() {
                     if (apiClient != null) {
@@ -344,7 +343,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
                     // If the map is not ready yet, the my-location setup is skipped here.
                     if (mMap != null) {
                         mMap.setMyLocationEnabled(true);
-                        mMap.setOnMyLocationButtonClickListener(new MapHandle.OnMyLocationButtonClickListener() {
+                        mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                             @Override
                             public boolean onMyLocationButtonClick() {
                                 if (apiClient != null) {
@@ -366,13 +365,13 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
     private void enableLocationUpdates() {
 
         locRequest = new LocationRequest();
-        locRequest.I(2000);
-        locRequest.A(1000);
-        locRequest.L(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locRequest.setInterval(2000);
+        locRequest.setFastestInterval(1000);
+        locRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder().addLocationRequest(locRequest).build();
 
-        GmsTask<LocationSettingsResponse> locationSettingsResponseTask = LocationServices.getSettingsClient(this).checkLocationSettings(locationSettingsRequest);
+        com.google.android.gms.tasks.Task<LocationSettingsResponse> locationSettingsResponseTask = LocationServices.getSettingsClient(this).checkLocationSettings(locationSettingsRequest);
 
         locationSettingsResponseTask.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
@@ -431,7 +430,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
         CameraPosition cameraPosition =
                 new CameraPosition.Builder()
                         .target(new LatLng(location.getLatitude(), location.getLongitude()))
-                        .e(15).build();
+                        .zoom(15).build();
 
         mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
@@ -455,7 +454,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
                 setLayout(1);
                 showLayout();
                 List<Balde> baldes = ((ResponseWS) r).getExtra().getBaldes();
-                ArrayList<MapPolyline> lineas = new ArrayList<>();
+                ArrayList<PolylineOptions> lineas = new ArrayList<>();
 
                 // Blocks missing any start or end coordinate are skipped rather than drawn.
                 for(Balde balde : baldes){
@@ -464,8 +463,8 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
                             balde.getInitialStatus().getEndLatitude() != null &&
                             balde.getInitialStatus().getEndLongitude() != null) {
 
-                        lineas.add(new MapPolyline()
-                                .addSegment(new LatLng(balde.getInitialStatus().getStartLatitude(), balde.getInitialStatus().getStartLongitude()),
+                        lineas.add(new PolylineOptions()
+                                .add(new LatLng(balde.getInitialStatus().getStartLatitude(), balde.getInitialStatus().getStartLongitude()),
                                         new LatLng(balde.getInitialStatus().getEndLatitude(), balde.getInitialStatus().getEndLongitude()))
                                 .width(5f)
                                 .color( getColorBalde(balde.getInitialStatus().getPlaces(), balde.getCurrentStatus().getEmptyPlaces()) )

@@ -43,28 +43,28 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.squareup.picasso.Picasso;
 
-import location.FusedLocationProviderClient;
-import location.LocationCallback;
-import location.LocationListener;
-import location.LocationServices;
-import location.LocationSettingsRequest;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 
-import maps.CameraUpdateFactory;
-import maps.GoogleMap;
-import maps.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import mapmodel.BitmapDescriptor;
-import mapmodel.BitmapDescriptorFactory;
-import mapmodel.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import api.GoogleApiClient;
-import api.ResolvableApiException;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResolvableApiException;
 
-import common.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
 public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCallbacks, OnMapReadyCallback,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
@@ -223,9 +223,9 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
      */
     private void enableLocationUpdates() {
         locRequest = new LocationRequest();
-        locRequest.I(2000);
-        locRequest.A(1000);
-        locRequest.L(100);
+        locRequest.setInterval(2000);
+        locRequest.setFastestInterval(1000);
+        locRequest.setPriority(100);
         LocationSettingsRequest locSettingsRequest =
                 new LocationSettingsRequest.Builder()
                         .addLocationRequest(locRequest)
@@ -288,10 +288,10 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
                 // The cast needs a ResponseWS. A response restored in onRestoreInstanceState is
                 // always read back as ResponseWS, so a replayed response passes this cast.
                 ResponseWS res = (ResponseWS) response;
-                List<Comercio> aComerciar = res.getExtra().getComercios();
+                List<Comercio> aComerciar = new ArrayList<>(res.getExtra().getComercios());
 
-                // Appends in place to the list held by the response. The fixed entries are added
-                // only when esParxin was set in onCreate.
+                // Appends to a copy, so a replayed response does not collect them again. The fixed
+                // entries are added only when esParxin was set in onCreate.
                 agregarPdvEstaticos(aComerciar);
 
                 ArrayList<MarkerOptions> puntosDeVenta = new ArrayList<>();
@@ -364,9 +364,9 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
     private void updateUI(Location loc) {
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(new LatLng(loc.getLatitude(), loc.getLongitude()))
-                .e(15)
+                .zoom(15)
                 .build();
-        mMap.d(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     public int getLayout() {
@@ -410,7 +410,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         if (checkPermission()) {
-            mMap.f(true);
+            mMap.setMyLocationEnabled(true);
             mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                 @Override
                 public boolean onMyLocationButtonClick() {
@@ -541,7 +541,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // If the map is not ready yet, no button listener is installed on this path.
             if (mMap != null) {
-                mMap.f(true);
+                mMap.setMyLocationEnabled(true);
                 mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                     @Override
                     public boolean onMyLocationButtonClick() {

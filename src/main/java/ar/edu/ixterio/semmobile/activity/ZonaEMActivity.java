@@ -48,27 +48,26 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import locationapi.FusedLocationClient;
-import locationapi.LocationCallback;
-import locationapi.LocationListener;
-import locationapi.LocationServices;
-import locationapi.LocationSettingsRequest;
-import locationapi.LocationSettingsResponse;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 
-import mapsapi.CameraUpdateFactory;
-import mapsapi.MapHandle;
-import mapsapi.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import mapshapes.MapPolygon;
+import com.google.android.gms.maps.model.PolygonOptions;
 
-import connection.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
-import googleapi.ApiClient;
-import googleapi.ResolvableException;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResolvableApiException;
 
-import asynctasks.OnFailureListener;
-import asynctasks.OnSuccessListener;
-import asynctasks.ResultTask;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +78,7 @@ import java.util.List;
  * come from a GET_POLIGONOS task run in a headless fragment.
  */
 public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, OnMapReadyCallback,
-        ApiClient.ConnectionCallbacks, ApiClient.OnConnectionFailedListener, LocationListener {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     private static final String TAG_TASK_FRAGMENT = "zona_em_fragment";
     private static final int PETICION_PERMISO_LOCALIZACION = 101;
@@ -93,11 +92,11 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
     private Municipio municipio;
     private ResponseHttp response;
     private SharedPreference preference;
-    private MapHandle mMap;
+    private GoogleMap mMap;
     private MapPolygonFragment fragment;
-    private ApiClient apiClient;
+    private GoogleApiClient apiClient;
     private LinearLayout listView;
-    private FusedLocationClient mFusedLocationClient;
+    private FusedLocationProviderClient mFusedLocationClient;
     private LocationRequest locRequest;
     private LocationCallback mLocationCallback;
     private Boolean mRequestingLocationUpdates = false;
@@ -125,14 +124,14 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
     private void enableLocationUpdates() {
 
         locRequest = new LocationRequest();
-        locRequest.I(2000);
-        locRequest.A(1000);
-        locRequest.L(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locRequest.setInterval(2000);
+        locRequest.setFastestInterval(1000);
+        locRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest locSettingsRequest =
                 new LocationSettingsRequest.Builder().addLocationRequest(locRequest).build();
 
-        ResultTask<LocationSettingsResponse> task =
+        com.google.android.gms.tasks.Task<LocationSettingsResponse> task =
                 LocationServices.getSettingsClient(this).checkLocationSettings(locSettingsRequest);
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
@@ -144,9 +143,9 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
         task.addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                if (e instanceof ResolvableException) {
+                if (e instanceof ResolvableApiException) {
                     try {
-                        ((ResolvableException) e).startResolutionForResult(ZonaEMActivity.this,
+                        ((ResolvableApiException) e).startResolutionForResult(ZonaEMActivity.this,
                                 PETICION_CONFIG_UBICACION);
                     } catch (IntentSender.SendIntentException sendEx) {
                     }
@@ -190,7 +189,9 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
                 List<Segmento> segmentos = ((ResponseWS) output).getExtra().getSegmentos();
 
                 // Seteo de poligonos en el mapa
-                List<MapPolygon> polygons = new ArrayList();
+                List<PolygonOptions> polygons = new ArrayList();
+                // A replayed reply draws the cards again, so the old ones go first.
+                listView.removeAllViews();
                 // Each line whose posicion is 0 starts a new polygon and closes the previous one.
                 // For posiciones 0,1,2,0,1 the result is two polygons: [p0,p1,p2,p0] and
                 // [p3,p4,p3]. Points before the first 0 are dropped because no polygon exists yet.
@@ -202,7 +203,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
                         }
                     }
 
-                    MapPolygon polygon = null;
+                    PolygonOptions polygon = null;
                     for (int i = 0; i < segmento.getLineas().size(); i++) {
                         if (indexLinea.contains(i)) {
                             if (polygon != null) {
@@ -216,7 +217,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
                                 polygon.fillColor(Color.parseColor(segmento.getColor().replace("#", "#33")));
                                 polygons.add(polygon);
                             }
-                            polygon = new MapPolygon();
+                            polygon = new PolygonOptions();
                             polygon.add(new LatLng(segmento.getLineas().get(i).getLat(), segmento.getLineas().get(i).getLng()));
                         } else {
                             if (polygon != null) {
@@ -252,7 +253,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
             if (segmento.getNombre().equals(nombre)) {
                 CameraPosition cameraPosition = new CameraPosition.Builder()
                         .target(new LatLng(segmento.getLineas().get(0).getLat(), segmento.getLineas().get(0).getLng()))
-                        .e(16)
+                        .zoom(16)
                         .build();
                 mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
@@ -289,7 +290,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
     private void updateUI(Location location) {
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(new LatLng(location.getLatitude(), location.getLongitude()))
-                .e(15)
+                .zoom(15)
                 .build();
         mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
@@ -373,7 +374,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
             // or permission grant.
             if (mMap != null) {
                 mMap.setMyLocationEnabled(true);
-                mMap.setOnMyLocationButtonClickListener(new MapHandle.OnMyLocationButtonClickListener() {
+                mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                     @Override
                     public boolean onMyLocationButtonClick() {
                         if (apiClient != null) {
@@ -449,7 +450,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
             }
         });
 
-        mFusedLocationClient = LocationServices.getFusedLocationClient(this);
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
@@ -461,7 +462,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
 
         // Auto-managed by this activity, so the client connects and disconnects with its lifecycle
         // and reports failures to onConnectionFailed.
-        apiClient = new ApiClient.Builder(this)
+        apiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
                 .addConnectionCallbacks(this)
                 .addApi(LocationServices.API)
@@ -474,7 +475,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
     }
 
     @Override
-    public void onMapReady(MapHandle mapHandle) {
+    public void onMapReady(GoogleMap mapHandle) {
         mMap = mapHandle;
         // Replays a reply that arrived or was restored before the map existed.
         if (getResponse() != null)
@@ -510,7 +511,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (mMap != null) {
                 mMap.setMyLocationEnabled(true);
-                mMap.setOnMyLocationButtonClickListener(new MapHandle.OnMyLocationButtonClickListener() {
+                mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                     @Override
                     public boolean onMyLocationButtonClick() {
                         if (apiClient != null) {

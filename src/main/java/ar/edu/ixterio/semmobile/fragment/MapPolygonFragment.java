@@ -39,6 +39,8 @@ public class MapPolygonFragment extends SupportMapFragment {
         // An empty list is skipped because LatLngBounds.Builder.build() throws when no point was
         // included.
         if(mLines != null && mLines.size() > 0 && mapHandler != null){
+            //Limpia el mapa antes de volver a armarlo
+            mapHandler.clear();
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             //Comienzo a agregar los poligonos al mapa
             for (PolygonOptions mLine : mLines) {

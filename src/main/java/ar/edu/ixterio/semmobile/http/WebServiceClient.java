@@ -125,6 +125,22 @@ public class WebServiceClient {
         return post(urlSem, "buscarSensoresPorCoordenadas", "usuario", usuario, "latitud", latitud, "longitud", longitud, "onlyFree", onlyFree);
     }
 
+    public ResponseWS getPoligonos(Usuario usuario, String urlSem) {
+        return post(urlSem, "getPoligonos", "usuario", usuario);
+    }
+
+    public ResponseWS getPorcentajesBalde(Usuario usuario, String urlSem) {
+        return post(urlSem, "getPorcentajesBalde", "usuario", usuario);
+    }
+
+    public ResponseWS getBaldes(Usuario usuario, String urlSem) {
+        return post(urlSem, "getBaldes", "usuario", usuario);
+    }
+
+    public ResponseWS getPuntosDeVenta(Usuario usuario, String urlSem) {
+        return post(urlSem, "getPuntosDeVenta", "usuario", usuario);
+    }
+
     // Account: movements, notifications, scheduled parking, transfers
 
     // Payments

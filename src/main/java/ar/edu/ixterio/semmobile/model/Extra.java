@@ -53,6 +53,10 @@ public class Extra {
 	private List<EstacionamientoActivo> estacionamientos;
 	private List<Patente> patentes;
 	private List<Zona> zones;
+	private List<Segmento> segmentos;
+	private List<Balde> baldes;
+	private List<PorcentajeBalde> porcentajesBalde;
+	private List<Comercio> comercios;
 
 	public Sensor getInformacionSensorParking() {
 		return informacionSensorParking;
@@ -76,6 +80,22 @@ public class Extra {
 
 	public List<Zona> getZones() {
 		return zones;
+	}
+
+	public List<Segmento> getSegmentos() {
+		return segmentos;
+	}
+
+	public List<Balde> getBaldes() {
+		return baldes;
+	}
+
+	public List<PorcentajeBalde> getPorcentajesBalde() {
+		return porcentajesBalde;
+	}
+
+	public List<Comercio> getComercios() {
+		return comercios;
 	}
 
 	// Account: movements, notifications, scheduled parking, transfers

@@ -7,13 +7,29 @@ import java.util.List;
 
 public class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
+    private float width;
+    private int color;
 
     public PolylineOptions add(LatLng... added) {
         points.addAll(Arrays.asList(added));
         return this;
     }
 
+    public PolylineOptions width(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
     public List<LatLng> getPoints() {
         return points;
+    }
+
+    public int getColor() {
+        return color;
     }
 }
