@@ -48,10 +48,6 @@ public class GoogleApiClient {
         conectado = false;
     }
 
-    public boolean isConnected() {
-        return conectado;
-    }
-
     public static final class Builder {
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
         private FragmentActivity activity;
