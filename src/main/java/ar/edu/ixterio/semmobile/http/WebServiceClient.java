@@ -161,6 +161,50 @@ public class WebServiceClient {
         return post(urlSem, "getEstadoEstacionamiento", "usuario", usuario);
     }
 
+    public ResponseWS iniciarEstacionamiento(Usuario usuario, String urlSem, String matricula, Long idZona, String externalSensorId) {
+        return post(urlSem, "iniciarEstacionamiento", "usuario", usuario, "matricula", matricula, "idZona", idZona, "externalSensorId", externalSensorId);
+    }
+
+    public ResponseWS finEstacionamiento(Usuario usuario, String urlSem, String matricula) {
+        return post(urlSem, "finEstacionamiento", "usuario", usuario, "matricula", matricula);
+    }
+
+    public ResponseWS getPatentes(Usuario usuario, String urlSem) {
+        return post(urlSem, "getPatentes", "usuario", usuario);
+    }
+
+    public ResponseWS addPatente(Usuario usuario, String urlSem, String patente) {
+        return post(urlSem, "addPatente", "usuario", usuario, "patente", patente);
+    }
+
+    public ResponseWS deletePatente(Usuario usuario, String urlSem, String patente) {
+        return post(urlSem, "deletePatente", "usuario", usuario, "patente", patente);
+    }
+
+    public ResponseWS buscarSensorPorCodigo(Usuario usuario, String urlSem, String externalSensorId) {
+        return post(urlSem, "buscarSensorPorCodigo", "usuario", usuario, "externalSensorId", externalSensorId);
+    }
+
+    public ResponseWS buscarSensoresPorCoordenadas(Usuario usuario, String urlSem, Double latitud, Double longitud, Boolean onlyFree) {
+        return post(urlSem, "buscarSensoresPorCoordenadas", "usuario", usuario, "latitud", latitud, "longitud", longitud, "onlyFree", onlyFree);
+    }
+
+    public ResponseWS getPoligonos(Usuario usuario, String urlSem) {
+        return post(urlSem, "getPoligonos", "usuario", usuario);
+    }
+
+    public ResponseWS getPorcentajesBalde(Usuario usuario, String urlSem) {
+        return post(urlSem, "getPorcentajesBalde", "usuario", usuario);
+    }
+
+    public ResponseWS getBaldes(Usuario usuario, String urlSem) {
+        return post(urlSem, "getBaldes", "usuario", usuario);
+    }
+
+    public ResponseWS getPuntosDeVenta(Usuario usuario, String urlSem) {
+        return post(urlSem, "getPuntosDeVenta", "usuario", usuario);
+    }
+
     // Account: movements, notifications, scheduled parking, transfers
 
     public ResponseWS getTransacciones(Usuario usuario, String urlSem) {

@@ -65,6 +65,12 @@ public class Extra {
 	private Sensor informacionSensorParking;
 	private Sensor sensor;
 	private List<Sensor> sensors;
+	private List<EstacionamientoActivo> estacionamientos;
+	private List<Patente> patentes;
+	private List<Segmento> segmentos;
+	private List<Balde> baldes;
+	private List<PorcentajeBalde> porcentajesBalde;
+	private List<Comercio> comercios;
 
 	public Sensor getInformacionSensorParking() {
 		return informacionSensorParking;
@@ -76,6 +82,30 @@ public class Extra {
 
 	public List<Sensor> getSensors() {
 		return sensors;
+	}
+
+	public List<EstacionamientoActivo> getEstacionamientos() {
+		return estacionamientos;
+	}
+
+	public List<Patente> getPatentes() {
+		return patentes;
+	}
+
+	public List<Segmento> getSegmentos() {
+		return segmentos;
+	}
+
+	public List<Balde> getBaldes() {
+		return baldes;
+	}
+
+	public List<PorcentajeBalde> getPorcentajesBalde() {
+		return porcentajesBalde;
+	}
+
+	public List<Comercio> getComercios() {
+		return comercios;
 	}
 
 	// Account: movements, notifications, scheduled parking, transfers

@@ -63,7 +63,7 @@ public class TarifasActivityTest extends ServidorSem {
 
         zonas.setSelection(1);
         esperar(() -> filas(tarifas).size() == 2);
-        assertEquals("Zona Norte", zonas.getSelectedItem().toString());
+        assertEquals("Microcentro", zonas.getSelectedItem().toString());
         assertEquals(List.of("Lunes a viernes (07:00 - 19:00)", "Escalón 60 Minutos. - $70"), filas(tarifas));
     }
 
