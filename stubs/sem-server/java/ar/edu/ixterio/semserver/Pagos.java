@@ -1,10 +1,13 @@
 // Stand-in for the SEM web service: credit charges and fine payments through the payment
 // gateways. A gateway is not rebuilt: each payment opened stays PENDIENTE until a test's own call
-// (Estado.marcarPago) marks it paid or refused; a paid credit charge adds to the balance.
+// (Estado.marcarPago) marks it paid or refused; a paid credit charge adds to the balance. The
+// gateways' own pages (checkouts, form targets) are named on a host that never resolves; the pages
+// the app loads from this service (Bancard's getHTML and registerCard) are plain HTML.
 package ar.edu.ixterio.semserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Map;
 
@@ -13,7 +16,60 @@ class Pagos {
     static final String CARGA = "CARGA";
     static final String PAGO = "PAGO_VOLUNTARIO";
 
+    /** The gateways' own pages, which are not rebuilt. */
+    static final String PASARELA = "https://pasarela.invalid/";
+
+    /** What an answer carries about an operation it acted on. */
+    interface Accion {
+        JsonObject extra(JsonObject operacion, Estado estado);
+    }
+
+    static final Accion VISTA = (operacion, estado) -> vista(operacion);
+
     static void registrar(Map<String, SemServer.Operacion> operaciones, Map<String, SemServer.Pagina> paginas) {
+        // Credit charges: start (the operation opened, pending), cancel, and what each screen asks more
+        operaciones.put("iniciarCargaCreditoMercadoPago", iniciar("mercadopago", 114, VISTA));
+        operaciones.put("cancelarCargaCreditoMercadoPago", pendiente("mercadopago", 116, Pagos::cancelar));
+        operaciones.put("consultarUltimaCargaCreditoBancard", ultima("bancard", CARGA, 1043, 1046));
+        operaciones.put("iniciarCargaBancardCredito", Pagos::iniciarBancard);
+        operaciones.put("cancelarTransaccionBancard", pendiente("bancard", 1034, Pagos::cancelar));
+        operaciones.put("eliminarTarjetaBancard", Pagos::eliminarTarjeta);
+        operaciones.put("iniciarTransaccionDecidir", iniciar("decidir", 85, VISTA));
+        operaciones.put("obtenerParametrosDecidir", pendiente("decidir", 86, Pagos::formDecidir));
+        operaciones.put("cancelarTransaccionDecidir", pendiente("decidir", 89, Pagos::cancelar));
+        operaciones.put("consultarUltimaCargaCreditoMacroClick", ultima("macroclick", CARGA, 260, 261));
+        operaciones.put("iniciarCargaCreditoMacroClick", iniciar("macroclick", 262, Pagos::formMacroClick));
+        operaciones.put("cancelarCargaCreditoMacroClick", pendiente("macroclick", 263, Pagos::cancelar));
+        operaciones.put("consultarUltimaCargaCreditoEpago", ultima("epagos", CARGA, 250, 251));
+        operaciones.put("iniciarCargaCreditoEPagos", iniciar("epagos", 252, VISTA));
+        operaciones.put("obtenerParametrosEPagos", pendiente("epagos", 253, Pagos::formEPago));
+        operaciones.put("cancelarCargaCreditoEPago", pendiente("epagos", 254, Pagos::cancelar));
+        operaciones.put("iniciarCargaCreditoTodoPago", iniciar("todopago", 150, VISTA));
+        operaciones.put("cancelarOperacionPendienteTodoPago", pendiente("todopago", 152, Pagos::cancelar));
+        operaciones.put("iniciarCargaCreditoEcopago", iniciar("ecopago", 160, VISTA));
+        operaciones.put("cancelarCargaCreditoEcopago", pendiente("ecopago", 162, Pagos::cancelar));
+        operaciones.put("consultarUltimaCargaCreditoPIM", ultima("pim", CARGA, 240, 241));
+        operaciones.put("iniciarCargaCreditoPIM", iniciar("pim", 242, VISTA));
+        operaciones.put("cancelarCargaCreditoPIM", pendiente("pim", 243, Pagos::cancelar));
+        // completing hands the payment to PIM, whose confirmation (a test's call) pays it
+        operaciones.put("completarOperacionPendientePIM", pendiente("pim", 244, VISTA));
+        operaciones.put("consultarUltimaTransaccionPagoUno", ultima("pagouno", CARGA, 270, 271));
+        operaciones.put("iniciarCargaCreditoPagoUno", iniciar("pagouno", 272, VISTA));
+        operaciones.put("cancelarOperacionPendientePagoUno", pendiente("pagouno", 273, Pagos::cancelar));
+        paginas.put("getHTML", (q, estado) -> {
+            for (JsonElement e : estado.lista("operaciones"))
+                if (q.get("processIDValue").equals(texto(e.getAsJsonObject(), "processId")))
+                    return pagina("Pago Nº " + e.getAsJsonObject().get("transactionId").getAsString() + " por $ "
+                            + e.getAsJsonObject().get("monto").getAsString());
+            return pagina("La operación no existe.");
+        });
+        paginas.put("registerCard", (q, estado) -> {
+            JsonObject p = new JsonObject();
+            p.add("usuario", new JsonObject());
+            p.getAsJsonObject("usuario").addProperty("token", q.get("token"));
+            return pagina(estado.usuario(p) == null ? "Su sesión ha expirado."
+                    : "Nueva tarjeta del usuario " + q.get("celular") + " (" + q.get("email") + ")");
+        });
         operaciones.put("consultarUltimaCargaCreditoEcopago", ultima("ecopago", CARGA, 164, 165));
         operaciones.put("consultarUltimoPagoVoluntarioEcopago", ultima("ecopago", PAGO, 170, 171));
         operaciones.put("consultarUltimaCargaCreditoMercadoPago", ultima("mercadopago", CARGA, 121, 120));
@@ -32,6 +88,144 @@ class Pagos {
             Estado.extra(respuesta).add("tarjetasBancard", usuario.get("tarjetasBancard"));
             return respuesta;
         });
+    }
+
+    /** Opens a pending operation of the user with the amount asked and answers codigo. */
+    static SemServer.Operacion iniciar(String metodo, int codigo, Accion accion) {
+        return (p, estado) -> {
+            JsonObject usuario = estado.usuario(p);
+            if (usuario == null)
+                return Estado.sesionCerrada();
+            JsonObject operacion = abrir(estado, usuario, metodo, p.has("tipoOperacion") ? tipo(p) : CARGA, p.get("monto").getAsDouble());
+            JsonObject respuesta = Estado.respuesta(codigo, "");
+            respuesta.add("extra", accion.extra(operacion, estado));
+            return respuesta;
+        };
+    }
+
+    /** Acts on the user's pending operation that the request names (idOperacion or preferenceId); 1 when none is. */
+    static SemServer.Operacion pendiente(String metodo, int codigo, Accion accion) {
+        return (p, estado) -> {
+            JsonObject usuario = estado.usuario(p);
+            if (usuario == null)
+                return Estado.sesionCerrada();
+            String clave = texto(p, p.has("idOperacion") ? "idOperacion" : "preferenceId");
+            for (JsonElement e : estado.lista("operaciones")) {
+                JsonObject operacion = e.getAsJsonObject();
+                if (operacion.get("usuario").getAsString().equals(usuario.get("usuario").getAsString())
+                        && operacion.get("metodo").getAsString().equals(metodo) && operacion.get("estado").getAsString().equals("PENDIENTE")
+                        && (operacion.get("transactionId").getAsString().equals(clave) || operacion.has("preferenceId") && operacion.get("preferenceId").getAsString().equals(clave))) {
+                    JsonObject respuesta = Estado.respuesta(codigo, "");
+                    respuesta.add("extra", accion.extra(operacion, estado));
+                    return respuesta;
+                }
+            }
+            return Estado.respuesta(1, "La operación no está pendiente.");
+        };
+    }
+
+    static JsonObject cancelar(JsonObject operacion, Estado estado) {
+        operacion.addProperty("estado", "CANCELADA");
+        return vista(operacion);
+    }
+
+    /** A new card opens the charge for the vPOS page (1033); a stored card of the user is charged at once (1053). */
+    static JsonObject iniciarBancard(JsonObject p, Estado estado) {
+        JsonObject usuario = estado.usuario(p);
+        if (usuario == null)
+            return Estado.sesionCerrada();
+        String alias = texto(p, "aliasToken");
+        if (alias != null && tarjeta(usuario, alias) == null)
+            return Estado.respuesta(1035, "La tarjeta no está registrada.");
+        JsonObject respuesta = Estado.respuesta(alias == null ? 1033 : 1053, alias == null ? "" : "Pago enviado. Se acreditará al confirmarse.");
+        respuesta.add("extra", vista(abrir(estado, usuario, "bancard", CARGA, p.get("monto").getAsDouble())));
+        return respuesta;
+    }
+
+    static JsonObject eliminarTarjeta(JsonObject p, Estado estado) {
+        JsonObject usuario = estado.usuario(p);
+        if (usuario == null)
+            return Estado.sesionCerrada();
+        JsonElement tarjeta = tarjeta(usuario, texto(p, "aliasToken"));
+        if (tarjeta == null)
+            return Estado.respuesta(1057, "La tarjeta no está registrada.");
+        usuario.getAsJsonArray("tarjetasBancard").remove(tarjeta);
+        return Estado.respuesta(1056, "Tarjeta eliminada.");
+    }
+
+    static JsonElement tarjeta(JsonObject usuario, String alias) {
+        if (usuario.has("tarjetasBancard"))
+            for (JsonElement t : usuario.getAsJsonArray("tarjetasBancard"))
+                if (t.getAsJsonObject().get("alias_token").getAsString().equals(alias))
+                    return t;
+        return null;
+    }
+
+    /** The Decidir form of the operation, posted to the gateway. */
+    static JsonObject formDecidir(JsonObject operacion, Estado estado) {
+        JsonObject form = new JsonObject();
+        form.addProperty("postUrl", PASARELA + "decidir");
+        form.addProperty("nroComercio", "SEM-" + estado.municipio().get("id").getAsString());
+        form.addProperty("nroOp", operacion.get("transactionId").getAsString());
+        form.addProperty("medioPago", "1");
+        form.addProperty("monto", operacion.get("monto").getAsString());
+        form.addProperty("cuota", "1");
+        form.addProperty("urlDinamica", estado.municipio().get("urlMunicipio").getAsString());
+        JsonObject extra = vista(operacion);
+        extra.add("decidir", form);
+        return extra;
+    }
+
+    /** The Macro Click form of the operation; the gateway sends the user back to the municipio's site. */
+    static JsonObject formMacroClick(JsonObject operacion, Estado estado) {
+        JsonObject extra = vista(operacion);
+        String id = operacion.get("transactionId").getAsString();
+        String monto = operacion.get("monto").getAsString();
+        String sitio = estado.municipio().get("urlMunicipio").getAsString();
+        extra.addProperty("url", PASARELA + "macroclick");
+        extra.addProperty("callbackSuccess", sitio + "/ReciboPago?id=" + id);
+        extra.addProperty("callbackCancel", sitio + "?cancelado=" + id);
+        extra.addProperty("guidComercio", "SEM-" + estado.municipio().get("id").getAsString());
+        extra.addProperty("commerceSubsidiary", "1");
+        extra.addProperty("semTxId", id);
+        extra.addProperty("totalPrice", monto);
+        extra.addProperty("productName", "Crédito SEM");
+        extra.addProperty("productPrice", monto);
+        extra.addProperty("hash", Integer.toHexString((id + monto).hashCode()));
+        return extra;
+    }
+
+    /** The ePago form of the operation. */
+    static JsonObject formEPago(JsonObject operacion, Estado estado) {
+        JsonObject form = new JsonObject();
+        String id = operacion.get("transactionId").getAsString();
+        String sitio = estado.municipio().get("urlMunicipio").getAsString();
+        form.addProperty("postUrl", PASARELA + "epagos");
+        form.addProperty("version", "2.0");
+        form.addProperty("operacion", "op_pago");
+        form.addProperty("id_organismo", estado.municipio().get("id").getAsLong());
+        form.addProperty("nroConvenio", "1");
+        form.add("convenio", JsonParser.parseString("{\"GENERAL\": \"1\"}"));
+        form.add("exclusiones", JsonParser.parseString("{\"GENERAL\": \"\"}"));
+        form.addProperty("token", "tok-" + id);
+        form.addProperty("numeroOperacion", id);
+        form.addProperty("id_moneda_operacion", "1");
+        form.addProperty("monto", operacion.get("monto").getAsString());
+        form.addProperty("detalle_operacion_visible", "1");
+        form.addProperty("ok_url", sitio + "?ok=" + id);
+        form.addProperty("error_url", sitio + "?error=" + id);
+        JsonObject extra = vista(operacion);
+        extra.add("parametroEPago", form);
+        return extra;
+    }
+
+    /** A request's text parameter, or null when it is absent or null. */
+    static String texto(JsonObject p, String nombre) {
+        return p.has(nombre) && !p.get(nombre).isJsonNull() ? p.get(nombre).getAsString() : null;
+    }
+
+    static String pagina(String texto) {
+        return "<html><body><p>" + texto + "</p></body></html>";
     }
 
     /** CARGA or PAGO_VOLUNTARIO, from the gateway's operation type (..._CREDIT_CHARGE or ..._FINE_...). */
@@ -76,6 +270,12 @@ class Pagos {
         operacion.addProperty("monto", monto);
         operacion.addProperty("estado", "PENDIENTE");
         operacion.addProperty("fecha", Estado.ahora("dd/MM/yyyy HH:mm"));
+        operacion.addProperty("transactionId", String.valueOf(id));
+        if (metodo.equals("mercadopago")) {
+            operacion.addProperty("preferenceId", "pref-" + id);
+            operacion.addProperty("preferenceUrl", PASARELA + "mercadopago?pref_id=pref-" + id);
+        } else if (metodo.equals("bancard"))
+            operacion.addProperty("processId", "proc-" + id);
         estado.lista("operaciones").add(operacion);
         return operacion;
     }

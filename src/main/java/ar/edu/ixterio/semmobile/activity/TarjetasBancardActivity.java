@@ -173,7 +173,7 @@ public class TarjetasBancardActivity extends AppCompatActivity implements TaskCa
             // getInt returns 0 when the key is absent, which shows the progress panel.
             setLayout(savedInstanceState.getInt("layout"));
 
-            setTarjetas(JsonUtils.gson().fromJson(savedInstanceState.getString(KEY_TARJETAS),new com.google.gson.reflect.TypeToken<List<TarjetaBancard>>() {}.getType()));
+            AdaptadorTarjetas.appendTarjetas((AdaptadorTarjetas) tarjetasList.getAdapter(), JsonUtils.gson().fromJson(savedInstanceState.getString(KEY_TARJETAS),new com.google.gson.reflect.TypeToken<List<TarjetaBancard>>() {}.getType()));
             setParams(JsonUtils.gson().fromJson(savedInstanceState.getString("PARAMS_POST_DATA"), new com.google.gson.reflect.TypeToken<HashMap<String,Object>>(){}.getType()));
         }
     }

@@ -124,4 +124,114 @@ public class WebServiceClient {
     public ResponseWS consultarUltimaTransaccionDecidir(Usuario usuario, String urlSem, String tipoOperacion) {
         return post(urlSem, "consultarUltimaTransaccionDecidir", "usuario", usuario, "tipoOperacion", tipoOperacion);
     }
+
+    public ResponseWS iniciarCargaCreditoMercadoPago(Usuario usuario, String urlSem, String monto, String email) {
+        return post(urlSem, "iniciarCargaCreditoMercadoPago", "usuario", usuario, "monto", monto, "email", email);
+    }
+
+    public ResponseWS cancelarCargaCreditoMercadoPago(Usuario usuario, String urlSem, String preferenceId) {
+        return post(urlSem, "cancelarCargaCreditoMercadoPago", "usuario", usuario, "preferenceId", preferenceId);
+    }
+
+    public ResponseWS consultarUltimaCargaCreditoBancard(Usuario usuario, String urlSem) {
+        return post(urlSem, "consultarUltimaCargaCreditoBancard", "usuario", usuario);
+    }
+
+    public ResponseWS iniciarCargaBancardCredito(Usuario usuario, String urlSem, String monto, String email, String ruc,
+                                                 String denominacion, String taxPayerType, String corporateName, String aliasToken) {
+        return post(urlSem, "iniciarCargaBancardCredito", "usuario", usuario, "monto", monto, "email", email, "ruc", ruc,
+                "denominacion", denominacion, "taxPayerType", taxPayerType, "corporateName", corporateName, "aliasToken", aliasToken);
+    }
+
+    public ResponseWS cancelarTransaccionBancard(Usuario usuario, String urlSem, String preferenceId) {
+        return post(urlSem, "cancelarTransaccionBancard", "usuario", usuario, "preferenceId", preferenceId);
+    }
+
+    public ResponseWS eliminarTarjetaBancard(Usuario usuario, String urlSem, String aliasToken) {
+        return post(urlSem, "eliminarTarjetaBancard", "usuario", usuario, "aliasToken", aliasToken);
+    }
+
+    public ResponseWS iniciarTransaccionDecidir(Usuario usuario, String urlSem, String tipoOperacion, String monto) {
+        return post(urlSem, "iniciarTransaccionDecidir", "usuario", usuario, "tipoOperacion", tipoOperacion, "monto", monto);
+    }
+
+    public ResponseWS obtenerParametrosDecidir(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "obtenerParametrosDecidir", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS cancelarTransaccionDecidir(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "cancelarTransaccionDecidir", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS consultarUltimaCargaCreditoMacroClick(Usuario usuario, String urlSem) {
+        return post(urlSem, "consultarUltimaCargaCreditoMacroClick", "usuario", usuario);
+    }
+
+    public ResponseWS iniciarCargaCreditoMacroClick(Usuario usuario, String urlSem, String monto) {
+        return post(urlSem, "iniciarCargaCreditoMacroClick", "usuario", usuario, "monto", monto);
+    }
+
+    public ResponseWS cancelarCargaCreditoMacroClick(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "cancelarCargaCreditoMacroClick", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS consultarUltimaCargaCreditoEpago(Usuario usuario, String urlSem) {
+        return post(urlSem, "consultarUltimaCargaCreditoEpago", "usuario", usuario);
+    }
+
+    public ResponseWS iniciarCargaCreditoEPagos(Usuario usuario, String urlSem, String monto) {
+        return post(urlSem, "iniciarCargaCreditoEPagos", "usuario", usuario, "monto", monto);
+    }
+
+    public ResponseWS obtenerParametrosEPagos(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "obtenerParametrosEPagos", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS cancelarCargaCreditoEPago(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "cancelarCargaCreditoEPago", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS iniciarCargaCreditoTodoPago(Usuario usuario, String urlSem, String monto) {
+        return post(urlSem, "iniciarCargaCreditoTodoPago", "usuario", usuario, "monto", monto);
+    }
+
+    public ResponseWS cancelarOperacionPendienteTodoPago(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "cancelarOperacionPendienteTodoPago", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS iniciarCargaCreditoEcopago(Usuario usuario, String urlSem, String monto) {
+        return post(urlSem, "iniciarCargaCreditoEcopago", "usuario", usuario, "monto", monto);
+    }
+
+    public ResponseWS cancelarCargaCreditoEcopago(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "cancelarCargaCreditoEcopago", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS consultarUltimaCargaCreditoPIM(Usuario usuario, String urlSem) {
+        return post(urlSem, "consultarUltimaCargaCreditoPIM", "usuario", usuario);
+    }
+
+    public ResponseWS iniciarCargaCreditoPIM(Usuario usuario, String urlSem, String monto) {
+        return post(urlSem, "iniciarCargaCreditoPIM", "usuario", usuario, "monto", monto);
+    }
+
+    public ResponseWS cancelarCargaCreditoPIM(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "cancelarCargaCreditoPIM", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS completarOperacionPendientePIM(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "completarOperacionPendientePIM", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS consultarUltimaTransaccionPagoUno(Usuario usuario, String urlSem) {
+        return post(urlSem, "consultarUltimaTransaccionPagoUno", "usuario", usuario);
+    }
+
+    public ResponseWS iniciarCargaCreditoPagoUno(Usuario usuario, String urlSem, String monto) {
+        return post(urlSem, "iniciarCargaCreditoPagoUno", "usuario", usuario, "monto", monto);
+    }
+
+    public ResponseWS cancelarOperacionPendientePagoUno(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "cancelarOperacionPendientePagoUno", "usuario", usuario, "idOperacion", idOperacion);
+    }
 }

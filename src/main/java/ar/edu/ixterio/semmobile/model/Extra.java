@@ -145,6 +145,8 @@ public class Extra {
 	private String hash;
 	private String idUser;
 	private String informacion;
+	private Decidir decidir;
+	private ParametroEPago parametroEPago;
 
 	public String getMetodoPago() {
 		return metodoPago;
@@ -236,5 +238,13 @@ public class Extra {
 
 	public String getInformacion() {
 		return informacion;
+	}
+
+	public Decidir getDecidir() {
+		return decidir;
+	}
+
+	public ParametroEPago getParametroEPago() {
+		return parametroEPago;
 	}
 }

@@ -611,6 +611,7 @@ public class ComprarCreditoBancardActivity extends AppCompatActivity implements 
         setCedulaNumero(cedulaIdentidad);
         setCedulaNombreApellido(cedulaNombre);
         setRucDenominacion(rucDenominacion);
+        setEmail(email);
 
         if (cancel) {
             focusView.requestFocus();
@@ -651,7 +652,7 @@ public class ComprarCreditoBancardActivity extends AppCompatActivity implements 
      */
     public void listarTarjetas(HashMap<String, Object> params) {
         Intent intent = new Intent(this, TarjetasBancardActivity.class);
-        intent.putExtra(KEY_PARAMS, JsonUtils.gson().q(params));
+        intent.putExtra(KEY_PARAMS, JsonUtils.gson().toJson(params));
         String emailAx = params.containsKey("email") ? params.get("email").toString() : "";
         ParametroBancard parametroBancard = new ParametroBancard();
         parametroBancard.setEmail(emailAx);
@@ -767,7 +768,7 @@ public class ComprarCreditoBancardActivity extends AppCompatActivity implements 
             // it was.
             String outResponse = savedInstanceState.getString("response");
             if (outResponse != null) {
-                setResponse(JsonUtils.gson().i(outResponse, ResponseWS.class));
+                setResponse(JsonUtils.gson().fromJson(outResponse, ResponseWS.class));
             }
 
             setMonto(savedInstanceState.getString("monto"));
@@ -789,7 +790,7 @@ public class ComprarCreditoBancardActivity extends AppCompatActivity implements 
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (getResponse() != null)
-            outState.putString("response", JsonUtils.gson().q(getResponse()));
+            outState.putString("response", JsonUtils.gson().toJson(getResponse()));
 
         outState.putString("monto", getMonto());
         outState.putString("rucNumero", getRucNumero());
