@@ -205,6 +205,8 @@ public class Extra {
 	private String hash;
 	private String idUser;
 	private String informacion;
+	private Decidir decidir;
+	private ParametroEPago parametroEPago;
 
 	public String getMetodoPago() {
 		return metodoPago;
@@ -296,5 +298,13 @@ public class Extra {
 
 	public String getInformacion() {
 		return informacion;
+	}
+
+	public Decidir getDecidir() {
+		return decidir;
+	}
+
+	public ParametroEPago getParametroEPago() {
+		return parametroEPago;
 	}
 }
