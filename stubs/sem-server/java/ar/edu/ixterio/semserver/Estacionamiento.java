@@ -106,6 +106,7 @@ class Estacionamiento {
             lista.add(vista);
         }
         Estado.extra(respuesta).add("estacionamientos", lista);
+        Estado.extra(respuesta).addProperty("hasToSetMail", !usuario.has("email") || usuario.get("email").getAsString().isEmpty());
         return respuesta;
     }
 

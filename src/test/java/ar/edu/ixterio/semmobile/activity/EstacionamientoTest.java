@@ -164,6 +164,8 @@ public class EstacionamientoTest extends ServidorSem {
         assertEquals("Cuenta Nº 100001", texto(main, R.id.nroCuentaTextView));
         assertEquals("Saldo: $ 500,00", texto(main, R.id.saldoTextView));
         assertEquals("Centro", ((Spinner) main.findViewById(R.id.zonaSpinner)).getSelectedItem().toString());
+        main.findViewById(R.id.zonaButton).performClick();
+        assertEquals(ZonaEMActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         click(main, R.id.iniciar_button);
         assertEquals("Patente: AB123CD", texto(main, R.id.patenteTextView));

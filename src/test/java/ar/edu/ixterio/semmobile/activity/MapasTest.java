@@ -131,6 +131,7 @@ public class MapasTest extends ServidorSem {
                 Robolectric.buildActivity(ZonaEMActivity.class).setup().get(),
                 Robolectric.buildActivity(OcupacionCuadrasActivity.class).setup().get()}) {
             GoogleMap suyo = mapa(pantalla);
+            esperar(() -> !suyo.getMarkers().isEmpty() || !suyo.getPolygons().isEmpty() || !suyo.getPolylines().isEmpty());
             esperar(suyo::isMyLocationEnabled);
             suyo.getOnMyLocationButtonClickListener().onMyLocationButtonClick();
             esperar(() -> suyo.getCameraPosition() != null && suyo.getCameraPosition().target.equals(new LatLng(-34.9300, -57.9600)));

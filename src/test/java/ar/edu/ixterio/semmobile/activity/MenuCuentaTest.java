@@ -29,9 +29,7 @@ import ar.edu.ixterio.semmobile.R;
 import ar.edu.ixterio.semmobile.ServidorSem;
 import ar.edu.ixterio.semmobile.activity.mail.ConfigurarMailActivity;
 import ar.edu.ixterio.semmobile.data.SharedPreference;
-import ar.edu.ixterio.semmobile.model.EstacionamientoActivo;
 import ar.edu.ixterio.semmobile.receiver.AlarmaReceiver;
-import ar.edu.ixterio.semmobile.util.JsonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +93,14 @@ public class MenuCuentaTest extends ServidorSem {
     }
 
     @Test
+    public void anAccountWithoutEmailIsSentToSetIt() {
+        server.estado().buscarUsuario(USUARIO).remove("email");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        esperar(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(ConfigurarMailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theDefaultPaymentMethodIsChosenAmongTheMunicipiosMethods() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, menu(R.id.action_settings)).setup().get();
         assertEquals(3, activity.getListAdapter().getCount());
@@ -120,11 +126,12 @@ public class MenuCuentaTest extends ServidorSem {
         PreferenceFragment alarma = ajustes(SettingsActivity.AlarmaPreferenceFragment.class);
         ((SwitchPreference) alarma.findPreference(SettingsActivity.KEY_ALARMA_SWITCH)).setChecked(true);
 
-        AlarmaReceiver.programar(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EstacionamientoTest.esperarTareas(main, "task_fragment");
+        EstacionamientoTest.click(main, R.id.iniciar_button);
         ShadowAlarmManager alarmas = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(15 * 60000L, alarmas.getNextScheduledAlarm().getIntervalMs());
         assertTrue(preferences.getBoolean(SettingsActivity.KEY_ALARMA_ACTIVADA, false));
-        new SharedPreference(app).setEstacionamientoActivo(JsonUtils.gson().fromJson("{\"matricula\": \"AB123CD\"}", EstacionamientoActivo.class));
         new AlarmaReceiver().onReceive(app, new Intent(app, AlarmaReceiver.class));
         NotificationManager notificaciones = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("La patente AB123CD sigue estacionada.", shadowOf(shadowOf(notificaciones).getAllNotifications().get(0)).getContentText());

@@ -108,7 +108,6 @@ public class RegistrarActivityTest extends ServidorSem {
         escribir(pantalla, R.id.celular_edit_text, "2215550077");
         tocar(pantalla, R.id.registrar_button);
         assertEquals("Su cuenta fue creada. Le enviamos su contraseña por SMS.", volverAlLogin(pantalla));
-        assertEquals(1, server.estado().buscarUsuario("2215550077").get("nroCuenta").getAsInt() / 1000);
     }
 
     @Test

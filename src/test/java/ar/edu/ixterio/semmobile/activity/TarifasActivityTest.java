@@ -53,8 +53,9 @@ public class TarifasActivityTest extends ServidorSem {
 
     @Test
     public void eachZoneShowsItsTariffs() {
-        guardarMunicipio();
-        TarifasActivity tarifas = abrir(TarifasActivity.class, null);
+        LoginActivity login = LoginActivityTest.abrirLogin();
+        login.findViewById(R.id.tarifas_button).performClick();
+        TarifasActivity tarifas = abrir(TarifasActivity.class, LoginActivityTest.siguiente(login));
         Spinner zonas = tarifas.findViewById(R.id.zonaSpinner);
         assertEquals(2, zonas.getCount());
         assertEquals(View.VISIBLE, tarifas.findViewById(R.id.content_frame).getVisibility());
