@@ -1,10 +1,12 @@
-// Stand-in for the SEM web service: credit charges and fine payments through the payment
-// gateways. A gateway is not rebuilt: each payment opened stays PENDIENTE until a test's own call
-// (Estado.marcarPago) marks it paid or refused; a paid credit charge adds to the balance. The
+// Stand-in for the SEM web service: credit charges, the fines of a plate and their payments through
+// the payment gateways. A gateway is not rebuilt: each payment opened stays PENDIENTE until a test's
+// own call (Estado.marcarPago) marks it paid or refused; a paid credit charge adds to the balance, a
+// paid fine payment marks its fine paid. The
 // gateways' own pages (checkouts, form targets) are named on a host that never resolves; the pages
 // the app loads from this service (Bancard's getHTML and registerCard) are plain HTML.
 package ar.edu.ixterio.semserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,7 +33,7 @@ class Pagos {
         operaciones.put("iniciarCargaCreditoMercadoPago", iniciar("mercadopago", 114, VISTA));
         operaciones.put("cancelarCargaCreditoMercadoPago", pendiente("mercadopago", 116, Pagos::cancelar));
         operaciones.put("consultarUltimaCargaCreditoBancard", ultima("bancard", CARGA, 1043, 1046));
-        operaciones.put("iniciarCargaBancardCredito", Pagos::iniciarBancard);
+        operaciones.put("iniciarCargaBancardCredito", iniciarBancard(CARGA, 1053));
         operaciones.put("cancelarTransaccionBancard", pendiente("bancard", 1034, Pagos::cancelar));
         operaciones.put("eliminarTarjetaBancard", Pagos::eliminarTarjeta);
         operaciones.put("iniciarTransaccionDecidir", iniciar("decidir", 85, VISTA));
@@ -78,6 +80,23 @@ class Pagos {
                 ultima("todopago", tipo(p), 155, 156).responder(p, estado));
         operaciones.put("consultarUltimaTransaccionDecidir", (p, estado) ->
                 ultima("decidir", tipo(p), 87, 88).responder(p, estado));
+        // Fines: the plate's unpaid ones, and their payments (the same gateways, type PAGO_VOLUNTARIO)
+        operaciones.put("payableFines", Pagos::multas);
+        operaciones.put("iniciarPagoVoluntarioMercadoPago", iniciar("mercadopago", PAGO, 124, VISTA));
+        operaciones.put("cancelarPagoVoluntarioMercadoPago", pendiente("mercadopago", 126, Pagos::cancelar));
+        operaciones.put("iniciarPagoVoluntarioBancard", iniciarBancard(PAGO, 1047));
+        operaciones.put("consultarUltimoPagoVoluntarioBancard", ultima("bancard", PAGO, 1044, 1045));
+        operaciones.put("iniciarPagoVoluntarioMacroClick", iniciar("macroclick", PAGO, 267, Pagos::formMacroClick));
+        operaciones.put("consultarUltimoPagoVoluntarioMacroClick", ultima("macroclick", PAGO, 265, 266));
+        operaciones.put("iniciarPagoVoluntarioEPagos", iniciar("epagos", PAGO, 257, VISTA));
+        operaciones.put("consultarUltimoPagoVoluntarioEPago", ultima("epagos", PAGO, 255, 256));
+        operaciones.put("iniciarPagoVoluntarioEcopago", iniciar("ecopago", PAGO, 166, VISTA));
+        operaciones.put("cancelarPagoVoluntarioEcopago", pendiente("ecopago", 168, Pagos::cancelar));
+        operaciones.put("iniciarPagoVoluntarioTodoPago", iniciar("todopago", PAGO, 153, VISTA));
+        operaciones.put("iniciarPagoVoluntarioPIM", iniciar("pim", PAGO, 247, VISTA));
+        operaciones.put("consultarUltimoPagoVoluntarioPIM", ultima("pim", PAGO, 245, 246));
+        operaciones.put("iniciarPagoVoluntarioPagoUno", iniciar("pagouno", PAGO, 277, VISTA));
+        operaciones.put("consultarUltimoPagoVoluntarioPagoUno", ultima("pagouno", PAGO, 275, 276));
         operaciones.put("listarTarjetasBancard", (p, estado) -> {
             JsonObject usuario = estado.usuario(p);
             if (usuario == null)
@@ -90,13 +109,18 @@ class Pagos {
         });
     }
 
-    /** Opens a pending operation of the user with the amount asked and answers codigo. */
+    /** Opens a pending operation of the type the request names (a credit charge when none) and answers codigo. */
     static SemServer.Operacion iniciar(String metodo, int codigo, Accion accion) {
+        return (p, estado) -> iniciar(metodo, p.has("tipoOperacion") ? tipo(p) : CARGA, codigo, accion).responder(p, estado);
+    }
+
+    /** Opens a pending operation of the user of that type with the amount asked (and the fine it pays) and answers codigo. */
+    static SemServer.Operacion iniciar(String metodo, String tipo, int codigo, Accion accion) {
         return (p, estado) -> {
             JsonObject usuario = estado.usuario(p);
             if (usuario == null)
                 return Estado.sesionCerrada();
-            JsonObject operacion = abrir(estado, usuario, metodo, p.has("tipoOperacion") ? tipo(p) : CARGA, p.get("monto").getAsDouble());
+            JsonObject operacion = abrir(estado, usuario, metodo, tipo, p.get("monto").getAsDouble(), p);
             JsonObject respuesta = Estado.respuesta(codigo, "");
             respuesta.add("extra", accion.extra(operacion, estado));
             return respuesta;
@@ -129,16 +153,34 @@ class Pagos {
         return vista(operacion);
     }
 
-    /** A new card opens the charge for the vPOS page (1033); a stored card of the user is charged at once (1053). */
-    static JsonObject iniciarBancard(JsonObject p, Estado estado) {
-        JsonObject usuario = estado.usuario(p);
-        if (usuario == null)
+    /** A new card opens the operation for the vPOS page (1033); a stored card of the user is charged at once (conTarjeta). */
+    static SemServer.Operacion iniciarBancard(String tipo, int conTarjeta) {
+        return (p, estado) -> {
+            JsonObject usuario = estado.usuario(p);
+            if (usuario == null)
+                return Estado.sesionCerrada();
+            String alias = texto(p, "aliasToken");
+            if (alias != null && tarjeta(usuario, alias) == null)
+                return Estado.respuesta(1035, "La tarjeta no está registrada.");
+            JsonObject respuesta = Estado.respuesta(alias == null ? 1033 : conTarjeta, alias == null ? "" : "Pago enviado. Se acreditará al confirmarse.");
+            respuesta.add("extra", vista(abrir(estado, usuario, "bancard", tipo, p.get("monto").getAsDouble(), p)));
+            return respuesta;
+        };
+    }
+
+    /** The plate's unpaid fines (180), or 181 when it has none. */
+    static JsonObject multas(JsonObject p, Estado estado) {
+        if (estado.usuario(p) == null)
             return Estado.sesionCerrada();
-        String alias = texto(p, "aliasToken");
-        if (alias != null && tarjeta(usuario, alias) == null)
-            return Estado.respuesta(1035, "La tarjeta no está registrada.");
-        JsonObject respuesta = Estado.respuesta(alias == null ? 1033 : 1053, alias == null ? "" : "Pago enviado. Se acreditará al confirmarse.");
-        respuesta.add("extra", vista(abrir(estado, usuario, "bancard", CARGA, p.get("monto").getAsDouble())));
+        JsonArray multas = new JsonArray();
+        for (JsonElement e : estado.lista("infracciones"))
+            if (e.getAsJsonObject().get("licensePlateNumber").getAsString().equalsIgnoreCase(texto(p, "matricula").trim())
+                    && !e.getAsJsonObject().has("pagada"))
+                multas.add(e);
+        if (multas.size() == 0)
+            return Estado.respuesta(181, "La patente no registra infracciones impagas.");
+        JsonObject respuesta = Estado.respuesta(180, "");
+        Estado.extra(respuesta).add("infracciones", multas);
         return respuesta;
     }
 
@@ -189,7 +231,7 @@ class Pagos {
         extra.addProperty("commerceSubsidiary", "1");
         extra.addProperty("semTxId", id);
         extra.addProperty("totalPrice", monto);
-        extra.addProperty("productName", "Crédito SEM");
+        extra.addProperty("productName", operacion.has("acta") ? "Acta " + operacion.get("acta").getAsString() : "Crédito SEM");
         extra.addProperty("productPrice", monto);
         extra.addProperty("hash", Integer.toHexString((id + monto).hashCode()));
         return extra;
@@ -259,6 +301,15 @@ class Pagos {
         return ultima;
     }
 
+    /** Opens a pending payment of the user through that gateway, for the fine the request names if any. */
+    static JsonObject abrir(Estado estado, JsonObject usuario, String metodo, String tipo, double monto, JsonObject p) {
+        JsonObject operacion = abrir(estado, usuario, metodo, tipo, monto);
+        for (String dato : new String[]{"acta", "fineId"})
+            if (p.has(dato) && !p.get(dato).isJsonNull())
+                operacion.add(dato, p.get(dato));
+        return operacion;
+    }
+
     /** Opens a pending payment of the user through that gateway. */
     static JsonObject abrir(Estado estado, JsonObject usuario, String metodo, String tipo, double monto) {
         JsonObject operacion = new JsonObject();
@@ -309,6 +360,10 @@ class Pagos {
                 JsonObject usuario = estado.buscarUsuario(operacion.get("usuario").getAsString());
                 if (pagado && operacion.get("tipo").getAsString().equals(CARGA))
                     usuario.addProperty("saldo", usuario.get("saldo").getAsDouble() + operacion.get("monto").getAsDouble());
+                if (pagado && operacion.has("fineId"))
+                    for (JsonElement multa : estado.lista("infracciones"))
+                        if (multa.getAsJsonObject().get("fineId").getAsLong() == operacion.get("fineId").getAsLong())
+                            multa.getAsJsonObject().addProperty("pagada", true);
             }
         }
     }

@@ -291,8 +291,8 @@ public class WebServiceClient {
         return post(urlSem, "eliminarTarjetaBancard", "usuario", usuario, "aliasToken", aliasToken);
     }
 
-    public ResponseWS iniciarTransaccionDecidir(Usuario usuario, String urlSem, String tipoOperacion, String monto) {
-        return post(urlSem, "iniciarTransaccionDecidir", "usuario", usuario, "tipoOperacion", tipoOperacion, "monto", monto);
+    public ResponseWS iniciarTransaccionDecidir(Usuario usuario, String urlSem, String tipoOperacion, String monto, String acta, Long fineId) {
+        return post(urlSem, "iniciarTransaccionDecidir", "usuario", usuario, "tipoOperacion", tipoOperacion, "monto", monto, "acta", acta, "fineId", fineId);
     }
 
     public ResponseWS obtenerParametrosDecidir(Usuario usuario, String urlSem, String idOperacion) {
@@ -373,5 +373,72 @@ public class WebServiceClient {
 
     public ResponseWS cancelarOperacionPendientePagoUno(Usuario usuario, String urlSem, String idOperacion) {
         return post(urlSem, "cancelarOperacionPendientePagoUno", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS payableFines(Usuario usuario, String urlSem, String matricula) {
+        return post(urlSem, "payableFines", "usuario", usuario, "matricula", matricula);
+    }
+
+    public ResponseWS iniciarPagoVoluntarioMercadoPago(Usuario usuario, String urlSem, String monto, String acta, Long fineId) {
+        return post(urlSem, "iniciarPagoVoluntarioMercadoPago", "usuario", usuario, "monto", monto, "acta", acta, "fineId", fineId);
+    }
+
+    public ResponseWS cancelarPagoVoluntarioMercadoPago(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "cancelarPagoVoluntarioMercadoPago", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    /**
+     * @param fineId a Long, or the Double it becomes once the parameters went through JSON (stored card path)
+     */
+    public ResponseWS iniciarPagoVoluntarioBancard(Usuario usuario, String urlSem, String monto, String email, String acta, Number fineId, String aliasToken) {
+        return post(urlSem, "iniciarPagoVoluntarioBancard", "usuario", usuario, "monto", monto, "email", email, "acta", acta, "fineId", fineId, "aliasToken", aliasToken);
+    }
+
+    public ResponseWS consultarUltimoPagoVoluntarioBancard(Usuario usuario, String urlSem) {
+        return post(urlSem, "consultarUltimoPagoVoluntarioBancard", "usuario", usuario);
+    }
+
+    public ResponseWS iniciarPagoVoluntarioMacroClick(Usuario usuario, String urlSem, String monto, String acta, Long fineId) {
+        return post(urlSem, "iniciarPagoVoluntarioMacroClick", "usuario", usuario, "monto", monto, "acta", acta, "fineId", fineId);
+    }
+
+    public ResponseWS consultarUltimoPagoVoluntarioMacroClick(Usuario usuario, String urlSem) {
+        return post(urlSem, "consultarUltimoPagoVoluntarioMacroClick", "usuario", usuario);
+    }
+
+    public ResponseWS iniciarPagoVoluntarioEPagos(Usuario usuario, String urlSem, String monto, String acta, Long fineId) {
+        return post(urlSem, "iniciarPagoVoluntarioEPagos", "usuario", usuario, "monto", monto, "acta", acta, "fineId", fineId);
+    }
+
+    public ResponseWS consultarUltimoPagoVoluntarioEPago(Usuario usuario, String urlSem) {
+        return post(urlSem, "consultarUltimoPagoVoluntarioEPago", "usuario", usuario);
+    }
+
+    public ResponseWS iniciarPagoVoluntarioEcopago(Usuario usuario, String urlSem, String monto, String acta, Long fineId) {
+        return post(urlSem, "iniciarPagoVoluntarioEcopago", "usuario", usuario, "monto", monto, "acta", acta, "fineId", fineId);
+    }
+
+    public ResponseWS cancelarPagoVoluntarioEcopago(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "cancelarPagoVoluntarioEcopago", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS iniciarPagoVoluntarioTodoPago(Usuario usuario, String urlSem, String monto, String acta, Long fineId) {
+        return post(urlSem, "iniciarPagoVoluntarioTodoPago", "usuario", usuario, "monto", monto, "acta", acta, "fineId", fineId);
+    }
+
+    public ResponseWS iniciarPagoVoluntarioPIM(Usuario usuario, String urlSem, String monto, String acta, Long fineId) {
+        return post(urlSem, "iniciarPagoVoluntarioPIM", "usuario", usuario, "monto", monto, "acta", acta, "fineId", fineId);
+    }
+
+    public ResponseWS consultarUltimoPagoVoluntarioPIM(Usuario usuario, String urlSem) {
+        return post(urlSem, "consultarUltimoPagoVoluntarioPIM", "usuario", usuario);
+    }
+
+    public ResponseWS iniciarPagoVoluntarioPagoUno(Usuario usuario, String urlSem, String monto, String acta, Long fineId) {
+        return post(urlSem, "iniciarPagoVoluntarioPagoUno", "usuario", usuario, "monto", monto, "acta", acta, "fineId", fineId);
+    }
+
+    public ResponseWS consultarUltimoPagoVoluntarioPagoUno(Usuario usuario, String urlSem) {
+        return post(urlSem, "consultarUltimoPagoVoluntarioPagoUno", "usuario", usuario);
     }
 }

@@ -207,6 +207,7 @@ public class Extra {
 	private String informacion;
 	private Decidir decidir;
 	private ParametroEPago parametroEPago;
+	private List<Infraccion> infracciones;
 
 	public String getMetodoPago() {
 		return metodoPago;
@@ -306,5 +307,9 @@ public class Extra {
 
 	public ParametroEPago getParametroEPago() {
 		return parametroEPago;
+	}
+
+	public List<Infraccion> getInfracciones() {
+		return infracciones;
 	}
 }

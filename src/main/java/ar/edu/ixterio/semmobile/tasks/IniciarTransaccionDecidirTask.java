@@ -9,12 +9,12 @@ import ar.edu.ixterio.semmobile.model.Usuario;
 import java.util.HashMap;
 
 /**
- * Starts a Decidir operation of the type for the amount.
+ * Starts a Decidir operation of the type for the amount (and the fine it pays, if any).
  */
 public class IniciarTransaccionDecidirTask implements FunctionTask {
 
     @Override
     public ResponseHttp execute(HashMap params, Context context) {
-        return new WebServiceClient(context).iniciarTransaccionDecidir((Usuario) params.get("usuario"), (String) params.get("urlSem"), (String) params.get("tipoOperacion"), (String) params.get("monto"));
+        return new WebServiceClient(context).iniciarTransaccionDecidir((Usuario) params.get("usuario"), (String) params.get("urlSem"), (String) params.get("tipoOperacion"), (String) params.get("monto"), (String) params.get("acta"), (Long) params.get("fineId"));
     }
 }

@@ -33,7 +33,8 @@ import java.util.HashMap;
  * ComprarCreditoMercadoPagoActivity: on each return the method's last operation is queried and
  * shown (number, amount, state); with none pending, a charge starts with an amount; a pending one
  * can be cancelled and, where the method has a task for it, paid or completed. Each subclass gives
- * its method's tasks and handles its method's answer codes.
+ * its method's tasks and handles its method's answer codes. The fine payment screens
+ * (pagovoluntario.PagoInfraccionActivity) follow the same flow.
  */
 public abstract class ComprarCreditoActivity extends AppCompatActivity implements TaskCallbacks {
 
@@ -175,13 +176,20 @@ public abstract class ComprarCreditoActivity extends AppCompatActivity implement
             return;
         }
         layout = 0;
+        mFormFragment.start(task, parametros());
+    }
+
+    /**
+     * The session, the amount typed, the pending operation shown and what the method adds.
+     */
+    protected HashMap<String, Object> parametros() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("usuario", usuario);
         params.put("urlSem", municipio.getUrlSem());
         params.put("monto", monto);
         params.put("idOperacion", idOperacion);
         agregarParametros(params);
-        mFormFragment.start(task, params);
+        return params;
     }
 
     /**

@@ -46,7 +46,7 @@ public class ComprarCreditoTest extends ServidorSem {
         return activity;
     }
 
-    static void esperarPantalla(Activity activity) {
+    public static void esperarPantalla(Activity activity) {
         esperar(() -> activity.isFinishing() || activity.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
     }
 
@@ -63,16 +63,16 @@ public class ComprarCreditoTest extends ServidorSem {
         ((TextView) activity.findViewById(id)).setText(texto);
     }
 
-    static String texto(Activity activity, int id) {
+    public static String texto(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static boolean visible(Activity activity, int id) {
+    public static boolean visible(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** The pending operation is on screen: number, amount, state, and no form. */
-    static void assertPendiente(Activity activity, String numero, String monto) {
+    public static void assertPendiente(Activity activity, String numero, String monto) {
         assertEquals("Operación Nº " + numero, texto(activity, R.id.numeroUltOp));
         assertEquals("Última operación: pendiente", texto(activity, R.id.estadoUltOp));
         assertEquals("Monto: $ " + monto, texto(activity, R.id.montoUltOp));
@@ -87,7 +87,7 @@ public class ComprarCreditoTest extends ServidorSem {
     }
 
     /** The web payment screen the credit screen opened, as it comes up. */
-    static WebView web(Activity credito, Class<? extends Activity> pantalla, int webview) {
+    public static WebView web(Activity credito, Class<? extends Activity> pantalla, int webview) {
         assertTrue(credito.isFinishing());
         Intent intent = shadowOf(credito).getNextStartedActivity();
         assertEquals(pantalla.getName(), intent.getComponent().getClassName());
@@ -95,7 +95,7 @@ public class ComprarCreditoTest extends ServidorSem {
     }
 
     /** The screen a web payment screen's return page opened. */
-    static void assertVuelveA(WebView webView, Class<?> pantalla) {
+    public static void assertVuelveA(WebView webView, Class<?> pantalla) {
         Activity web = (Activity) webView.getContext();
         assertTrue(web.isFinishing());
         assertEquals(pantalla.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());

@@ -1,0 +1,20 @@
+package ar.edu.ixterio.semmobile.tasks;
+
+import android.content.Context;
+
+import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ResponseHttp;
+import ar.edu.ixterio.semmobile.model.Usuario;
+
+import java.util.HashMap;
+
+/**
+ * Cancels the pending Mercado Pago fine payment.
+ */
+public class CancelarPagoVoluntarioMercadoPagoTask implements FunctionTask {
+
+    @Override
+    public ResponseHttp execute(HashMap params, Context context) {
+        return new WebServiceClient(context).cancelarPagoVoluntarioMercadoPago((Usuario) params.get("usuario"), (String) params.get("urlSem"), (String) params.get("idOperacion"));
+    }
+}

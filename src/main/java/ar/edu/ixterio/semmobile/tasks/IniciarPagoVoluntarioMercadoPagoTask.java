@@ -1,0 +1,20 @@
+package ar.edu.ixterio.semmobile.tasks;
+
+import android.content.Context;
+
+import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ResponseHttp;
+import ar.edu.ixterio.semmobile.model.Usuario;
+
+import java.util.HashMap;
+
+/**
+ * Starts a fine payment through Mercado Pago: the checkout's preference for the fine's amount.
+ */
+public class IniciarPagoVoluntarioMercadoPagoTask implements FunctionTask {
+
+    @Override
+    public ResponseHttp execute(HashMap params, Context context) {
+        return new WebServiceClient(context).iniciarPagoVoluntarioMercadoPago((Usuario) params.get("usuario"), (String) params.get("urlSem"), (String) params.get("monto"), (String) params.get("acta"), (Long) params.get("fineId"));
+    }
+}
