@@ -1,7 +1,7 @@
-// Stand-in for the SEM web service: credit charges, the fines of a plate and their payments through
-// the payment gateways. A gateway is not rebuilt: each payment opened stays PENDIENTE until a test's
-// own call (Estado.marcarPago) marks it paid or refused; a paid credit charge adds to the balance, a
-// paid fine payment marks its fine paid. The
+// Stand-in for the SEM web service: credit charges, the fines of a plate, the subscriptions (abonos)
+// a plate can buy, and their payments through the payment gateways. A gateway is not rebuilt: each
+// payment opened stays PENDIENTE until a test's own call (Estado.marcarPago) marks it paid or
+// refused; a paid credit charge adds to the balance, a paid fine payment marks its fine paid. The
 // gateways' own pages (checkouts, form targets) are named on a host that never resolves; the pages
 // the app loads from this service (Bancard's getHTML and registerCard) are plain HTML.
 package ar.edu.ixterio.semserver;
@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Map;
 
@@ -17,6 +18,7 @@ class Pagos {
 
     static final String CARGA = "CARGA";
     static final String PAGO = "PAGO_VOLUNTARIO";
+    static final String ABONO = "ABONO";
 
     /** The gateways' own pages, which are not rebuilt. */
     static final String PASARELA = "https://pasarela.invalid/";
@@ -97,6 +99,22 @@ class Pagos {
         operaciones.put("consultarUltimoPagoVoluntarioPIM", ultima("pim", PAGO, 245, 246));
         operaciones.put("iniciarPagoVoluntarioPagoUno", iniciar("pagouno", PAGO, 277, VISTA));
         operaciones.put("consultarUltimoPagoVoluntarioPagoUno", ultima("pagouno", PAGO, 275, 276));
+        // Subscriptions: the ones the plate can buy, and their purchase (type ABONO)
+        operaciones.put("subscriptionsList", Pagos::abonos);
+        operaciones.put("subscriptionStartEcash", comprarAbono("ecopago", 610, VISTA));
+        operaciones.put("subscriptionStartMP", comprarAbono("mercadopago", 620, VISTA));
+        operaciones.put("subscriptionCheckLastMP", ultima("mercadopago", ABONO, 621, 622));
+        operaciones.put("subscriptionCancelMP", pendiente("mercadopago", 623, Pagos::cancelar));
+        operaciones.put("subscriptionStartMacroclick", comprarAbono("macroclick", 630, Pagos::formMacroClick));
+        operaciones.put("subscriptionCheckLastMacroclick", ultima("macroclick", ABONO, 631, 632));
+        operaciones.put("subscriptionCancelMacroclick", pendiente("macroclick", 633, Pagos::cancelar));
+        operaciones.put("subscriptionStartEpagos", comprarAbono("epagos", 640, Pagos::formEPago));
+        operaciones.put("subscriptionCheckLastEpagos", ultima("epagos", ABONO, 641, 642));
+        operaciones.put("subscriptionCancelEpagos", pendiente("epagos", 643, Pagos::cancelar));
+        // only with a stored card, as TarjetasBancardActivity answers a stored card's charge (1053)
+        operaciones.put("subscriptionStartBancard", comprarAbono("bancard", 1053, VISTA));
+        operaciones.put("subscriptionCheckLastBancard", ultima("bancard", ABONO, 651, 652));
+        operaciones.put("subscriptionCancelBancard", pendiente("bancard", 653, Pagos::cancelar));
         operaciones.put("listarTarjetasBancard", (p, estado) -> {
             JsonObject usuario = estado.usuario(p);
             if (usuario == null)
@@ -168,6 +186,48 @@ class Pagos {
         };
     }
 
+    /** The subscriptions the plate can buy (600): those for every plate and those for it alone (a frontager's); 601 when none. */
+    static JsonObject abonos(JsonObject p, Estado estado) {
+        if (estado.usuario(p) == null)
+            return Estado.sesionCerrada();
+        JsonArray abonos = new JsonArray();
+        for (JsonElement e : estado.lista("abonos"))
+            if (!e.getAsJsonObject().has("patentes") || e.getAsJsonObject().getAsJsonArray("patentes").contains(new JsonPrimitive(texto(p, "matricula").trim().toUpperCase())))
+                abonos.add(e);
+        if (abonos.size() == 0)
+            return Estado.respuesta(601, "No hay abonos para la patente.");
+        JsonObject respuesta = Estado.respuesta(600, "");
+        Estado.extra(respuesta).add("abonos", abonos);
+        return respuesta;
+    }
+
+    /**
+     * Opens the purchase of the subscription that the request's pagoAbono names, for its plate and
+     * at its price, and answers codigo; through Bancard only with a stored card of the user.
+     */
+    static SemServer.Operacion comprarAbono(String metodo, int codigo, Accion accion) {
+        return (p, estado) -> {
+            JsonObject usuario = estado.usuario(p);
+            if (usuario == null)
+                return Estado.sesionCerrada();
+            if (metodo.equals("bancard") && tarjeta(usuario, texto(p, "aliasToken")) == null)
+                return Estado.respuesta(1035, "La tarjeta no está registrada.");
+            JsonObject pago = p.getAsJsonObject("pagoAbono");
+            for (JsonElement e : estado.lista("abonos")) {
+                JsonObject abono = e.getAsJsonObject();
+                if (abono.get("id").getAsLong() == pago.getAsJsonObject("abono").get("id").getAsLong()) {
+                    JsonObject operacion = abrir(estado, usuario, metodo, ABONO, abono.get("montoTotal").getAsDouble());
+                    operacion.add("matricula", pago.get("matricula"));
+                    operacion.add("producto", abono.get("nombre"));
+                    JsonObject respuesta = Estado.respuesta(codigo, metodo.equals("bancard") ? "Pago enviado. Se acreditará al confirmarse." : "");
+                    respuesta.add("extra", accion.extra(operacion, estado));
+                    return respuesta;
+                }
+            }
+            return Estado.respuesta(1, "El abono no existe.");
+        };
+    }
+
     /** The plate's unpaid fines (180), or 181 when it has none. */
     static JsonObject multas(JsonObject p, Estado estado) {
         if (estado.usuario(p) == null)
@@ -231,7 +291,7 @@ class Pagos {
         extra.addProperty("commerceSubsidiary", "1");
         extra.addProperty("semTxId", id);
         extra.addProperty("totalPrice", monto);
-        extra.addProperty("productName", operacion.has("acta") ? "Acta " + operacion.get("acta").getAsString() : "Crédito SEM");
+        extra.addProperty("productName", operacion.has("producto") ? operacion.get("producto").getAsString() : "Crédito SEM");
         extra.addProperty("productPrice", monto);
         extra.addProperty("hash", Integer.toHexString((id + monto).hashCode()));
         return extra;
@@ -307,6 +367,8 @@ class Pagos {
         for (String dato : new String[]{"acta", "fineId"})
             if (p.has(dato) && !p.get(dato).isJsonNull())
                 operacion.add(dato, p.get(dato));
+        if (operacion.has("acta"))
+            operacion.addProperty("producto", "Acta " + operacion.get("acta").getAsString());
         return operacion;
     }
 

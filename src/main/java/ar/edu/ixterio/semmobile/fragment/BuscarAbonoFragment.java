@@ -318,7 +318,7 @@ public class BuscarAbonoFragment extends ListFragment implements FragmentTask {
 
       holder.getNombre().setText(abono.getNombre());
       // Every Abono shown must have a non-null zone.
-      holder.getZona().setText(abono.getZona().getNombre());
+      holder.getZona().setText(abono.getZona().getName());
       holder.getTipo().setText(abono.getTipoAbono());
       holder.getPeriodoAbono().setText(abono.formatPeriodo());
 

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import ar.edu.ixterio.semmobile.R;
 import ar.edu.ixterio.semmobile.model.Alarma;
+import ar.edu.ixterio.semmobile.model.PagoAbono;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
 import ar.edu.ixterio.semmobile.model.Usuario;
 import ar.edu.ixterio.semmobile.model.firebase.FirebaseCollection;
@@ -440,5 +441,64 @@ public class WebServiceClient {
 
     public ResponseWS consultarUltimoPagoVoluntarioPagoUno(Usuario usuario, String urlSem) {
         return post(urlSem, "consultarUltimoPagoVoluntarioPagoUno", "usuario", usuario);
+    }
+
+    public ResponseWS subscriptionsList(Usuario usuario, String urlSem, String matricula) {
+        return post(urlSem, "subscriptionsList", "usuario", usuario, "matricula", matricula);
+    }
+
+    public ResponseWS subscriptionStartEcash(Usuario usuario, String urlSem, PagoAbono pagoAbono) {
+        return post(urlSem, "subscriptionStartEcash", "usuario", usuario, "pagoAbono", pagoAbono);
+    }
+
+    public ResponseWS subscriptionStartMP(Usuario usuario, String urlSem, PagoAbono pagoAbono) {
+        return post(urlSem, "subscriptionStartMP", "usuario", usuario, "pagoAbono", pagoAbono);
+    }
+
+    public ResponseWS subscriptionStartMacroclick(Usuario usuario, String urlSem, PagoAbono pagoAbono) {
+        return post(urlSem, "subscriptionStartMacroclick", "usuario", usuario, "pagoAbono", pagoAbono);
+    }
+
+    public ResponseWS subscriptionStartEpagos(Usuario usuario, String urlSem, PagoAbono pagoAbono) {
+        return post(urlSem, "subscriptionStartEpagos", "usuario", usuario, "pagoAbono", pagoAbono);
+    }
+
+    /**
+     * @param pagoAbono the PagoAbono, as the stored cards screen holds it once it went through JSON
+     */
+    public ResponseWS subscriptionStartBancard(Usuario usuario, String urlSem, Object pagoAbono, String aliasToken) {
+        return post(urlSem, "subscriptionStartBancard", "usuario", usuario, "pagoAbono", pagoAbono, "aliasToken", aliasToken);
+    }
+
+    public ResponseWS subscriptionCheckLastMP(Usuario usuario, String urlSem) {
+        return post(urlSem, "subscriptionCheckLastMP", "usuario", usuario);
+    }
+
+    public ResponseWS subscriptionCancelMP(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "subscriptionCancelMP", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS subscriptionCheckLastMacroclick(Usuario usuario, String urlSem) {
+        return post(urlSem, "subscriptionCheckLastMacroclick", "usuario", usuario);
+    }
+
+    public ResponseWS subscriptionCancelMacroclick(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "subscriptionCancelMacroclick", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS subscriptionCheckLastEpagos(Usuario usuario, String urlSem) {
+        return post(urlSem, "subscriptionCheckLastEpagos", "usuario", usuario);
+    }
+
+    public ResponseWS subscriptionCancelEpagos(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "subscriptionCancelEpagos", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS subscriptionCheckLastBancard(Usuario usuario, String urlSem) {
+        return post(urlSem, "subscriptionCheckLastBancard", "usuario", usuario);
+    }
+
+    public ResponseWS subscriptionCancelBancard(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "subscriptionCancelBancard", "usuario", usuario, "idOperacion", idOperacion);
     }
 }

@@ -1,5 +1,7 @@
 package ar.edu.ixterio.semmobile.model;
 
+import ar.edu.ixterio.semmobile.model.abono.Abono;
+
 import java.util.List;
 
 /**
@@ -208,6 +210,7 @@ public class Extra {
 	private Decidir decidir;
 	private ParametroEPago parametroEPago;
 	private List<Infraccion> infracciones;
+	private List<Abono> abonos;
 
 	public String getMetodoPago() {
 		return metodoPago;
@@ -311,5 +314,9 @@ public class Extra {
 
 	public List<Infraccion> getInfracciones() {
 		return infracciones;
+	}
+
+	public List<Abono> getAbonos() {
+		return abonos;
 	}
 }

@@ -1,0 +1,20 @@
+package ar.edu.ixterio.semmobile.tasks;
+
+import android.content.Context;
+
+import ar.edu.ixterio.semmobile.http.WebServiceClient;
+import ar.edu.ixterio.semmobile.model.ResponseHttp;
+import ar.edu.ixterio.semmobile.model.Usuario;
+
+import java.util.HashMap;
+
+/**
+ * The subscriptions the plate (matricula) can buy.
+ */
+public class SubscriptionsListTask implements FunctionTask {
+
+    @Override
+    public ResponseHttp execute(HashMap params, Context context) {
+        return new WebServiceClient(context).subscriptionsList((Usuario) params.get("usuario"), (String) params.get("urlSem"), (String) params.get("matricula"));
+    }
+}
