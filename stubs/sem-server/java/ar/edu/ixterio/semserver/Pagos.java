@@ -1,13 +1,16 @@
-// Stand-in for the SEM web service: credit charges and fine payments through the payment
-// gateways. A gateway is not rebuilt: each payment opened stays PENDIENTE until a test's own call
-// (Estado.marcarPago) marks it paid or refused; a paid credit charge adds to the balance. The
+// Stand-in for the SEM web service: credit charges, the fines of a plate, the subscriptions (abonos)
+// a plate can buy, and their payments through the payment gateways. A gateway is not rebuilt: each
+// payment opened stays PENDIENTE until a test's own call (Estado.marcarPago) marks it paid or
+// refused; a paid credit charge adds to the balance, a paid fine payment marks its fine paid. The
 // gateways' own pages (checkouts, form targets) are named on a host that never resolves; the pages
 // the app loads from this service (Bancard's getHTML and registerCard) are plain HTML.
 package ar.edu.ixterio.semserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Map;
 
@@ -15,6 +18,7 @@ class Pagos {
 
     static final String CARGA = "CARGA";
     static final String PAGO = "PAGO_VOLUNTARIO";
+    static final String ABONO = "ABONO";
 
     /** The gateways' own pages, which are not rebuilt. */
     static final String PASARELA = "https://pasarela.invalid/";
@@ -31,7 +35,7 @@ class Pagos {
         operaciones.put("iniciarCargaCreditoMercadoPago", iniciar("mercadopago", 114, VISTA));
         operaciones.put("cancelarCargaCreditoMercadoPago", pendiente("mercadopago", 116, Pagos::cancelar));
         operaciones.put("consultarUltimaCargaCreditoBancard", ultima("bancard", CARGA, 1043, 1046));
-        operaciones.put("iniciarCargaBancardCredito", Pagos::iniciarBancard);
+        operaciones.put("iniciarCargaBancardCredito", iniciarBancard(CARGA, 1053));
         operaciones.put("cancelarTransaccionBancard", pendiente("bancard", 1034, Pagos::cancelar));
         operaciones.put("eliminarTarjetaBancard", Pagos::eliminarTarjeta);
         operaciones.put("iniciarTransaccionDecidir", iniciar("decidir", 85, VISTA));
@@ -78,6 +82,39 @@ class Pagos {
                 ultima("todopago", tipo(p), 155, 156).responder(p, estado));
         operaciones.put("consultarUltimaTransaccionDecidir", (p, estado) ->
                 ultima("decidir", tipo(p), 87, 88).responder(p, estado));
+        // Fines: the plate's unpaid ones, and their payments (the same gateways, type PAGO_VOLUNTARIO)
+        operaciones.put("payableFines", Pagos::multas);
+        operaciones.put("iniciarPagoVoluntarioMercadoPago", iniciar("mercadopago", PAGO, 124, VISTA));
+        operaciones.put("cancelarPagoVoluntarioMercadoPago", pendiente("mercadopago", 126, Pagos::cancelar));
+        operaciones.put("iniciarPagoVoluntarioBancard", iniciarBancard(PAGO, 1047));
+        operaciones.put("consultarUltimoPagoVoluntarioBancard", ultima("bancard", PAGO, 1044, 1045));
+        operaciones.put("iniciarPagoVoluntarioMacroClick", iniciar("macroclick", PAGO, 267, Pagos::formMacroClick));
+        operaciones.put("consultarUltimoPagoVoluntarioMacroClick", ultima("macroclick", PAGO, 265, 266));
+        operaciones.put("iniciarPagoVoluntarioEPagos", iniciar("epagos", PAGO, 257, VISTA));
+        operaciones.put("consultarUltimoPagoVoluntarioEPago", ultima("epagos", PAGO, 255, 256));
+        operaciones.put("iniciarPagoVoluntarioEcopago", iniciar("ecopago", PAGO, 166, VISTA));
+        operaciones.put("cancelarPagoVoluntarioEcopago", pendiente("ecopago", 168, Pagos::cancelar));
+        operaciones.put("iniciarPagoVoluntarioTodoPago", iniciar("todopago", PAGO, 153, VISTA));
+        operaciones.put("iniciarPagoVoluntarioPIM", iniciar("pim", PAGO, 247, VISTA));
+        operaciones.put("consultarUltimoPagoVoluntarioPIM", ultima("pim", PAGO, 245, 246));
+        operaciones.put("iniciarPagoVoluntarioPagoUno", iniciar("pagouno", PAGO, 277, VISTA));
+        operaciones.put("consultarUltimoPagoVoluntarioPagoUno", ultima("pagouno", PAGO, 275, 276));
+        // Subscriptions: the ones the plate can buy, and their purchase (type ABONO)
+        operaciones.put("subscriptionsList", Pagos::abonos);
+        operaciones.put("subscriptionStartEcash", comprarAbono("ecopago", 610, VISTA));
+        operaciones.put("subscriptionStartMP", comprarAbono("mercadopago", 620, VISTA));
+        operaciones.put("subscriptionCheckLastMP", ultima("mercadopago", ABONO, 621, 622));
+        operaciones.put("subscriptionCancelMP", pendiente("mercadopago", 623, Pagos::cancelar));
+        operaciones.put("subscriptionStartMacroclick", comprarAbono("macroclick", 630, Pagos::formMacroClick));
+        operaciones.put("subscriptionCheckLastMacroclick", ultima("macroclick", ABONO, 631, 632));
+        operaciones.put("subscriptionCancelMacroclick", pendiente("macroclick", 633, Pagos::cancelar));
+        operaciones.put("subscriptionStartEpagos", comprarAbono("epagos", 640, Pagos::formEPago));
+        operaciones.put("subscriptionCheckLastEpagos", ultima("epagos", ABONO, 641, 642));
+        operaciones.put("subscriptionCancelEpagos", pendiente("epagos", 643, Pagos::cancelar));
+        // only with a stored card, as TarjetasBancardActivity answers a stored card's charge (1053)
+        operaciones.put("subscriptionStartBancard", comprarAbono("bancard", 1053, VISTA));
+        operaciones.put("subscriptionCheckLastBancard", ultima("bancard", ABONO, 651, 652));
+        operaciones.put("subscriptionCancelBancard", pendiente("bancard", 653, Pagos::cancelar));
         operaciones.put("listarTarjetasBancard", (p, estado) -> {
             JsonObject usuario = estado.usuario(p);
             if (usuario == null)
@@ -90,13 +127,18 @@ class Pagos {
         });
     }
 
-    /** Opens a pending operation of the user with the amount asked and answers codigo. */
+    /** Opens a pending operation of the type the request names (a credit charge when none) and answers codigo. */
     static SemServer.Operacion iniciar(String metodo, int codigo, Accion accion) {
+        return (p, estado) -> iniciar(metodo, p.has("tipoOperacion") ? tipo(p) : CARGA, codigo, accion).responder(p, estado);
+    }
+
+    /** Opens a pending operation of the user of that type with the amount asked (and the fine it pays) and answers codigo. */
+    static SemServer.Operacion iniciar(String metodo, String tipo, int codigo, Accion accion) {
         return (p, estado) -> {
             JsonObject usuario = estado.usuario(p);
             if (usuario == null)
                 return Estado.sesionCerrada();
-            JsonObject operacion = abrir(estado, usuario, metodo, p.has("tipoOperacion") ? tipo(p) : CARGA, p.get("monto").getAsDouble());
+            JsonObject operacion = abrir(estado, usuario, metodo, tipo, p.get("monto").getAsDouble(), p);
             JsonObject respuesta = Estado.respuesta(codigo, "");
             respuesta.add("extra", accion.extra(operacion, estado));
             return respuesta;
@@ -129,16 +171,76 @@ class Pagos {
         return vista(operacion);
     }
 
-    /** A new card opens the charge for the vPOS page (1033); a stored card of the user is charged at once (1053). */
-    static JsonObject iniciarBancard(JsonObject p, Estado estado) {
-        JsonObject usuario = estado.usuario(p);
-        if (usuario == null)
+    /** A new card opens the operation for the vPOS page (1033); a stored card of the user is charged at once (conTarjeta). */
+    static SemServer.Operacion iniciarBancard(String tipo, int conTarjeta) {
+        return (p, estado) -> {
+            JsonObject usuario = estado.usuario(p);
+            if (usuario == null)
+                return Estado.sesionCerrada();
+            String alias = texto(p, "aliasToken");
+            if (alias != null && tarjeta(usuario, alias) == null)
+                return Estado.respuesta(1035, "La tarjeta no está registrada.");
+            JsonObject respuesta = Estado.respuesta(alias == null ? 1033 : conTarjeta, alias == null ? "" : "Pago enviado. Se acreditará al confirmarse.");
+            respuesta.add("extra", vista(abrir(estado, usuario, "bancard", tipo, p.get("monto").getAsDouble(), p)));
+            return respuesta;
+        };
+    }
+
+    /** The subscriptions the plate can buy (600): those for every plate and those for it alone (a frontager's); 601 when none. */
+    static JsonObject abonos(JsonObject p, Estado estado) {
+        if (estado.usuario(p) == null)
             return Estado.sesionCerrada();
-        String alias = texto(p, "aliasToken");
-        if (alias != null && tarjeta(usuario, alias) == null)
-            return Estado.respuesta(1035, "La tarjeta no está registrada.");
-        JsonObject respuesta = Estado.respuesta(alias == null ? 1033 : 1053, alias == null ? "" : "Pago enviado. Se acreditará al confirmarse.");
-        respuesta.add("extra", vista(abrir(estado, usuario, "bancard", CARGA, p.get("monto").getAsDouble())));
+        JsonArray abonos = new JsonArray();
+        for (JsonElement e : estado.lista("abonos"))
+            if (!e.getAsJsonObject().has("patentes") || e.getAsJsonObject().getAsJsonArray("patentes").contains(new JsonPrimitive(texto(p, "matricula").trim().toUpperCase())))
+                abonos.add(e);
+        if (abonos.size() == 0)
+            return Estado.respuesta(601, "No hay abonos para la patente.");
+        JsonObject respuesta = Estado.respuesta(600, "");
+        Estado.extra(respuesta).add("abonos", abonos);
+        return respuesta;
+    }
+
+    /**
+     * Opens the purchase of the subscription that the request's pagoAbono names, for its plate and
+     * at its price, and answers codigo; through Bancard only with a stored card of the user.
+     */
+    static SemServer.Operacion comprarAbono(String metodo, int codigo, Accion accion) {
+        return (p, estado) -> {
+            JsonObject usuario = estado.usuario(p);
+            if (usuario == null)
+                return Estado.sesionCerrada();
+            if (metodo.equals("bancard") && tarjeta(usuario, texto(p, "aliasToken")) == null)
+                return Estado.respuesta(1035, "La tarjeta no está registrada.");
+            JsonObject pago = p.getAsJsonObject("pagoAbono");
+            for (JsonElement e : estado.lista("abonos")) {
+                JsonObject abono = e.getAsJsonObject();
+                if (abono.get("id").getAsLong() == pago.getAsJsonObject("abono").get("id").getAsLong()) {
+                    JsonObject operacion = abrir(estado, usuario, metodo, ABONO, abono.get("montoTotal").getAsDouble());
+                    operacion.add("matricula", pago.get("matricula"));
+                    operacion.add("producto", abono.get("nombre"));
+                    JsonObject respuesta = Estado.respuesta(codigo, metodo.equals("bancard") ? "Pago enviado. Se acreditará al confirmarse." : "");
+                    respuesta.add("extra", accion.extra(operacion, estado));
+                    return respuesta;
+                }
+            }
+            return Estado.respuesta(1, "El abono no existe.");
+        };
+    }
+
+    /** The plate's unpaid fines (180), or 181 when it has none. */
+    static JsonObject multas(JsonObject p, Estado estado) {
+        if (estado.usuario(p) == null)
+            return Estado.sesionCerrada();
+        JsonArray multas = new JsonArray();
+        for (JsonElement e : estado.lista("infracciones"))
+            if (e.getAsJsonObject().get("licensePlateNumber").getAsString().equalsIgnoreCase(texto(p, "matricula").trim())
+                    && !e.getAsJsonObject().has("pagada"))
+                multas.add(e);
+        if (multas.size() == 0)
+            return Estado.respuesta(181, "La patente no registra infracciones impagas.");
+        JsonObject respuesta = Estado.respuesta(180, "");
+        Estado.extra(respuesta).add("infracciones", multas);
         return respuesta;
     }
 
@@ -189,7 +291,7 @@ class Pagos {
         extra.addProperty("commerceSubsidiary", "1");
         extra.addProperty("semTxId", id);
         extra.addProperty("totalPrice", monto);
-        extra.addProperty("productName", "Crédito SEM");
+        extra.addProperty("productName", operacion.has("producto") ? operacion.get("producto").getAsString() : "Crédito SEM");
         extra.addProperty("productPrice", monto);
         extra.addProperty("hash", Integer.toHexString((id + monto).hashCode()));
         return extra;
@@ -259,6 +361,17 @@ class Pagos {
         return ultima;
     }
 
+    /** Opens a pending payment of the user through that gateway, for the fine the request names if any. */
+    static JsonObject abrir(Estado estado, JsonObject usuario, String metodo, String tipo, double monto, JsonObject p) {
+        JsonObject operacion = abrir(estado, usuario, metodo, tipo, monto);
+        for (String dato : new String[]{"acta", "fineId"})
+            if (p.has(dato) && !p.get(dato).isJsonNull())
+                operacion.add(dato, p.get(dato));
+        if (operacion.has("acta"))
+            operacion.addProperty("producto", "Acta " + operacion.get("acta").getAsString());
+        return operacion;
+    }
+
     /** Opens a pending payment of the user through that gateway. */
     static JsonObject abrir(Estado estado, JsonObject usuario, String metodo, String tipo, double monto) {
         JsonObject operacion = new JsonObject();
@@ -309,6 +422,10 @@ class Pagos {
                 JsonObject usuario = estado.buscarUsuario(operacion.get("usuario").getAsString());
                 if (pagado && operacion.get("tipo").getAsString().equals(CARGA))
                     usuario.addProperty("saldo", usuario.get("saldo").getAsDouble() + operacion.get("monto").getAsDouble());
+                if (pagado && operacion.has("fineId"))
+                    for (JsonElement multa : estado.lista("infracciones"))
+                        if (multa.getAsJsonObject().get("fineId").getAsLong() == operacion.get("fineId").getAsLong())
+                            multa.getAsJsonObject().addProperty("pagada", true);
             }
         }
     }

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import ar.edu.ixterio.semmobile.R;
 import ar.edu.ixterio.semmobile.model.Alarma;
+import ar.edu.ixterio.semmobile.model.PagoAbono;
 import ar.edu.ixterio.semmobile.model.ResponseWS;
 import ar.edu.ixterio.semmobile.model.Usuario;
 import ar.edu.ixterio.semmobile.model.firebase.FirebaseCollection;
@@ -291,8 +292,8 @@ public class WebServiceClient {
         return post(urlSem, "eliminarTarjetaBancard", "usuario", usuario, "aliasToken", aliasToken);
     }
 
-    public ResponseWS iniciarTransaccionDecidir(Usuario usuario, String urlSem, String tipoOperacion, String monto) {
-        return post(urlSem, "iniciarTransaccionDecidir", "usuario", usuario, "tipoOperacion", tipoOperacion, "monto", monto);
+    public ResponseWS iniciarTransaccionDecidir(Usuario usuario, String urlSem, String tipoOperacion, String monto, String acta, Long fineId) {
+        return post(urlSem, "iniciarTransaccionDecidir", "usuario", usuario, "tipoOperacion", tipoOperacion, "monto", monto, "acta", acta, "fineId", fineId);
     }
 
     public ResponseWS obtenerParametrosDecidir(Usuario usuario, String urlSem, String idOperacion) {
@@ -373,5 +374,131 @@ public class WebServiceClient {
 
     public ResponseWS cancelarOperacionPendientePagoUno(Usuario usuario, String urlSem, String idOperacion) {
         return post(urlSem, "cancelarOperacionPendientePagoUno", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS payableFines(Usuario usuario, String urlSem, String matricula) {
+        return post(urlSem, "payableFines", "usuario", usuario, "matricula", matricula);
+    }
+
+    public ResponseWS iniciarPagoVoluntarioMercadoPago(Usuario usuario, String urlSem, String monto, String acta, Long fineId) {
+        return post(urlSem, "iniciarPagoVoluntarioMercadoPago", "usuario", usuario, "monto", monto, "acta", acta, "fineId", fineId);
+    }
+
+    public ResponseWS cancelarPagoVoluntarioMercadoPago(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "cancelarPagoVoluntarioMercadoPago", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    /**
+     * @param fineId a Long, or the Double it becomes once the parameters went through JSON (stored card path)
+     */
+    public ResponseWS iniciarPagoVoluntarioBancard(Usuario usuario, String urlSem, String monto, String email, String acta, Number fineId, String aliasToken) {
+        return post(urlSem, "iniciarPagoVoluntarioBancard", "usuario", usuario, "monto", monto, "email", email, "acta", acta, "fineId", fineId, "aliasToken", aliasToken);
+    }
+
+    public ResponseWS consultarUltimoPagoVoluntarioBancard(Usuario usuario, String urlSem) {
+        return post(urlSem, "consultarUltimoPagoVoluntarioBancard", "usuario", usuario);
+    }
+
+    public ResponseWS iniciarPagoVoluntarioMacroClick(Usuario usuario, String urlSem, String monto, String acta, Long fineId) {
+        return post(urlSem, "iniciarPagoVoluntarioMacroClick", "usuario", usuario, "monto", monto, "acta", acta, "fineId", fineId);
+    }
+
+    public ResponseWS consultarUltimoPagoVoluntarioMacroClick(Usuario usuario, String urlSem) {
+        return post(urlSem, "consultarUltimoPagoVoluntarioMacroClick", "usuario", usuario);
+    }
+
+    public ResponseWS iniciarPagoVoluntarioEPagos(Usuario usuario, String urlSem, String monto, String acta, Long fineId) {
+        return post(urlSem, "iniciarPagoVoluntarioEPagos", "usuario", usuario, "monto", monto, "acta", acta, "fineId", fineId);
+    }
+
+    public ResponseWS consultarUltimoPagoVoluntarioEPago(Usuario usuario, String urlSem) {
+        return post(urlSem, "consultarUltimoPagoVoluntarioEPago", "usuario", usuario);
+    }
+
+    public ResponseWS iniciarPagoVoluntarioEcopago(Usuario usuario, String urlSem, String monto, String acta, Long fineId) {
+        return post(urlSem, "iniciarPagoVoluntarioEcopago", "usuario", usuario, "monto", monto, "acta", acta, "fineId", fineId);
+    }
+
+    public ResponseWS cancelarPagoVoluntarioEcopago(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "cancelarPagoVoluntarioEcopago", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS iniciarPagoVoluntarioTodoPago(Usuario usuario, String urlSem, String monto, String acta, Long fineId) {
+        return post(urlSem, "iniciarPagoVoluntarioTodoPago", "usuario", usuario, "monto", monto, "acta", acta, "fineId", fineId);
+    }
+
+    public ResponseWS iniciarPagoVoluntarioPIM(Usuario usuario, String urlSem, String monto, String acta, Long fineId) {
+        return post(urlSem, "iniciarPagoVoluntarioPIM", "usuario", usuario, "monto", monto, "acta", acta, "fineId", fineId);
+    }
+
+    public ResponseWS consultarUltimoPagoVoluntarioPIM(Usuario usuario, String urlSem) {
+        return post(urlSem, "consultarUltimoPagoVoluntarioPIM", "usuario", usuario);
+    }
+
+    public ResponseWS iniciarPagoVoluntarioPagoUno(Usuario usuario, String urlSem, String monto, String acta, Long fineId) {
+        return post(urlSem, "iniciarPagoVoluntarioPagoUno", "usuario", usuario, "monto", monto, "acta", acta, "fineId", fineId);
+    }
+
+    public ResponseWS consultarUltimoPagoVoluntarioPagoUno(Usuario usuario, String urlSem) {
+        return post(urlSem, "consultarUltimoPagoVoluntarioPagoUno", "usuario", usuario);
+    }
+
+    public ResponseWS subscriptionsList(Usuario usuario, String urlSem, String matricula) {
+        return post(urlSem, "subscriptionsList", "usuario", usuario, "matricula", matricula);
+    }
+
+    public ResponseWS subscriptionStartEcash(Usuario usuario, String urlSem, PagoAbono pagoAbono) {
+        return post(urlSem, "subscriptionStartEcash", "usuario", usuario, "pagoAbono", pagoAbono);
+    }
+
+    public ResponseWS subscriptionStartMP(Usuario usuario, String urlSem, PagoAbono pagoAbono) {
+        return post(urlSem, "subscriptionStartMP", "usuario", usuario, "pagoAbono", pagoAbono);
+    }
+
+    public ResponseWS subscriptionStartMacroclick(Usuario usuario, String urlSem, PagoAbono pagoAbono) {
+        return post(urlSem, "subscriptionStartMacroclick", "usuario", usuario, "pagoAbono", pagoAbono);
+    }
+
+    public ResponseWS subscriptionStartEpagos(Usuario usuario, String urlSem, PagoAbono pagoAbono) {
+        return post(urlSem, "subscriptionStartEpagos", "usuario", usuario, "pagoAbono", pagoAbono);
+    }
+
+    /**
+     * @param pagoAbono the PagoAbono, as the stored cards screen holds it once it went through JSON
+     */
+    public ResponseWS subscriptionStartBancard(Usuario usuario, String urlSem, Object pagoAbono, String aliasToken) {
+        return post(urlSem, "subscriptionStartBancard", "usuario", usuario, "pagoAbono", pagoAbono, "aliasToken", aliasToken);
+    }
+
+    public ResponseWS subscriptionCheckLastMP(Usuario usuario, String urlSem) {
+        return post(urlSem, "subscriptionCheckLastMP", "usuario", usuario);
+    }
+
+    public ResponseWS subscriptionCancelMP(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "subscriptionCancelMP", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS subscriptionCheckLastMacroclick(Usuario usuario, String urlSem) {
+        return post(urlSem, "subscriptionCheckLastMacroclick", "usuario", usuario);
+    }
+
+    public ResponseWS subscriptionCancelMacroclick(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "subscriptionCancelMacroclick", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS subscriptionCheckLastEpagos(Usuario usuario, String urlSem) {
+        return post(urlSem, "subscriptionCheckLastEpagos", "usuario", usuario);
+    }
+
+    public ResponseWS subscriptionCancelEpagos(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "subscriptionCancelEpagos", "usuario", usuario, "idOperacion", idOperacion);
+    }
+
+    public ResponseWS subscriptionCheckLastBancard(Usuario usuario, String urlSem) {
+        return post(urlSem, "subscriptionCheckLastBancard", "usuario", usuario);
+    }
+
+    public ResponseWS subscriptionCancelBancard(Usuario usuario, String urlSem, String idOperacion) {
+        return post(urlSem, "subscriptionCancelBancard", "usuario", usuario, "idOperacion", idOperacion);
     }
 }

@@ -1,5 +1,7 @@
 package ar.edu.ixterio.semmobile.model;
 
+import ar.edu.ixterio.semmobile.model.abono.Abono;
+
 import java.util.List;
 
 /**
@@ -207,6 +209,8 @@ public class Extra {
 	private String informacion;
 	private Decidir decidir;
 	private ParametroEPago parametroEPago;
+	private List<Infraccion> infracciones;
+	private List<Abono> abonos;
 
 	public String getMetodoPago() {
 		return metodoPago;
@@ -306,5 +310,13 @@ public class Extra {
 
 	public ParametroEPago getParametroEPago() {
 		return parametroEPago;
+	}
+
+	public List<Infraccion> getInfracciones() {
+		return infracciones;
+	}
+
+	public List<Abono> getAbonos() {
+		return abonos;
 	}
 }
