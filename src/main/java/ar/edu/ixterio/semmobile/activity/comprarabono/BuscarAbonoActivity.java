@@ -250,8 +250,9 @@ public class BuscarAbonoActivity extends AppCompatActivity implements TaskCallba
                 preference.setEPagos(extra.getParametroEPago());
                 abrirWeb(new Intent(this, EpagoWebActivity.class));
                 break;
-            default: // 601: none for the plate
+            case 601: // none for the plate
                 mFragment.clearList();
+            default:
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
         }
     }

@@ -18,10 +18,6 @@ public class Abono implements Serializable {
     private String montoTotal;
     private String tipoFrentista;
 
-    public Long getId() {
-        return id;
-    }
-
     public String getNombre() {
         return nombre;
     }

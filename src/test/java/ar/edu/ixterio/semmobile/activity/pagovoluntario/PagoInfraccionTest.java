@@ -1,5 +1,9 @@
 package ar.edu.ixterio.semmobile.activity.pagovoluntario;
 
+import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
 import static ar.edu.ixterio.semmobile.activity.comprarcredito.ComprarCreditoTest.assertPendiente;
 import static ar.edu.ixterio.semmobile.activity.comprarcredito.ComprarCreditoTest.esperarPantalla;
 import static ar.edu.ixterio.semmobile.activity.comprarcredito.ComprarCreditoTest.texto;
@@ -107,6 +111,17 @@ public class PagoInfraccionTest extends ServidorSem {
         assertEquals(MediosDePagoActivity.class.getName(), medios.getComponent().getClassName());
         assertEquals("EM-4521", medios.getStringExtra("acta"));
         assertEquals(7001L, medios.getLongExtra("fineId", 0));
+        MediosDePagoActivity elegir = Robolectric.buildActivity(MediosDePagoActivity.class, medios).setup().get();
+        elegir.findViewById(R.id.mercadopago).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        esperar(() -> shadowOf(elegir).peekNextStartedActivity() != null);
+        Activity pago = Robolectric.buildActivity(PagoInfraccionMercadoPagoActivity.class, shadowOf(elegir).getNextStartedActivity()).setup().get();
+        esperarPantalla(pago);
+        pago.findViewById(R.id.iniciar_button).performClick();
+        esperarPantalla(pago);
+        JsonObject operacion = server.estado().lista("operaciones").get(0).getAsJsonObject();
+        assertEquals(1500, operacion.get("monto").getAsDouble(), 0);
+        assertEquals(7001L, operacion.get("fineId").getAsLong());
 
         Municipio municipio = preference.getMunicipio();
         municipio.setPagoVoluntarioConsulta(true);
@@ -226,7 +241,8 @@ public class PagoInfraccionTest extends ServidorSem {
      * remembered, cancelled there: the screen then leads to the fines search.
      */
     private void cancelar(String metodo, Class<? extends Activity> pantalla, String cancelada) {
-        recordar(metodo);
+        if (!metodo.equals("mercadopago")) // the first method: found by the chooser's own search
+            recordar(metodo);
         server.estado().abrirPago(USUARIO, metodo, "PAGO_VOLUNTARIO", 900);
         Intent intent = new Intent(app, MediosDePagoActivity.class).putExtra("cargaCredito", false).putExtra("iniciarPago", false);
         MediosDePagoActivity medios = Robolectric.buildActivity(MediosDePagoActivity.class, intent).setup().get();
