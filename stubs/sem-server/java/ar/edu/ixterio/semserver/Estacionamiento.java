@@ -41,9 +41,8 @@ class Estacionamiento {
         operaciones.put("deletePatente", conUsuario(Estacionamiento::eliminarPatente));
         operaciones.put("buscarSensorPorCodigo", conUsuario((p, usuario, estado) -> {
             JsonObject respuesta = Estado.respuesta(1017, "");
-            JsonObject sensor = sensor(estado, texto(p, "externalSensorId"));
-            if (sensor != null)
-                Estado.extra(respuesta).add("sensor", sensor);
+            // A miss is an extra without a sensor.
+            Estado.extra(respuesta).add("sensor", sensor(estado, texto(p, "externalSensorId")));
             return respuesta;
         }));
         operaciones.put("buscarSensoresPorCoordenadas", conUsuario(Estacionamiento::sensoresCerca));

@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -290,6 +291,9 @@ public class EstacionamientoTest extends ServidorSem {
         esperar(() -> texto(main, R.id.sensor_code).equals("S-104"));
         assertEquals("Calle 8 nº 830", texto(main, R.id.sensor_address));
         assertEquals("Libre", texto(main, R.id.sensor_status));
+        ((TextView) main.findViewById(R.id.sensorIdInput)).setText("S-999");
+        main.findViewById(R.id.buscarsensorButton).performClick();
+        esperar(() -> main.findViewById(R.id.sensor_card_view).getVisibility() == View.GONE);
 
         ubicacion(-34.9211, -57.9541);
         MapaSensoresActivity sensores = Robolectric.buildActivity(MapaSensoresActivity.class).setup().get();
@@ -297,6 +301,10 @@ public class EstacionamientoTest extends ServidorSem {
         esperar(() -> mapa.getMarkers().size() == 3);
         MenuItem buscar = shadowOf(sensores).getOptionsMenu().findItem(R.id.search_menu_buscar_sensor);
         assertTrue(buscar.isVisible());
+        ((SearchView) buscar.getActionView()).setQuery("S-999", true);
+        esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(sensores.getString(R.string.sin_datos_busqueda), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, mapa.getMarkers().size());
         ((SearchView) buscar.getActionView()).setQuery("S-103", true);
         esperar(() -> mapa.getMarkers().size() == 1);
         assertEquals("Calle 8 nº 810", mapa.getMarkers().get(0).getTitle());
