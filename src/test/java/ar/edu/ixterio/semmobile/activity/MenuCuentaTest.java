@@ -22,8 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import ar.edu.ixterio.semmobile.R;
 import ar.edu.ixterio.semmobile.ServidorSem;
@@ -120,11 +118,12 @@ public class MenuCuentaTest extends ServidorSem {
 
     @Test
     public void theParkingReminderNotifiesWhileAParkingIsActiveUntilTheSwitchIsTurnedOff() {
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
+        // The manifest's provider starts WorkManager; Robolectric creates it when its authority is first asked for.
+        app.getContentResolver().acquireContentProviderClient("ar.edu.ixterio.semmobile.androidx-startup");
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
-        preferences.edit().putString(SettingsActivity.KEY_ALARMA_FREQUENCY, "15").commit();
         PreferenceFragment alarma = ajustes(SettingsActivity.AlarmaPreferenceFragment.class);
         ((SwitchPreference) alarma.findPreference(SettingsActivity.KEY_ALARMA_SWITCH)).setChecked(true);
+        ((ListPreference) alarma.findPreference(SettingsActivity.KEY_ALARMA_FREQUENCY)).setValue("15");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         EstacionamientoTest.esperarTareas(main, "task_fragment");
