@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +184,18 @@ public class EstacionamientoTest extends ServidorSem {
         esperar(() -> luego.findViewById(R.id.iniciar_button) != null);
         click(luego, R.id.iniciar_button);
         assertEquals("La patente AB123CD ya está estacionada.", mensaje());
+    }
+
+    @Test
+    public void theHubShowsTheBalanceTheServiceHoldsWhenTheUserComesBackToIt() {
+        ingresar();
+        ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controlador.get();
+        esperarTareas(main, "task_fragment");
+        controlador.pause().stop();
+        usuario().addProperty("saldo", 754.0);
+        controlador.restart().start().resume();
+        esperar(() -> texto(main, R.id.saldoTextView).equals("Saldo: $ 754,00"));
     }
 
     @Test
