@@ -140,13 +140,16 @@ public class BuscarAbonoFragment extends ListFragment implements FragmentTask {
       throw new IllegalStateException("Activity must implement the TaskCallbacks interface.");
     }
     mCallbacks = (TaskCallbacks) context;
+    // A new activity after rotation gets an adapter of its own over the same rows.
+    if (getListAdapter() != null)
+      setListAdapter(new AbonoAdapter(context, ((AbonoAdapter) getListAdapter()).getAbonos()));
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Retained across configuration changes, so the running task, the loaded list and the plate
-    // number survive rotation; only mCallbacks is re-set on each attach.
+    // number survive rotation; mCallbacks and the adapter's activity are re-set on each attach.
     setRetainInstance(true);
 
     SharedPreference sharedPreference = new SharedPreference(getActivity());

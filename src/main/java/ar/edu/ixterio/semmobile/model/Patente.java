@@ -21,6 +21,14 @@ public class Patente {
 		return (o instanceof Patente && this.getPatente().equals(((Patente) o).getPatente()));
 	}
 
+	/**
+	 * Follows equals: the hash of patente alone.
+	 */
+	@Override
+	public int hashCode() {
+		return this.getPatente().hashCode();
+	}
+
 	public Long getId() {
 		return this.id;
 	}

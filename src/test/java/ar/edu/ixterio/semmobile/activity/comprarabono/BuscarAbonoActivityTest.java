@@ -6,6 +6,7 @@ import static ar.edu.ixterio.semmobile.activity.comprarcredito.ComprarCreditoTes
 import static ar.edu.ixterio.semmobile.activity.comprarcredito.ComprarCreditoTest.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,11 +50,14 @@ public class BuscarAbonoActivityTest extends ServidorSem {
         ingresar();
     }
 
+    private static ActivityController<BuscarAbonoActivity> pantalla;
+
     /** The subscriptions screen, once it has asked for the method's last purchase. */
     private static BuscarAbonoActivity abrir() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_buscar_abono);
-        BuscarAbonoActivity activity = Robolectric.buildActivity(BuscarAbonoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        pantalla = Robolectric.buildActivity(BuscarAbonoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        BuscarAbonoActivity activity = pantalla.get();
         esperarPantalla(activity);
         return activity;
     }
@@ -99,6 +104,9 @@ public class BuscarAbonoActivityTest extends ServidorSem {
         assertEquals("Abono frentista Microcentro", valor(fila, R.id.valueNombre));
         assertEquals("Frentista", valor(fila, R.id.value_tipo_frentista));
         assertEquals(View.VISIBLE, fila.findViewById(R.id.value_tipo_frentista).getVisibility());
+        // rotated, the kept rows are drawn for the new screen
+        BuscarAbonoActivity girada = pantalla.recreate().get();
+        assertSame(girada, fila(girada, 1).getContext());
 
         // a frontager's subscription is sold only to its block's plates
         activity = buscar("AD789CE");
