@@ -442,6 +442,8 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
                 setLayout(1);
                 showLayout();
                 Toast.makeText(getApplicationContext(), response.getMessageError(), Toast.LENGTH_LONG).show();
+                // Cleared so that onResume does not show the message and reload again.
+                setResponse(null);
                 getEstacionamientosProgramados();
             break;
             // -2, -1 and 7 show the connection error view. The response is cleared so it is

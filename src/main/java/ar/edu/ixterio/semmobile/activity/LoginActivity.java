@@ -261,8 +261,8 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
                         @Override
                         public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                             // Runs once per matching document, so each match stores its URLs and
-                            // starts GET_PARAMETROS again. With no match, or on failure, no task
-                            // starts and the splash set in onCreate stays up.
+                            // starts GET_PARAMETROS again. With no match no task starts and the
+                            // splash set in onCreate stays up; a failure shows the retry view.
                             for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
                                 String urlSem = (String) document.getData().get("urlSem");
                                 String urlMunicipio = (String) document.getData().get("urlMunicipio");
@@ -276,6 +276,8 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     e.printStackTrace();
+                    setLayout(3);
+                    showLayout();
                 }
             });
         } else
@@ -544,7 +546,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
     /**
      * Every code that ends in break falls through to showLayout, and the ones that return leave
      * the visible view as it was. The cases that keep the response stored will be replayed by
-     * onResume; only the connection-error cases and 23 clear it first.
+     * onResume; only the connection-error cases, 23 and 36's validation clear it first.
      */
     private void recibirRespuesta(ResponseHttp response) {
         setResponse(response);
@@ -622,6 +624,11 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
         if (registrationValidator == null || !registrationValidator.getValidateEmail()) {
             configPusher();
         } else {
+            // The answer is dropped and the form shown, so coming back from the validation screen
+            // neither replays it into a new one nor leaves the progress view up.
+            setResponse(null);
+            setLayout(1);
+            showLayout();
             Intent intent = new Intent(this, ValidateLoginActivity.class);
             intent.putExtra("validator", JsonUtils.gson().toJson(registrationValidator));
             intent.putExtra("message", response.getMessageError());
@@ -637,11 +644,14 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
     }
 
     /**
-     * Reruns whatever task the fragment recorded last; does nothing before the first task.
+     * Reruns whatever task the fragment recorded last; before the first task, the screen starts
+     * again so that onResume repeats the Firestore lookup.
      */
     public void reintentar(View view) {
         if (mTaskFragment.getmTask() != null)
             realizarOperacion(mTaskFragment.getmTask());
+        else
+            recreate();
     }
 
     public void olvideClave(View view) {
@@ -700,7 +710,7 @@ public class LoginActivity extends AppCompatActivity implements TaskCallbacks {
                 mUsuarioLayout.setHint(getString(R.string.prompt_usuario));
                 break;
             case "MAIL":
-                mUsuarioEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mUsuarioEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 mUsuarioLayout.setHint(getString(R.string.prompt_usuario));
                 break;
             case "TEL":

@@ -266,11 +266,10 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 			case "TEL":
 				break;
 			case "MAIL":
+			case "TEXTO":
 				TipoMailFragment tipoMail = (TipoMailFragment) mFormFragment;
 				TipoMailFragment.getInputLayout(tipoMail).setError(response.getMessageError());
 				TipoMailFragment.getInputLayout(tipoMail).requestFocus();
-				break;
-			case "TEXTO":
 				break;
 			case "TELG":
 				TipoTelGFragment tipoTelG = (TipoTelGFragment) mFormFragment;

@@ -798,7 +798,8 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
                 variables.put("urlSem", ((RegistrarActivity) getActivity()).getMunicipio().getUrlSem());
                 variables.put("celular", celular);
                 Carrier carrier = (Carrier) mComboCarries.getItemAtPosition(mComboCarries.getSelectedItemPosition());
-                variables.put("idCarrier", carrier.getId());
+                if (carrier != null)
+                    variables.put("idCarrier", carrier.getId());
                 // usaCel is true here and false in the mail form, which sends no carrier.
                 variables.put("usaCel", true);
 

@@ -165,8 +165,14 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
             bindPreferenceSummaryToValue(findPreference(KEY_ALARMA_FREQUENCY));
             // Registered in onCreate rather than onResume, so changes are seen even while the
-            // fragment is not visible.
+            // fragment is not visible, until onDestroy.
             getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        }
+
+        @Override
+        public void onDestroy() {
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
         }
 
         @Override
@@ -267,10 +273,10 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             // stays empty.
             if ((municipio.getPagoVoluntarioHabilitado() && !municipio.getPagoVoluntarioConsulta()) || municipio.getCargaCreditoHabilitada()) {
                 addPreferencesFromResource(R.xml.pref_tipopago);
-                // Binding runs before the entries are replaced on the next line, so the first
-                // summary is looked up in the entries defined in XML.
-                bindPreferenceSummaryToValue(findPreference(KEY_TIPO_DE_PAGO));
+                // The entries are replaced first, so the first summary is looked up in the
+                // municipio's methods.
                 setListPreferenceData((ListPreference) findPreference(KEY_TIPO_DE_PAGO), municipio);
+                bindPreferenceSummaryToValue(findPreference(KEY_TIPO_DE_PAGO));
             }
         }
 

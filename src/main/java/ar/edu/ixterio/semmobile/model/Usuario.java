@@ -106,10 +106,11 @@ public class Usuario implements Serializable {
 	}
 
 	/**
-	 * Joins usuario and contrasenia with " - "; a null value prints as "null".
+	 * The usuario alone, so the contrasenia never reaches a log or a message; a null value prints
+	 * as "null".
 	 */
 	@Override
 	public String toString() {
-		return this.getUsuario() + " - " + this.getContrasenia();
+		return String.valueOf(this.getUsuario());
 	}
 }

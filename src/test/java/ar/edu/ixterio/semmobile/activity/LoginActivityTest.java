@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,7 +96,7 @@ public class LoginActivityTest extends ServidorSem {
         server.estado().objeto("version").addProperty("minVersion", 2.0);
         LoginActivity login = abrirLogin();
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
-        assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((EditText) login.findViewById(R.id.usuario_edit_text)).getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((EditText) login.findViewById(R.id.usuario_edit_text)).getInputType());
         assertEquals("Usuario", ((TextInputLayout) login.findViewById(R.id.usuario_input_layout)).getHint().toString());
         assertEquals(View.VISIBLE, login.findViewById(R.id.tarifas_button).getVisibility());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -168,8 +169,14 @@ public class LoginActivityTest extends ServidorSem {
         usuario.add("validar", JsonParser.parseString("{\"validateCellphone\":true,\"validateEmail\":true}"));
         usuario.addProperty("codigoCel", "111111");
         usuario.addProperty("codigoMail", "222222");
-        Intent intent = ingresarCon(abrirLogin(), USUARIO, CLAVE);
+        ActivityController<LoginActivity> inicio = Robolectric.buildActivity(LoginActivity.class).setup();
+        esperar(() -> !ocupada(inicio.get()));
+        Intent intent = ingresarCon(inicio.get(), USUARIO, CLAVE);
         assertEquals(ValidateLoginActivity.class.getName(), intent.getComponent().getClassName());
+        // back from the validation screen, the login shows its form and opens nothing again
+        inicio.pause().stop().restart().start().resume();
+        assertNull(shadowOf(inicio.get()).getNextStartedActivity());
+        assertEquals(View.VISIBLE, inicio.get().findViewById(R.id.login_form).getVisibility());
 
         ValidateLoginActivity validar = abrir(ValidateLoginActivity.class, intent);
         assertEquals("Valide su cuenta con el código que le enviamos.", ((TextView) validar.findViewById(R.id.mensaje_text)).getText().toString());

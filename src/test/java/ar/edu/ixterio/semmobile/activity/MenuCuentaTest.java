@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,11 +108,14 @@ public class MenuCuentaTest extends ServidorSem {
                 Arrays.asList(tipoPago.getEntryValues()));
     }
 
+    private ActivityController<SettingsActivity> ajustesAbiertos;
+
     /** Answers the settings screen showing that fragment, opened from MainActivity's menu. */
     private PreferenceFragment ajustes(Class<?> fragment) {
         Intent intent = menu(R.id.action_settings);
         intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName());
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        ajustesAbiertos = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        SettingsActivity activity = ajustesAbiertos.get();
         activity.getFragmentManager().executePendingTransactions();
         return (PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
     }
@@ -124,6 +128,7 @@ public class MenuCuentaTest extends ServidorSem {
         PreferenceFragment alarma = ajustes(SettingsActivity.AlarmaPreferenceFragment.class);
         ((SwitchPreference) alarma.findPreference(SettingsActivity.KEY_ALARMA_SWITCH)).setChecked(true);
         ((ListPreference) alarma.findPreference(SettingsActivity.KEY_ALARMA_FREQUENCY)).setValue("15");
+        ajustesAbiertos.pause().stop().destroy();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         EstacionamientoTest.esperarTareas(main, "task_fragment");
@@ -135,6 +140,8 @@ public class MenuCuentaTest extends ServidorSem {
         NotificationManager notificaciones = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("La patente AB123CD sigue estacionada.", shadowOf(shadowOf(notificaciones).getAllNotifications().get(0)).getContentText());
 
+        // turned off on the settings opened again; the closed screen no longer listens
+        alarma = ajustes(SettingsActivity.AlarmaPreferenceFragment.class);
         ((SwitchPreference) alarma.findPreference(SettingsActivity.KEY_ALARMA_SWITCH)).setChecked(false);
         assertNull(alarmas.getNextScheduledAlarm());
         assertFalse(preferences.getBoolean(SettingsActivity.KEY_ALARMA_ACTIVADA, true));

@@ -58,6 +58,14 @@ public class OlvideClaveActivityTest extends ServidorSem {
     }
 
     @Test
+    public void aTextoUserSeesTheServiceErrorOnTheMailForm() {
+        OlvideClaveActivity pantalla = olvideClave("TEXTO");
+        escribir(pantalla, R.id.email_edit_text, "nadie@correo.com");
+        tocar(pantalla, R.id.olvide_clave_button);
+        assertEquals("No hay ninguna cuenta con ese dato.", error(pantalla, R.id.email_input_layout).toString());
+    }
+
+    @Test
     public void aTelmUserGetsItThroughTheLine() {
         OlvideClaveActivity pantalla = olvideClave("TELM");
         escribir(pantalla, R.id.cel_edit_text, USUARIO);

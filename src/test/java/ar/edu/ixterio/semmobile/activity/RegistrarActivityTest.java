@@ -114,6 +114,8 @@ public class RegistrarActivityTest extends ServidorSem {
     public void aTelmUserPicksTheBirthDateAndIsSentToValidateTheAccount() {
         server.estado().municipio().addProperty("ciudadanos360Enabled", true);
         server.estado().municipio().addProperty("registrationValidators", "{\"validateCellphone\":true,\"validateEmail\":true}");
+        // a service that lists no carriers leaves the spinner empty, and the line registers all the same
+        server.estado().lista("carriers").asList().clear();
         RegistrarActivity pantalla = registrar("TELM");
         assertEquals(View.GONE, pantalla.findViewById(R.id.pass_container).getVisibility());
         escribir(pantalla, R.id.celular_edit_text, "2215550088");

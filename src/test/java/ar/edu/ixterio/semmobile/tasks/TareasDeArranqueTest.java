@@ -2,6 +2,7 @@ package ar.edu.ixterio.semmobile.tasks;
 
 import static ar.edu.ixterio.semmobile.tasks.TareaHost.correr;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -46,6 +47,8 @@ public class TareasDeArranqueTest extends ServidorSem {
         Usuario usuario = preference().getUsuario();
         assertNotNull(usuario.getToken());
         assertEquals("100001", usuario.getNroCuenta());
+        // the parameters, as a log would print them, keep the password out
+        assertFalse(login("2215550001", "clave123", urlSem()).toString().contains("clave123"));
 
         Map<String, Object> pusher = new HashMap<>();
         pusher.put("regId", "registro-1");

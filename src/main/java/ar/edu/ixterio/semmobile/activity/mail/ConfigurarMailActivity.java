@@ -220,4 +220,11 @@ public class ConfigurarMailActivity extends AppCompatActivity implements TaskCal
         // Runs after the views are bound. The initial layout value of 1 shows the form.
         showLayout();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null)
+            dialog.dismiss();
+        super.onDestroy();
+    }
 }

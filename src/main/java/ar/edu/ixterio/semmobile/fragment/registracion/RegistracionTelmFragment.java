@@ -465,9 +465,11 @@ public class RegistracionTelmFragment extends Fragment {
             parametros.put("email", email);
             parametros.put("fechaNacimiento", fechaNacimiento);
             parametros.put("numeroDocumento", numeroDocumento);
-            // idCarrier always comes from the carrier spinner, even when esParxin has hidden it.
+            // idCarrier always comes from the carrier spinner, even when esParxin has hidden it,
+            // and is left out when the spinner holds no carrier.
             Carrier carrier = (Carrier) mComboCarries.getItemAtPosition(mComboCarries.getSelectedItemPosition());
-            parametros.put("idCarrier", carrier.getId());
+            if (carrier != null)
+                parametros.put("idCarrier", carrier.getId());
             parametros.put("tokenReCaptcha", ((RegistrarActivity) getActivity()).getTokenReCaptcha());
 
 
