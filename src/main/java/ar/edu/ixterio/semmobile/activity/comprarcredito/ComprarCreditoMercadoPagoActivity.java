@@ -148,7 +148,7 @@ public class ComprarCreditoMercadoPagoActivity extends AppCompatActivity impleme
             public void onClick(View view) {
                 // Reads the preference from the stored response. This button is only shown after
                 // habilitarIniciarPago(false), which a pending state from code 121 triggers, and
-                // that branch keeps the response.
+                // that branch keeps the response; an error answer hides the button again.
                 preferenceId =
                         ((ResponseWS) response)
                                 .getExtra().getPreferenceId();
@@ -429,9 +429,11 @@ public class ComprarCreditoMercadoPagoActivity extends AppCompatActivity impleme
                 openWebViewMercadoPago(responseWS.getExtra().getPreferenceUrl());
                 break;
             default:
-                // Any other code (1, 120, 139, 151, ...) is shown as an error message
+                // Any other code (1, 120, 139, 151, ...) is shown as an error message, with the
+                // new-payment form: the pay button has no response left to read.
                 layout = 1;
                 showLayout();
+                habilitarIniciarPago(true);
                 Toast.makeText(getApplicationContext(), response.getMessageError(),
                                Toast.LENGTH_LONG).show();
                 setResponse(null);

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComprarCreditoMercadoPagoTest extends ServidorSem {
@@ -69,5 +70,16 @@ public class ComprarCreditoMercadoPagoTest extends ServidorSem {
         esperarPantalla(activity);
         assertEquals("Última operación: cancelada", texto(activity, R.id.estadoUltOp));
         assertTrue(visible(activity, R.id.form_transaccion));
+    }
+
+    @Test
+    public void aCancelRefusedLeavesNoPayButton() {
+        long id = server.estado().abrirPago(USUARIO, "mercadopago", "CARGA", 250);
+        ComprarCreditoMercadoPagoActivity activity = abrir(ComprarCreditoMercadoPagoActivity.class);
+        server.estado().marcarPago(id, true);
+        activity.findViewById(R.id.cancelar_button).performClick();
+        esperarPantalla(activity);
+        assertEquals("La operación no está pendiente.", ShadowToast.getTextOfLatestToast());
+        assertFalse(visible(activity, R.id.pago_button));
     }
 }
