@@ -607,11 +607,10 @@ public class ComprarCreditoBancardActivity extends AppCompatActivity implements 
         // can persist them.
         setRucNumero(rucNumero);
         setRucDv(rucVerificador);
-        setRucDv(rucVerificador);
+        setEmail(email);
         setCedulaNumero(cedulaIdentidad);
         setCedulaNombreApellido(cedulaNombre);
         setRucDenominacion(rucDenominacion);
-        setEmail(email);
 
         if (cancel) {
             focusView.requestFocus();
