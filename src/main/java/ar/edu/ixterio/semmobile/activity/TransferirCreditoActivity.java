@@ -169,6 +169,15 @@ public class TransferirCreditoActivity extends AppCompatActivity implements Task
         savedInstanceState.putInt("layout", getLayout());
     }
 
+    @Override
+    protected void onDestroy() {
+        // A dialog still showing would outlive the activity's window.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     //region Validaciones
     private void actualizarTipoTeclado(){
         // Types not listed keep the input type and hint set in the layout; TELG is treated the
