@@ -384,12 +384,12 @@ public class MovimientosActivity extends AppCompatActivity implements TaskCallba
                 // Pongo el monto de la operacion
                 if(transaccion.getMonto() != null){
                     ((TextView)row.findViewById(R.id.tv_monto)).setText(SEMUtil.doubleToString(transaccion.getMonto(), getMunicipio().getSimboloMoneda()));
-                    if(transaccion.getMonto() < 0){
+                    if(transaccion.getMonto() < 0 && transaccion.getMontoCortesia() == null){
                         ((TextView)row.findViewById(R.id.tv_monto)).setTextColor(res.getColor(R.color.colorButtonRed));
                     }
                 }
-                // When both amounts are present, the courtesy amount overwrites the text and color
-                // set from monto.
+                // When both amounts are present, the courtesy amount overwrites the text set from
+                // monto, and only its own sign makes it red.
                 if(transaccion.getMontoCortesia() != null){
                     ((TextView)row.findViewById(R.id.tv_monto)).setText(SEMUtil.doubleToString(transaccion.getMontoCortesia(), getMunicipio().getSimboloMoneda()));
                     if(transaccion.getMontoCortesia() < 0){
