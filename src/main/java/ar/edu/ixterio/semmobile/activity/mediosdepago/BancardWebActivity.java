@@ -2,6 +2,7 @@ package ar.edu.ixterio.semmobile.activity.mediosdepago;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
@@ -116,11 +117,12 @@ public class BancardWebActivity extends AppCompatActivity {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
         String urlMunicipio = preference.getUrlSem();
-        // Card registration loads registerCard with token, user and email; otherwise getHTML is
-        // loaded with the process id. Both paths are the ones the client above keeps open.
+        // Card registration loads registerCard with token, user and email, each encoded for the
+        // query; otherwise getHTML is loaded with the process id. Both paths are the ones the
+        // client above keeps open.
         webView.loadUrl(parametroBancard.isAddCard() ?
                 urlMunicipio + String.format("/registerCard?token=%s&celular=%s&email=%s",
-                        usuario.getToken(), usuario.getUsuario(), parametroBancard.getEmail())
+                        Uri.encode(usuario.getToken()), Uri.encode(usuario.getUsuario()), Uri.encode(parametroBancard.getEmail()))
                 : urlMunicipio + "/getHTML?processIDValue=" + parametroBancard.getProcessId());
     }
 

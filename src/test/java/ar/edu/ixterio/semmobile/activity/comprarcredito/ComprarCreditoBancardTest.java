@@ -147,7 +147,7 @@ public class ComprarCreditoBancardTest extends ServidorSem {
         assertTrue(visible(otra, R.id.empty_tarjetas_layout));
         otra.findViewById(R.id.agregarTarjetaButton).performClick();
         WebView alta = web(otra, BancardWebActivity.class, R.id.bancard_webview);
-        assertEquals(urlSem() + "/registerCard?token=" + preference.getUsuario().getToken() + "&celular=" + USUARIO + "&email=" + EMAIL,
+        assertEquals(urlSem() + "/registerCard?token=" + preference.getUsuario().getToken() + "&celular=" + USUARIO + "&email=" + EMAIL.replace("@", "%40"),
                 shadowOf(alta).getLastLoadedUrl());
     }
 
