@@ -482,7 +482,9 @@ public class MapaSensoresActivity extends AppCompatActivity
         // Zoom 15 matches centrarMapa.
         CameraPosition camPos = new CameraPosition.Builder().
                 target(new LatLng(location.getLatitude(), location.getLongitude())).zoom(15).build();
-        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(camPos));
+        // A fix may come before the map is ready.
+        if (mMap != null)
+            mMap.moveCamera(CameraUpdateFactory.newCameraPosition(camPos));
         // The fetch reads lastLocation, which the location callback sets before calling here.
         this.obtenerSensoresPorCoordenadas(switchSensoresLibres.isChecked());
     }
@@ -577,6 +579,8 @@ public class MapaSensoresActivity extends AppCompatActivity
         // permission is requested. Returning false from the button listener keeps the map's own
         // move to the user's position.
         if (checkPermission()) {
+            // Without the map, onMapReady sets up the layer.
+            if (mMap == null) return;
             mMap.setMyLocationEnabled(true);
             mMap.setOnMyLocationButtonClickListener(() -> {
                 if (apiClient != null) {
@@ -692,6 +696,9 @@ public class MapaSensoresActivity extends AppCompatActivity
         this.mMap = googleMap;
         // Camera starts at the municipio default until a location fix moves it.
         this.centrarMapa(googleMap);
+        // A client that connected before the map could not set up the my-location layer.
+        if (apiClient.isConnected() && checkPermission())
+            onConnected(null);
     }
 
     @Override

@@ -277,6 +277,9 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
             recibirRespuesta(getResponse());
         }
 
+        // A client that connected before the map could not set up the my-location layer.
+        if (apiClient.isConnected() && checkPermission())
+            onConnected(null);
     }
 
     @Override
@@ -290,6 +293,8 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
         // Without the permission, the request is made here and the map setup is repeated in
         // onRequestPermissionsResult.
         if (checkPermission()){
+            // Without the map, onMapReady sets up the layer.
+            if (mMap == null) return;
             mMap.setMyLocationEnabled(true);
             mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                 @Override
@@ -432,7 +437,9 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
                         .target(new LatLng(location.getLatitude(), location.getLongitude()))
                         .zoom(15).build();
 
-        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        // A fix may come before the map is ready.
+        if (mMap != null)
+            mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
 

@@ -366,7 +366,9 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
                 .target(new LatLng(loc.getLatitude(), loc.getLongitude()))
                 .zoom(15)
                 .build();
-        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        // A fix may come before the map is ready.
+        if (mMap != null)
+            mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     public int getLayout() {
@@ -410,6 +412,8 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         if (checkPermission()) {
+            // Without the map, onMapReady sets up the layer.
+            if (mMap == null) return;
             mMap.setMyLocationEnabled(true);
             mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                 @Override
@@ -515,6 +519,9 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         if (getResponse() != null) {
             recibirRespuesta(getResponse());
         }
+        // A client that connected before the map could not set up the my-location layer.
+        if (apiClient.isConnected() && checkPermission())
+            onConnected(null);
     }
 
     @Override

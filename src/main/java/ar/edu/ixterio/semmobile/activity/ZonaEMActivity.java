@@ -292,7 +292,9 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
                 .target(new LatLng(location.getLatitude(), location.getLongitude()))
                 .zoom(15)
                 .build();
-        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        // A fix may come before the map is ready.
+        if (mMap != null)
+            mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     private CardView zonaCardView(String nombre, String horario, String color) {
@@ -370,8 +372,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
         // Without fine location permission it asks first. onRequestPermissionsResult then repeats
         // the same map setup on grant.
         if (checkPermission()) {
-            // If the map is not ready yet, the my-location layer stays off until the next connect
-            // or permission grant.
+            // If the map is not ready yet, onMapReady sets up the my-location layer.
             if (mMap != null) {
                 mMap.setMyLocationEnabled(true);
                 mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
@@ -480,6 +481,9 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
         // Replays a reply that arrived or was restored before the map existed.
         if (getResponse() != null)
             recibirRespuesta(getResponse());
+        // A client that connected before the map could not set up the my-location layer.
+        if (apiClient.isConnected() && checkPermission())
+            onConnected(null);
     }
 
     @Override

@@ -29,6 +29,7 @@ public class GoogleApiClient {
     }
 
     private final List<ConnectionCallbacks> callbacks;
+    private boolean conectando;
     private boolean conectado;
 
     private GoogleApiClient(List<ConnectionCallbacks> callbacks) {
@@ -36,16 +37,23 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        conectado = true;
+        conectando = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (conectado)
+            if (conectando) {
+                conectado = true;
                 for (ConnectionCallbacks callback : callbacks)
                     callback.onConnected(null);
+            }
         });
     }
 
     public void disconnect() {
-        conectado = false;
+        conectando = conectado = false;
+    }
+
+    /** True from the moment the connection is reported until the client disconnects. */
+    public boolean isConnected() {
+        return conectado;
     }
 
     public static final class Builder {
