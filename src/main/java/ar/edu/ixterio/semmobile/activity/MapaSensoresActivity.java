@@ -672,6 +672,13 @@ public class MapaSensoresActivity extends AppCompatActivity
      */
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume starts the updates again.
+        this.mFusedLocationClient.removeLocationUpdates(this.mLocationCallback);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         try {

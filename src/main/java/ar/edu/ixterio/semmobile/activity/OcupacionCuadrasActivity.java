@@ -249,8 +249,9 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
     @Override
     protected void onPause() {
         super.onPause();
-        // Only the pending refresh is removed here. Location updates are not stopped.
+        // The pending refresh and the location updates stop here; onResume restarts the updates.
         stopUpdateOcupacion();
+        disableLocationUpdates();
     }
 
     @Override
@@ -262,6 +263,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
                 if (resultCode == RESULT_OK) {
                     // Updates start only if the user accepted the settings dialog. They reuse the
                     // locRequest built in enableLocationUpdates.
+                    mRequestingLocationUpdates = true;
                     startLocationUpdates();
                 }
                 break;

@@ -391,9 +391,10 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Once the settings dialog is accepted, updates start with the locRequest built before the
-        // dialog. mRequestingLocationUpdates is not changed on this path.
+        // dialog, and the flag is set so onResume restarts them.
         if (requestCode == PETICION_CONFIG_UBICACION) {
             if (resultCode == RESULT_OK) {
+                mRequestingLocationUpdates = true;
                 startLocationUpdates(); // Comenzamos con las actualizaciones de ubicación
             }
         }
@@ -522,6 +523,13 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         // A client that connected before the map could not set up the my-location layer.
         if (apiClient.isConnected() && checkPermission())
             onConnected(null);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume restarts the updates when mRequestingLocationUpdates is set.
+        disableLocationUpdates();
     }
 
     @Override

@@ -356,6 +356,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
         if (requestCode == PETICION_CONFIG_UBICACION) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
+                    mRequestingLocationUpdates = true;
                     startLocationUpdates(); //Se encendió la localización, iniciamos
                     break;
             }
@@ -489,6 +490,8 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume restarts the updates when mRequestingLocationUpdates is set.
+        disableLocationUpdates();
     }
 
     @Override

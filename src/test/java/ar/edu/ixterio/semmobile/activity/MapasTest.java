@@ -5,6 +5,7 @@ import static ar.edu.ixterio.semmobile.activity.EstacionamientoTest.mapa;
 import static ar.edu.ixterio.semmobile.activity.EstacionamientoTest.ubicacion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -117,9 +122,10 @@ public class MapasTest extends ServidorSem {
     }
 
     @Test
-    public void eachMapFollowsTheDeviceOnceTheLocationIsAllowed() {
+    public void eachMapFollowsTheDeviceOnceTheLocationIsAllowedUntilItIsLeft() {
         ingresar();
-        PuntosDeVentaActivity puntos = Robolectric.buildActivity(PuntosDeVentaActivity.class).setup().get();
+        ActivityController<PuntosDeVentaActivity> controlador = Robolectric.buildActivity(PuntosDeVentaActivity.class).setup();
+        PuntosDeVentaActivity puntos = controlador.get();
         GoogleMap mapa = mapa(puntos);
         esperarTareas(puntos, "task_fragment");
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(puntos).getLastRequestedPermission().requestedPermissions[0]);
@@ -127,15 +133,33 @@ public class MapasTest extends ServidorSem {
 
         ubicacion(-34.9300, -57.9600);
         puntos.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
-        for (AppCompatActivity pantalla : new AppCompatActivity[]{puntos,
-                Robolectric.buildActivity(ZonaEMActivity.class).setup().get(),
-                Robolectric.buildActivity(OcupacionCuadrasActivity.class).setup().get()}) {
-            GoogleMap suyo = mapa(pantalla);
+        List<ActivityController<? extends AppCompatActivity>> pantallas = new ArrayList<>(Arrays.asList(controlador,
+                Robolectric.buildActivity(ZonaEMActivity.class).setup(),
+                Robolectric.buildActivity(OcupacionCuadrasActivity.class).setup()));
+        for (ActivityController<? extends AppCompatActivity> pantalla : pantallas) {
+            GoogleMap suyo = mapa(pantalla.get());
             esperar(() -> !suyo.getMarkers().isEmpty() || !suyo.getPolygons().isEmpty() || !suyo.getPolylines().isEmpty());
             esperar(suyo::isMyLocationEnabled);
             suyo.getOnMyLocationButtonClickListener().onMyLocationButtonClick();
             esperar(() -> suyo.getCameraPosition() != null && suyo.getCameraPosition().target.equals(new LatLng(-34.9300, -57.9600)));
             assertEquals(15, suyo.getCameraPosition().zoom, 0);
+        }
+
+        // Left while the updates start, a map takes no fix afterwards. The sensors map is far
+        // from the places, so no sensor moves its camera.
+        ubicacion(-34.9500, -57.9800);
+        ActivityController<MapaSensoresActivity> sensores = Robolectric.buildActivity(MapaSensoresActivity.class).setup();
+        esperar(mapa(sensores.get())::isMyLocationEnabled);
+        esperarTareas(sensores.get(), "task_fragment");
+        pantallas.add(sensores);
+        ubicacion(-34.9400, -57.9700);
+        for (ActivityController<? extends AppCompatActivity> pantalla : pantallas) {
+            GoogleMap suyo = mapa(pantalla.get());
+            suyo.getOnMyLocationButtonClickListener().onMyLocationButtonClick();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            pantalla.pause();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNotEquals(new LatLng(-34.9400, -57.9700), suyo.getCameraPosition().target);
         }
     }
 

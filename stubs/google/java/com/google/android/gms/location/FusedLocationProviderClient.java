@@ -1,6 +1,7 @@
 // Stand-in for the fused location provider (a device): each request hands the callback, on its
 // looper, the newest last known location of android.location.LocationManager (which Robolectric
-// lets a test set). Without the location permission nothing is delivered and the task fails.
+// lets a test set). Without the location permission nothing is delivered and the task fails. A
+// callback holds one request at most: requesting again with it replaces the earlier one.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -12,13 +13,13 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 public class FusedLocationProviderClient {
     private final Context context;
-    private final List<LocationCallback> callbacks = new ArrayList<>();
+    private final Set<LocationCallback> callbacks = new HashSet<>();
 
     FusedLocationProviderClient(Context context) {
         this.context = context;
