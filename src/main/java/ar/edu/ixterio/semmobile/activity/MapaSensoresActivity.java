@@ -770,9 +770,10 @@ public class MapaSensoresActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         this.showLayout();
-        // Runs on every resume, so the location settings are checked again each time the screen
-        // returns.
-        this.enableLocationUpdates();
+        // Runs on every resume once the location is allowed, so the location settings are checked
+        // again each time the screen returns.
+        if (checkPermission())
+            this.enableLocationUpdates();
     }
 
     @Override
