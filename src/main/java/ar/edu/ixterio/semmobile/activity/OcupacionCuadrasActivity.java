@@ -274,8 +274,9 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
     public void onMapReady(GoogleMap mMap) {
         this.mMap = mMap;
 
-        // A response that arrived before the map was ready is drawn again now that mMap is set.
-        if(getResponse() != null){
+        // A blocks response that arrived before the map was ready is drawn again now that mMap is
+        // set. A ranges response (133) has already asked for the blocks.
+        if(getResponse() != null && getResponse().getErrorCode() == 93){
             recibirRespuesta(getResponse());
         }
 
