@@ -249,8 +249,9 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
     @Override
     protected void onPause() {
         super.onPause();
-        // Only the pending refresh is removed here. Location updates are not stopped.
+        // The pending refresh and the location updates stop here; onResume restarts the updates.
         stopUpdateOcupacion();
+        disableLocationUpdates();
     }
 
     @Override
@@ -262,6 +263,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
                 if (resultCode == RESULT_OK) {
                     // Updates start only if the user accepted the settings dialog. They reuse the
                     // locRequest built in enableLocationUpdates.
+                    mRequestingLocationUpdates = true;
                     startLocationUpdates();
                 }
                 break;
@@ -272,11 +274,15 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
     public void onMapReady(GoogleMap mMap) {
         this.mMap = mMap;
 
-        // A response that arrived before the map was ready is drawn again now that mMap is set.
-        if(getResponse() != null){
+        // A blocks response that arrived before the map was ready is drawn again now that mMap is
+        // set. A ranges response (133) has already asked for the blocks.
+        if(getResponse() != null && getResponse().getErrorCode() == 93){
             recibirRespuesta(getResponse());
         }
 
+        // A client that connected before the map could not set up the my-location layer.
+        if (apiClient.isConnected() && checkPermission())
+            onConnected(null);
     }
 
     @Override
@@ -290,6 +296,8 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
         // Without the permission, the request is made here and the map setup is repeated in
         // onRequestPermissionsResult.
         if (checkPermission()){
+            // Without the map, onMapReady sets up the layer.
+            if (mMap == null) return;
             mMap.setMyLocationEnabled(true);
             mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                 @Override
@@ -432,7 +440,9 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
                         .target(new LatLng(location.getLatitude(), location.getLongitude()))
                         .zoom(15).build();
 
-        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        // A fix may come before the map is ready.
+        if (mMap != null)
+            mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
 

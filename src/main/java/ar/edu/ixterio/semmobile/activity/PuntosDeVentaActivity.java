@@ -366,7 +366,9 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
                 .target(new LatLng(loc.getLatitude(), loc.getLongitude()))
                 .zoom(15)
                 .build();
-        mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        // A fix may come before the map is ready.
+        if (mMap != null)
+            mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     public int getLayout() {
@@ -389,9 +391,10 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Once the settings dialog is accepted, updates start with the locRequest built before the
-        // dialog. mRequestingLocationUpdates is not changed on this path.
+        // dialog, and the flag is set so onResume restarts them.
         if (requestCode == PETICION_CONFIG_UBICACION) {
             if (resultCode == RESULT_OK) {
+                mRequestingLocationUpdates = true;
                 startLocationUpdates(); // Comenzamos con las actualizaciones de ubicación
             }
         }
@@ -410,6 +413,8 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         if (checkPermission()) {
+            // Without the map, onMapReady sets up the layer.
+            if (mMap == null) return;
             mMap.setMyLocationEnabled(true);
             mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                 @Override
@@ -515,6 +520,16 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         if (getResponse() != null) {
             recibirRespuesta(getResponse());
         }
+        // A client that connected before the map could not set up the my-location layer.
+        if (apiClient.isConnected() && checkPermission())
+            onConnected(null);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume restarts the updates when mRequestingLocationUpdates is set.
+        disableLocationUpdates();
     }
 
     @Override
