@@ -47,8 +47,7 @@ public class SEMAsyncTask extends AsyncTask<Task, Integer, ResponseHttp> {
                 // Only the first task is used. Its class must have a public no-argument
                 // constructor and a public execute(HashMap, Context) that returns a ResponseHttp.
                 Class<?> clase = Class.forName(params[0].getClase());
-                Method metodo;
-                metodo = clase.getMethod("execute", HashMap.class, Context.class);
+                Method metodo = clase.getMethod("execute", HashMap.class, Context.class);
                 return (ResponseHttp) metodo.invoke(clase.newInstance(), getParametros(), getContext());
             } catch (Exception e) {
                 e.printStackTrace();
