@@ -23,7 +23,7 @@ public class ListarTarjetasBancardTask implements FunctionTask {
         SharedPreference sharedPreference = new SharedPreference(context);
         // Only code 1052 stores the returned cards. Any other code replaces the stored cards with
         // an empty list, and the response is returned as received.
-        sharedPreference.setTarjetasBancard(response.getErrorCode().equals(Integer.valueOf(1052)) ? response.getExtra().getTarjetasBancard() : Collections.emptyList());
+        sharedPreference.setTarjetasBancard(response.getErrorCode().equals(1052) ? response.getExtra().getTarjetasBancard() : Collections.emptyList());
         return response;
     }
 }
