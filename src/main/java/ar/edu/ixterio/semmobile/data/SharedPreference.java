@@ -189,7 +189,7 @@ public class SharedPreference {
         put("decidir", decidir);
     }
 
-    public ParametroMacroClick getMacroCLick() {
+    public ParametroMacroClick getMacroClick() {
         return get("macroClick", ParametroMacroClick.class, new ParametroMacroClick());
     }
 

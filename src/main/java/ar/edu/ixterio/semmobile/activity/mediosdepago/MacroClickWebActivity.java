@@ -46,7 +46,7 @@ public class MacroClickWebActivity extends AppCompatActivity {
         //Modelo
         SharedPreference preference = new SharedPreference(this);
         municipio = preference.getMunicipio();
-        parametroMacroClick = preference.getMacroCLick();
+        parametroMacroClick = preference.getMacroClick();
         builder = new MaterialAlertDialogBuilder(this);
         resources = getResources();
         // Machetearle el titulo
