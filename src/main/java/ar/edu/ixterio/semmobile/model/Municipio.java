@@ -205,7 +205,7 @@ public class Municipio implements Serializable {
      * the last line. Example: "Lun a Vie 8 a 20 - Sab 8 a 13" becomes "- Lun a Vie 8 a 20\n- Sab 8
      * a 13". Every hyphen splits the text, including one inside a time range.
      */
-    public String getHorariosOpertablesFormat(){
+    public String getHorariosOperablesFormat(){
 
         // An empty value gives a single empty piece, so the result is "- ". A null value throws
         // here. Split drops trailing hyphens, and a leading hyphen gives an empty first bullet.
