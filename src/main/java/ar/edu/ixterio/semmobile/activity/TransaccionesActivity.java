@@ -30,7 +30,7 @@ public class TransaccionesActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_transacciones);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {

@@ -501,35 +501,35 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
 
             public TextView getActa() {
                 if (acta == null) {
-                    acta = (TextView) mRow.findViewById(R.id.valueActa);
+                    acta = mRow.findViewById(R.id.valueActa);
                 }
                 return acta;
             }
 
             public MaterialButton getBoton() {
                 if (pagar == null) {
-                    pagar = (MaterialButton) mRow.findViewById(R.id.buttonPagar);
+                    pagar = mRow.findViewById(R.id.buttonPagar);
                 }
                 return pagar;
             }
 
             public TextView getDomicilio() {
                 if (domicilio == null) {
-                    domicilio = (TextView) mRow.findViewById(R.id.valueDomicilio);
+                    domicilio = mRow.findViewById(R.id.valueDomicilio);
                 }
                 return domicilio;
             }
 
             public TextView getFecha() {
                 if (fecha == null) {
-                    fecha = (TextView) mRow.findViewById(R.id.valueFechaInfraccion);
+                    fecha = mRow.findViewById(R.id.valueFechaInfraccion);
                 }
                 return fecha;
             }
 
             public TextView getFechaVencimiento() {
                 if (fechaVencimiento == null) {
-                    fechaVencimiento = (TextView) mRow.findViewById(R.id.valueFechaVencimiento);
+                    fechaVencimiento = mRow.findViewById(R.id.valueFechaVencimiento);
                 }
                 return fechaVencimiento;
             }
@@ -537,14 +537,14 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
 
             public TextView getMonto() {
                 if (monto == null) {
-                    monto = (TextView) mRow.findViewById(R.id.valueMonto);
+                    monto = mRow.findViewById(R.id.valueMonto);
                 }
                 return monto;
             }
 
             public TextView getPatente() {
                 if (patente == null) {
-                    patente = (TextView) mRow.findViewById(R.id.valuePatente);
+                    patente = mRow.findViewById(R.id.valuePatente);
                 }
                 return patente;
             }
