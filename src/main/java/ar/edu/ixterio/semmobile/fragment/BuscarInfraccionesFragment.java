@@ -213,8 +213,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
     }
 
     private void pagarInfraccionDecidir(String acta, String monto, Long fineId) {
-        Intent intent = null;
-        intent = new Intent().setClass(getActivity(), PagoInfraccionDecidirActivity.class);
+        Intent intent = new Intent().setClass(getActivity(), PagoInfraccionDecidirActivity.class);
 
         intent.putExtra("acta", acta);
         intent.putExtra("monto", SEMUtil.stringMonto(monto));
@@ -228,8 +227,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
      * even when it is null.
      */
     private void pagarInfraccionEPagos(String acta, String monto, Long montoConDescuento, Long fineId) {
-        Intent intent = null;
-        intent = new Intent().setClass(getActivity(), PagoInfraccionEpagoActivity.class);
+        Intent intent = new Intent().setClass(getActivity(), PagoInfraccionEpagoActivity.class);
         intent.putExtra("acta", acta);
         intent.putExtra("monto", "$ " + SEMUtil.stringMonto(monto));
         intent.putExtra("montoPagar", montoConDescuento);
@@ -243,8 +241,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
      * when null.
      */
     private void pagarInfraccionEcoPago(String acta, String monto, Long montoConDescuento, Long fineId) {
-        Intent intent = null;
-        intent = new Intent().setClass(getActivity(), PagoInfraccionEcopagoActivity.class);
+        Intent intent = new Intent().setClass(getActivity(), PagoInfraccionEcopagoActivity.class);
         intent.putExtra("acta", acta);
         intent.putExtra("monto", "$ " + SEMUtil.stringMonto(monto));
         intent.putExtra("montoPagar", montoConDescuento);
@@ -254,8 +251,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
     }
 
     private void pagarInfraccionMP(String acta, String monto, Long fineId) {
-        Intent intent = null;
-        intent = new Intent().setClass(getActivity(), PagoInfraccionMercadoPagoActivity.class);
+        Intent intent = new Intent().setClass(getActivity(), PagoInfraccionMercadoPagoActivity.class);
         intent.putExtra("acta", acta);
         intent.putExtra("monto", SEMUtil.stringMonto(monto));
         intent.putExtra("fineId", fineId);
@@ -264,8 +260,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
     }
 
     private void pagarInfraccionPIM(String acta, String monto, Long fineId) {
-        Intent intent = null;
-        intent = new Intent().setClass(getActivity(), PagoInfraccionPIMActivity.class);
+        Intent intent = new Intent().setClass(getActivity(), PagoInfraccionPIMActivity.class);
         intent.putExtra("acta", acta);
         intent.putExtra("monto", SEMUtil.stringMonto(monto));
         intent.putExtra("fineId", fineId);
@@ -274,8 +269,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
     }
 
     private void pagarInfraccionTodoPago(String acta, String monto, Long fineId) {
-        Intent intent = null;
-        intent = new Intent().setClass(getActivity(), PagoInfraccionTodoPagoActivity.class);
+        Intent intent = new Intent().setClass(getActivity(), PagoInfraccionTodoPagoActivity.class);
         intent.putExtra("acta", acta);
         intent.putExtra("monto", SEMUtil.stringMonto(monto));
         intent.putExtra("fineId", fineId);

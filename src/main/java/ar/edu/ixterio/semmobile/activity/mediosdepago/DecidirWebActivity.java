@@ -85,9 +85,8 @@ public class DecidirWebActivity extends AppCompatActivity {
     private class PostDecidir extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
-            WebServiceHttpURL webServiceHttpURL = null;
             Log.i("NROOPERACION", decidir.getNroOp());
-            webServiceHttpURL = new WebServiceHttpURL(decidir.getPostUrl(), getApplicationContext());
+            WebServiceHttpURL webServiceHttpURL = new WebServiceHttpURL(decidir.getPostUrl(), getApplicationContext());
             //Agregando parametros
             webServiceHttpURL.addParam("NROCOMERCIO", decidir.getNroComercio());
             webServiceHttpURL.addParam("NROOPERACION", decidir.getNroOp());
