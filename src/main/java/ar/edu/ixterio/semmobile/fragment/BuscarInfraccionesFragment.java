@@ -414,7 +414,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
                     // infraccion it shows now.
                     botonPagar.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             try {
                                 // la app esta habilitada para utilizar mas de una pasarela de pago
                                 if (getMunicipio().getMetodoPago().split(",").length > 1) {
