@@ -648,11 +648,11 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.setCancelable(false);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setCancelable(false);
 
         // The dialog is kept so that onPause can dismiss it.
-        dialog = alert11;
+        dialog = alertDialog;
         dialog.show();
     }
 
