@@ -116,14 +116,14 @@ public class BancardWebActivity extends AppCompatActivity {
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
-        String urlMunicipio = preference.getUrlSem();
+        String urlSem = preference.getUrlSem();
         // Card registration loads registerCard with token, user and email, each encoded for the
         // query; otherwise getHTML is loaded with the process id. Both paths are the ones the
         // client above keeps open.
         webView.loadUrl(parametroBancard.isAddCard() ?
-                urlMunicipio + String.format("/registerCard?token=%s&celular=%s&email=%s",
+                urlSem + String.format("/registerCard?token=%s&celular=%s&email=%s",
                         Uri.encode(usuario.getToken()), Uri.encode(usuario.getUsuario()), Uri.encode(parametroBancard.getEmail()))
-                : urlMunicipio + "/getHTML?processIDValue=" + parametroBancard.getProcessId());
+                : urlSem + "/getHTML?processIDValue=" + parametroBancard.getProcessId());
     }
 
     @Override
