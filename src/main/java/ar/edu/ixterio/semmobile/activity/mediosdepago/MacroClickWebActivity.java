@@ -55,9 +55,9 @@ public class MacroClickWebActivity extends AppCompatActivity {
         Boolean hasUser = !TextUtils.isEmpty(parametroMacroClick.getUserId());
         // The form variant depends on whether a user id exists. The user id is passed as the last
         // argument only in that case.
-        int layoutForm = hasUser ? R.string.form_macroclick_with_user : R.string.form_macroclick_without_user;
+        int formId = hasUser ? R.string.form_macroclick_with_user : R.string.form_macroclick_without_user;
         // Formato para enviar tramite + operacion a la web.
-        String form = String.format(getString(layoutForm),
+        String form = String.format(getString(formId),
                 parametroMacroClick.getUrl(),
                 parametroMacroClick.getCallbackSuccess(),
                 parametroMacroClick.getCallbackCancel(),
