@@ -173,7 +173,7 @@ public class TarjetasBancardActivity extends AppCompatActivity implements TaskCa
             // getInt returns 0 when the key is absent, which shows the progress panel.
             setLayout(savedInstanceState.getInt("layout"));
 
-            AdaptadorTarjetas.appendTarjetas((AdaptadorTarjetas) tarjetasList.getAdapter(), JsonUtils.gson().fromJson(savedInstanceState.getString(KEY_TARJETAS),new com.google.gson.reflect.TypeToken<List<TarjetaBancard>>() {}.getType()));
+            AdaptadorTarjetas.reemplazarTarjetas((AdaptadorTarjetas) tarjetasList.getAdapter(), JsonUtils.gson().fromJson(savedInstanceState.getString(KEY_TARJETAS),new com.google.gson.reflect.TypeToken<List<TarjetaBancard>>() {}.getType()));
             setParams(JsonUtils.gson().fromJson(savedInstanceState.getString("PARAMS_POST_DATA"), new com.google.gson.reflect.TypeToken<HashMap<String,Object>>(){}.getType()));
         }
     }
@@ -438,7 +438,7 @@ public class TarjetasBancardActivity extends AppCompatActivity implements TaskCa
                 // Needs a ResponseWS whose extra is non-null. The adapter's items are replaced by
                 // the returned cards, not appended to them.
                 List<TarjetaBancard> nuevasTarjetas=((ResponseWS)result).getExtra().getTarjetasBancard();
-                AdaptadorTarjetas.appendTarjetas((AdaptadorTarjetas) tarjetasList.getAdapter(),nuevasTarjetas);
+                AdaptadorTarjetas.reemplazarTarjetas((AdaptadorTarjetas) tarjetasList.getAdapter(),nuevasTarjetas);
                 setLayout(1);
                 showLayout();
                 Toast.makeText(getApplicationContext(), result.getMessageError(), Toast.LENGTH_LONG).show();
@@ -644,7 +644,7 @@ public class TarjetasBancardActivity extends AppCompatActivity implements TaskCa
          * Reemplaza los items actuales por las nuevas tarjetas
          * @param nuevosItems nuevas tarjetas
          */
-        private void addAllLast(List<TarjetaBancard> nuevosItems) {
+        private void reemplazarItems(List<TarjetaBancard> nuevosItems) {
             // Replaces the contents in place, so the list object shared with the activity stays
             // the same. The list is cleared before addAll. Passing this same list therefore leaves
             // it empty, and passing null throws after the clear has already happened.
@@ -653,8 +653,8 @@ public class TarjetasBancardActivity extends AppCompatActivity implements TaskCa
             this.notifyDataSetChanged();
         }
 
-        public static void appendTarjetas(AdaptadorTarjetas adaptadorTarjetas, List items) {
-            adaptadorTarjetas.addAllLast(items);
+        public static void reemplazarTarjetas(AdaptadorTarjetas adaptadorTarjetas, List items) {
+            adaptadorTarjetas.reemplazarItems(items);
         }
     }
 
