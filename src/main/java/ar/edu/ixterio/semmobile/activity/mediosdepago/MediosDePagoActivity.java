@@ -107,7 +107,7 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        preference = new SharedPreference((this));
+        preference = new SharedPreference(this);
         municipio = preference.getMunicipio();
         usuario = preference.getUsuario();
         mFormView = findViewById(R.id.form);
@@ -722,7 +722,7 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
         // A new query starts only when getmTask() returns null, so a task the fragment still holds
         // after recreation is not started twice. This runs after the replay above, so both can act
         // on the same resume.
-        if (!(mTaskFragment.getmTask() != null)) {
+        if (mTaskFragment.getmTask() == null) {
             String[] metodos = getMunicipio().getMetodoPago().split(",");
 
             if (getCargaCredito()) {
