@@ -545,7 +545,6 @@ public class ComprarCreditoBancardActivity extends AppCompatActivity implements 
 
         boolean cancel = false;
         String documento = "";
-        String documentoHelp = null;
         View focusView = null;
         if (TextUtils.isEmpty(monto)) {
             mMontoInputLayout.setError(getString(R.string.error_field_required));
@@ -581,7 +580,6 @@ public class ComprarCreditoBancardActivity extends AppCompatActivity implements 
                     // Built even when validation failed, but only sent when cancel is false.
                     // Number "1234567" with check digit "8" becomes "1234567-8".
                     documento = String.format("%s-%s", rucNumero, rucVerificador);
-                    documentoHelp = documento;
                     break;
 
                 case 3:
@@ -595,7 +593,6 @@ public class ComprarCreditoBancardActivity extends AppCompatActivity implements 
                         focusView = mCedulaNombreApellidoText;
                     }
                     documento = cedulaIdentidad;
-                    documentoHelp = documento;
                     break;
 
                 default:
@@ -622,9 +619,9 @@ public class ComprarCreditoBancardActivity extends AppCompatActivity implements 
             mParamCompra.put("urlSem", municipio.getUrlSem());
             mParamCompra.put("monto", getMonto());
             mParamCompra.put("email", email);
-            // documentoHelp stays null for position 0, so an empty string is sent instead. For a
-            // cedula, the number travels under the same "ruc" key.
-            mParamCompra.put("ruc", TextUtils.isEmpty(documento) ? "" : documentoHelp);
+            // documento stays empty for position 0, so an empty string is sent. For a cedula, the
+            // number travels under the same "ruc" key.
+            mParamCompra.put("ruc", TextUtils.isEmpty(documento) ? "" : documento);
             mParamCompra.put("denominacion", TextUtils.isEmpty(rucDenominacion) ? "" : rucDenominacion);
             mParamCompra.put("taxPayerType", SEMUtil.getTipoContribuyente(mComboTiposDocumento).getNombre());
             mParamCompra.put("corporateName", TextUtils.isEmpty(cedulaNombre) ? "" : cedulaNombre);
