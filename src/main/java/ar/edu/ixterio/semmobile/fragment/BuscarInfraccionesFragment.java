@@ -213,8 +213,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
     }
 
     private void pagarInfraccionDecidir(String acta, String monto, Long fineId) {
-        Intent intent = null;
-        intent = new Intent().setClass(getActivity(), PagoInfraccionDecidirActivity.class);
+        Intent intent = new Intent().setClass(getActivity(), PagoInfraccionDecidirActivity.class);
 
         intent.putExtra("acta", acta);
         intent.putExtra("monto", SEMUtil.stringMonto(monto));
@@ -228,8 +227,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
      * even when it is null.
      */
     private void pagarInfraccionEPagos(String acta, String monto, Long montoConDescuento, Long fineId) {
-        Intent intent = null;
-        intent = new Intent().setClass(getActivity(), PagoInfraccionEpagoActivity.class);
+        Intent intent = new Intent().setClass(getActivity(), PagoInfraccionEpagoActivity.class);
         intent.putExtra("acta", acta);
         intent.putExtra("monto", "$ " + SEMUtil.stringMonto(monto));
         intent.putExtra("montoPagar", montoConDescuento);
@@ -243,8 +241,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
      * when null.
      */
     private void pagarInfraccionEcoPago(String acta, String monto, Long montoConDescuento, Long fineId) {
-        Intent intent = null;
-        intent = new Intent().setClass(getActivity(), PagoInfraccionEcopagoActivity.class);
+        Intent intent = new Intent().setClass(getActivity(), PagoInfraccionEcopagoActivity.class);
         intent.putExtra("acta", acta);
         intent.putExtra("monto", "$ " + SEMUtil.stringMonto(monto));
         intent.putExtra("montoPagar", montoConDescuento);
@@ -254,8 +251,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
     }
 
     private void pagarInfraccionMP(String acta, String monto, Long fineId) {
-        Intent intent = null;
-        intent = new Intent().setClass(getActivity(), PagoInfraccionMercadoPagoActivity.class);
+        Intent intent = new Intent().setClass(getActivity(), PagoInfraccionMercadoPagoActivity.class);
         intent.putExtra("acta", acta);
         intent.putExtra("monto", SEMUtil.stringMonto(monto));
         intent.putExtra("fineId", fineId);
@@ -264,8 +260,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
     }
 
     private void pagarInfraccionPIM(String acta, String monto, Long fineId) {
-        Intent intent = null;
-        intent = new Intent().setClass(getActivity(), PagoInfraccionPIMActivity.class);
+        Intent intent = new Intent().setClass(getActivity(), PagoInfraccionPIMActivity.class);
         intent.putExtra("acta", acta);
         intent.putExtra("monto", SEMUtil.stringMonto(monto));
         intent.putExtra("fineId", fineId);
@@ -274,8 +269,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
     }
 
     private void pagarInfraccionTodoPago(String acta, String monto, Long fineId) {
-        Intent intent = null;
-        intent = new Intent().setClass(getActivity(), PagoInfraccionTodoPagoActivity.class);
+        Intent intent = new Intent().setClass(getActivity(), PagoInfraccionTodoPagoActivity.class);
         intent.putExtra("acta", acta);
         intent.putExtra("monto", SEMUtil.stringMonto(monto));
         intent.putExtra("fineId", fineId);
@@ -420,7 +414,7 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
                     // infraccion it shows now.
                     botonPagar.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View view) {
                             try {
                                 // la app esta habilitada para utilizar mas de una pasarela de pago
                                 if (getMunicipio().getMetodoPago().split(",").length > 1) {
@@ -501,35 +495,35 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
 
             public TextView getActa() {
                 if (acta == null) {
-                    acta = (TextView) mRow.findViewById(R.id.valueActa);
+                    acta = mRow.findViewById(R.id.valueActa);
                 }
                 return acta;
             }
 
             public MaterialButton getBoton() {
                 if (pagar == null) {
-                    pagar = (MaterialButton) mRow.findViewById(R.id.buttonPagar);
+                    pagar = mRow.findViewById(R.id.buttonPagar);
                 }
                 return pagar;
             }
 
             public TextView getDomicilio() {
                 if (domicilio == null) {
-                    domicilio = (TextView) mRow.findViewById(R.id.valueDomicilio);
+                    domicilio = mRow.findViewById(R.id.valueDomicilio);
                 }
                 return domicilio;
             }
 
             public TextView getFecha() {
                 if (fecha == null) {
-                    fecha = (TextView) mRow.findViewById(R.id.valueFechaInfraccion);
+                    fecha = mRow.findViewById(R.id.valueFechaInfraccion);
                 }
                 return fecha;
             }
 
             public TextView getFechaVencimiento() {
                 if (fechaVencimiento == null) {
-                    fechaVencimiento = (TextView) mRow.findViewById(R.id.valueFechaVencimiento);
+                    fechaVencimiento = mRow.findViewById(R.id.valueFechaVencimiento);
                 }
                 return fechaVencimiento;
             }
@@ -537,14 +531,14 @@ public class BuscarInfraccionesFragment extends ListFragment implements Fragment
 
             public TextView getMonto() {
                 if (monto == null) {
-                    monto = (TextView) mRow.findViewById(R.id.valueMonto);
+                    monto = mRow.findViewById(R.id.valueMonto);
                 }
                 return monto;
             }
 
             public TextView getPatente() {
                 if (patente == null) {
-                    patente = (TextView) mRow.findViewById(R.id.valuePatente);
+                    patente = mRow.findViewById(R.id.valuePatente);
                 }
                 return patente;
             }

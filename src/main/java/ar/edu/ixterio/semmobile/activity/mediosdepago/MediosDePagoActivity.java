@@ -107,7 +107,7 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        preference = new SharedPreference((this));
+        preference = new SharedPreference(this);
         municipio = preference.getMunicipio();
         usuario = preference.getUsuario();
         mFormView = findViewById(R.id.form);
@@ -648,11 +648,11 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.setCancelable(false);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setCancelable(false);
 
         // The dialog is kept so that onPause can dismiss it.
-        dialog = alert11;
+        dialog = alertDialog;
         dialog.show();
     }
 
@@ -722,7 +722,7 @@ public class MediosDePagoActivity extends AppCompatActivity implements TaskCallb
         // A new query starts only when getmTask() returns null, so a task the fragment still holds
         // after recreation is not started twice. This runs after the replay above, so both can act
         // on the same resume.
-        if (!(mTaskFragment.getmTask() != null)) {
+        if (mTaskFragment.getmTask() == null) {
             String[] metodos = getMunicipio().getMetodoPago().split(",");
 
             if (getCargaCredito()) {
