@@ -354,14 +354,14 @@ public class NotificacionesActivity extends AppCompatActivity  implements TaskCa
                     holder = (ViewHolder) row.getTag();
                 }
 
-                ViewHolder.detailOf(holder).setText(notificacion.getMessage());
+                holder.getdetail().setText(notificacion.getMessage());
                 holder.getDate().setText(SEMUtil.dateToString(notificacion.getTimestamp(),"dd/MM/yyyy HH:mm"));
                 // Both branches set a color because a recycled row keeps its last one. Position 0
                 // is white, 1 colorButtonOption, 2 white again.
                 if (position % 2 == 1) {
-                    ViewHolder.linearLayoutOf(holder).setBackgroundColor(ContextCompat.getColor(context, R.color.colorButtonOption));
+                    holder.getLinearLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.colorButtonOption));
                 } else {
-                    ViewHolder.linearLayoutOf(holder).setBackgroundColor(ContextCompat.getColor(context, R.color.white));
+                    holder.getLinearLayout().setBackgroundColor(ContextCompat.getColor(context, R.color.white));
                 }
 
                 return row;
@@ -380,13 +380,6 @@ public class NotificacionesActivity extends AppCompatActivity  implements TaskCa
                  */
                 private ViewHolder(View row) {
                     this.mRow = row;
-                }
-                static LinearLayout linearLayoutOf(ViewHolder instance) {
-                    return instance.getLinearLayout();
-                }
-
-                static TextView detailOf(ViewHolder instance) {
-                    return instance.getdetail();
                 }
 
                 private LinearLayout getLinearLayout() {
