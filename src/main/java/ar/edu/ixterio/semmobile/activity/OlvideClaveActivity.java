@@ -268,8 +268,8 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 			case "MAIL":
 			case "TEXTO":
 				TipoMailFragment tipoMail = (TipoMailFragment) mFormFragment;
-				TipoMailFragment.getInputLayout(tipoMail).setError(response.getMessageError());
-				TipoMailFragment.getInputLayout(tipoMail).requestFocus();
+				tipoMail.mLayout.setError(response.getMessageError());
+				tipoMail.mLayout.requestFocus();
 				break;
 			case "TELG":
 				TipoTelGFragment tipoTelG = (TipoTelGFragment) mFormFragment;
@@ -514,10 +514,6 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 			return rootView;
 		}
 
-		static void startOlvideClave(TipoMailFragment fragment) {
-			fragment.attemptOlvideClave();
-		}
-
 		private void attemptOlvideClave() {
 			//Verifica si la tarea se está realizando
 			if (((OlvideClaveActivity) getActivity()).getmTaskFragment().isRunning()) {
@@ -551,13 +547,6 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 				params.put("tokenReCaptcha", ((OlvideClaveActivity) getActivity()).getTokenReCaptcha());
 				((OlvideClaveActivity) getActivity()).getmTaskFragment().start(Task.OLVIDE_CLAVE, params);
 			}
-		}
-
-		/**
-		 * processResponseError uses this to mark the email field with the server message.
-		 */
-		static TextInputLayout getInputLayout(TipoMailFragment fragment) {
-			return fragment.mLayout;
 		}
 	}
 
@@ -642,7 +631,7 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
                             switch (getMunicipio().getTipoNombreUsuario()) {
                                 case "MAIL":
                                 case "TEXTO":
-                                    TipoMailFragment.startOlvideClave((TipoMailFragment) mFormFragment);
+                                    ((TipoMailFragment) mFormFragment).attemptOlvideClave();
                                     break;
                                 case "TELG":
                                     ((TipoTelGFragment) mFormFragment).attemptOlvideClave();
