@@ -219,10 +219,6 @@ public class RegistracionTelmFragment extends Fragment {
     }
 
     // change example phone number based on selected country
-    static void updateTelefonoEjemplo(RegistracionTelmFragment fragment, int selectedItemPosition) {
-        fragment.setTelefonoEjemplo(selectedItemPosition);
-    }
-
     private void setTelefonoEjemplo(int selectedItemPosition) {
         // Positions must follow the same country order as the switch in attemptRegistrar (0, 1,
         // 2). Any other position leaves the label unchanged.
@@ -252,7 +248,7 @@ public class RegistracionTelmFragment extends Fragment {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            updateTelefonoEjemplo(RegistracionTelmFragment.this, pos);
+            setTelefonoEjemplo(pos);
         }
 
         @Override
