@@ -354,7 +354,7 @@ public class NotificacionesActivity extends AppCompatActivity  implements TaskCa
                     holder = (ViewHolder) row.getTag();
                 }
 
-                holder.getdetail().setText(notificacion.getMessage());
+                holder.getDetail().setText(notificacion.getMessage());
                 holder.getDate().setText(SEMUtil.dateToString(notificacion.getTimestamp(),"dd/MM/yyyy HH:mm"));
                 // Both branches set a color because a recycled row keeps its last one. Position 0
                 // is white, 1 colorButtonOption, 2 white again.
@@ -386,7 +386,7 @@ public class NotificacionesActivity extends AppCompatActivity  implements TaskCa
                     return mRow.findViewById(R.id.evento);
                 }
 
-                private TextView getdetail() {
+                private TextView getDetail() {
                     if (detail == null) {
                         detail = mRow.findViewById(R.id.detalle_value);
                     }
