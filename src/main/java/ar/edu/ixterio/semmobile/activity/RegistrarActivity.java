@@ -919,13 +919,13 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-        // Calendar.MONTH counts from 0, the same as the picker, so i1 is passed unchanged. For
-        // example, 5 March 1990 gives i1 = 2 and the text "05/03/1990".
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        // Calendar.MONTH counts from 0, the same as the picker, so month is passed unchanged. For
+        // example, 5 March 1990 gives month = 2 and the text "05/03/1990".
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.YEAR, i);
-        c.set(Calendar.MONTH, i1);
-        c.set(Calendar.DAY_OF_MONTH, i2);
+        c.set(Calendar.YEAR, year);
+        c.set(Calendar.MONTH, month);
+        c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         // The field is looked up on every call, so it must be present in the current layout when a
         // date is set.
         mFechaNacimientoEditText = (TextInputEditText)findViewById(R.id.fecha_nacimiento_edit_text);
