@@ -485,7 +485,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
             // placeholders in registrar_ayuda_tel must follow that order.
             ayuda.setText(SEMUtil.fromHtml(String.format(getString(R.string.registrar_ayuda_tel),((RegistrarActivity) getActivity()).getMunicipio().getKeyword(),((RegistrarActivity) getActivity()).getMunicipio().getNumeroCorto())));
             Button boton_registrar = view.findViewById(R.id.registrar_clave_button);
-            boton_registrar.setOnClickListener(boton_registrarView -> {
+            boton_registrar.setOnClickListener(v -> {
                 ((RegistrarActivity) getActivity()).sendSMSIntent();
             });
             return view;
@@ -556,7 +556,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
             });
 
             Button boton_registrar = view.findViewById(R.id.registrar_button);
-            boton_registrar.setOnClickListener(boton_registrarView -> {
+            boton_registrar.setOnClickListener(v -> {
                 ((RegistrarActivity) getActivity()).verificarRecaptcha();
             });
 
@@ -751,7 +751,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
             }
 
             Button boton_registrar = view.findViewById(R.id.registrar_button);
-            boton_registrar.setOnClickListener(boton_registrarView -> {
+            boton_registrar.setOnClickListener(v -> {
                 ((RegistrarActivity) getActivity()).verificarRecaptcha();
             });
 
