@@ -393,11 +393,11 @@ public class RegistracionTelmFragment extends Fragment {
             String cod_pais = "";
             int longitudTotalMax = 0;
             int longitudTotalMin = 0;
-            int targetIndex = mComboPaises.getSelectedItemPosition();
+            int posicionComboPaises = mComboPaises.getSelectedItemPosition();
             // trim() removes only leading and trailing whitespace. Inner spaces remain and count
             // toward the length.
             String campoCelularSinEspacios = celular.trim();
-            switch (targetIndex) {
+            switch (posicionComboPaises) {
                 //paraguay
                 case 0:
                     cod_pais = getString(R.string.celular_pais_cod_paraguay);
@@ -481,10 +481,10 @@ public class RegistracionTelmFragment extends Fragment {
     public void cargarCarriers(){
         // Builds the adapter from the carriers the activity's preferences hold at call time. An
         // empty list leaves the spinner with no items.
-        ArrayAdapter<Carrier> a = new ArrayAdapter<Carrier>(getActivity(), android.R.layout.simple_spinner_item,((RegistrarActivity) getActivity()).getPreference().getCarriers());
-        a.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<Carrier> adapter = new ArrayAdapter<Carrier>(getActivity(), android.R.layout.simple_spinner_item,((RegistrarActivity) getActivity()).getPreference().getCarriers());
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
-        mComboCarries.setAdapter(a);
+        mComboCarries.setAdapter(adapter);
     }
 
     public void elegirFechaInicio(View view) {
