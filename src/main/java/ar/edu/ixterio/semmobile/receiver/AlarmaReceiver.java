@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import androidx.core.app.NotificationCompat;
 
@@ -33,7 +34,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
         if (!preferences.getBoolean(SettingsActivity.KEY_ALARMA_SWITCH, false)) {
             return;
         }
-        long intervalo = Long.parseLong(preferences.getString(SettingsActivity.KEY_ALARMA_FREQUENCY, "30")) * 60000L;
+        long intervalo = Long.parseLong(preferences.getString(SettingsActivity.KEY_ALARMA_FREQUENCY, "30")) * DateUtils.MINUTE_IN_MILLIS;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + intervalo, intervalo, pendingIntent(context));
         preferences.edit().putBoolean(SettingsActivity.KEY_ALARMA_ACTIVADA, true).apply();
