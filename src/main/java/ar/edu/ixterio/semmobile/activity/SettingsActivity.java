@@ -52,7 +52,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     private static Preference.OnPreferenceChangeListener sBindPreferenceSummaryToValueListener = new Preference.OnPreferenceChangeListener() {
         @Override
         public boolean onPreferenceChange(Preference preference, Object value) {
-            // Expects a non-null value; line 77 passes "" when nothing is stored.
+            // Expects a non-null value; bindPreferenceSummaryToValue passes "" when nothing is
+            // stored.
             String stringValue = value.toString();
 
             if (preference instanceof ListPreference) {
