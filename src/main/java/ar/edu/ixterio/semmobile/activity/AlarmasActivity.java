@@ -84,7 +84,7 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarmas);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
 
         setSupportActionBar(toolbar);
 
@@ -122,7 +122,7 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
         adaptador = new AlarmaAdapter(this, new ArrayList<>());
         list.setAdapter(adaptador);
 
-        agregarAlarmaButton = (FloatingActionButton) findViewById(R.id.agregarAlarmaButton);
+        agregarAlarmaButton = findViewById(R.id.agregarAlarmaButton);
         agregarAlarmaButton.setScaleType(ImageView.ScaleType.CENTER);
     }
 
@@ -338,40 +338,40 @@ public class AlarmasActivity extends AppCompatActivity implements TaskCallbacks 
 
             private TextView getHoras(){
                 if(this.horas == null){
-                    this.horas = (TextView) this.mRow.findViewById(R.id.horas);
+                    this.horas = this.mRow.findViewById(R.id.horas);
                 }
                 return this.horas;
             }
 
             public TextView getEstado(){
                 if(this.estado == null){
-                    this.estado = (TextView) this.mRow.findViewById(R.id.estado);
+                    this.estado = this.mRow.findViewById(R.id.estado);
                 }
                 return this.estado;
             }
 
             public TextView getDias(){
                 if(this.dias == null){
-                    this.dias = (TextView) this.mRow.findViewById(R.id.dias);
+                    this.dias = this.mRow.findViewById(R.id.dias);
                 }
                 return this.dias;
             }
 
             public TextView getMatricula(){
                 if(this.matricula == null){
-                    this.matricula =(TextView) this.mRow.findViewById(R.id.matricula);
+                    this.matricula = this.mRow.findViewById(R.id.matricula);
                 }
                 return this.matricula;
             }
 
             private LinearLayout getLinearLayout(){
                 // Looked up on every bind.
-                return (LinearLayout) this.mRow.findViewById(R.id.alarma);
+                return this.mRow.findViewById(R.id.alarma);
             }
 
             public AppCompatImageButton getButtonDeleteAlarma(){
                 if(this.buttonDeleteAlarma == null){
-                    this.buttonDeleteAlarma = (AppCompatImageButton) this.mRow.findViewById(R.id.button_delete_alarma);
+                    this.buttonDeleteAlarma = this.mRow.findViewById(R.id.button_delete_alarma);
                 }
                 return this.buttonDeleteAlarma;
             }

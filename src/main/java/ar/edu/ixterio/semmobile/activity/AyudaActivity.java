@@ -33,9 +33,9 @@ public class AyudaActivity extends AppCompatActivity {
         preference = new SharedPreference(this);
         municipio = preference.getMunicipio();
 
-        tarifasCard = (CardView) findViewById(R.id.tarifas_card);
+        tarifasCard = findViewById(R.id.tarifas_card);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
 
         setSupportActionBar(toolbar);
 

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
@@ -373,9 +372,8 @@ public class MovimientosActivity extends AppCompatActivity implements TaskCallba
                 LayoutInflater vi = (LayoutInflater)getContext()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // A new row is inflated on every call and buffer is ignored, so the red color set
-                // below never carries over to another item. The cast requires the root of
-                // transaccion_row to be a LinearLayoutCompat.
-                View row = (LinearLayoutCompat) vi.inflate(R.layout.transaccion_row, null);
+                // below never carries over to another item.
+                View row = vi.inflate(R.layout.transaccion_row, null);
 
                 Resources res = context.getResources();
 

@@ -80,7 +80,7 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_olvide_clave);
 		// Find the toolbar view inside the activity layout
-		Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+		Toolbar toolbar = findViewById(R.id.appbar);
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
@@ -365,7 +365,7 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 			View rootView = inflater.inflate(R.layout.fragment_olvide_clave_tel, container, false);
 			((OlvideClaveActivity) getActivity()).setmFormView(rootView.findViewById(R.id.form));
 
-			TextView olvideClaveTextView = (TextView)rootView.findViewById(R.id.ayudaOlvideClaveTextView);
+			TextView olvideClaveTextView = rootView.findViewById(R.id.ayudaOlvideClaveTextView);
 			// The help text takes the SMS keyword and the short number, the same values sendSMS
 			// uses.
 			String html = String.format(
@@ -374,7 +374,7 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 					((OlvideClaveActivity) getActivity()).getMunicipio().getNumeroCorto());
 			olvideClaveTextView.setText(SEMUtil.fromHtml(html));
 
-			Button btnOlvideClave = (Button) rootView.findViewById(R.id.olvide_clave_button);
+			Button btnOlvideClave = rootView.findViewById(R.id.olvide_clave_button);
 			btnOlvideClave.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -417,8 +417,8 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 								 Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.fragment_olvide_clave_telg, container, false);
 			((OlvideClaveActivity) getActivity()).setmFormView(rootView.findViewById(R.id.form));
-			mLayout = (TextInputLayout) rootView.findViewById(R.id.cel_input_layout);
-			mEditText = (TextInputEditText) rootView.findViewById(R.id.cel_edit_text);
+			mLayout = rootView.findViewById(R.id.cel_input_layout);
+			mEditText = rootView.findViewById(R.id.cel_edit_text);
 			// Done or Enter runs the reCAPTCHA check first. The request is only sent from its
 			// success callback.
 			mEditText.setOnEditorActionListener((v, id, e) -> {
@@ -490,8 +490,8 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 								 Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.fragment_olvide_clave_mail, container, false);
 			((OlvideClaveActivity) getActivity()).setmFormView(rootView.findViewById(R.id.form));
-			mLayout = (TextInputLayout) rootView.findViewById(R.id.email_input_layout);
-			mEditText = (TextInputEditText) rootView.findViewById(R.id.email_edit_text);
+			mLayout = rootView.findViewById(R.id.email_input_layout);
+			mEditText = rootView.findViewById(R.id.email_edit_text);
 			mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -503,7 +503,7 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 				}
 			});
 
-			Button btnOlvideClave = (Button) rootView.findViewById(R.id.olvide_clave_button);
+			Button btnOlvideClave = rootView.findViewById(R.id.olvide_clave_button);
 			btnOlvideClave.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {

@@ -480,7 +480,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_registrar_tel, container, false);
             ((RegistrarActivity) getActivity()).setmFormView(view.findViewById(R.id.form));
-            TextView ayuda = (TextView) view.findViewById(R.id.ayudaTelTextView);
+            TextView ayuda = view.findViewById(R.id.ayudaTelTextView);
             // The format string receives the keyword first and the short number second, so the
             // placeholders in registrar_ayuda_tel must follow that order.
             ayuda.setText(SEMUtil.fromHtml(String.format(getString(R.string.registrar_ayuda_tel),((RegistrarActivity) getActivity()).getMunicipio().getKeyword(),((RegistrarActivity) getActivity()).getMunicipio().getNumeroCorto())));
@@ -928,7 +928,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
         c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         // The field is looked up on every call, so it must be present in the current layout when a
         // date is set.
-        mFechaNacimientoEditText = (TextInputEditText)findViewById(R.id.fecha_nacimiento_edit_text);
+        mFechaNacimientoEditText = findViewById(R.id.fecha_nacimiento_edit_text);
         mFechaNacimientoEditText.setText(DateUtils.format(c.getTime(),"dd/MM/yyyy"));
     }
 

@@ -316,7 +316,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             Iterator<String> iterator = list.iterator();
 
             while (iterator.hasNext()) {
-                String m = (String) iterator.next();
+                String m = iterator.next();
                 if ("decidir".equals(m)) {
                     lista_viejo.add("Decidir SPS");
                 }

@@ -73,14 +73,14 @@ public class TransferirCreditoActivity extends AppCompatActivity implements Task
         municipio = preference.getMunicipio();
         usuario = preference.getUsuario();
 
-        mSaldo = (TextView) findViewById(R.id.saldo_text_view);
+        mSaldo = findViewById(R.id.saldo_text_view);
 
         //Usuario
-        mUsuarioLayout = (TextInputLayout) findViewById(R.id.usuario_input_layout);
-        mUsuarioEditText = (TextInputEditText) findViewById(R.id.usuario_edit_text);
+        mUsuarioLayout = findViewById(R.id.usuario_input_layout);
+        mUsuarioEditText = findViewById(R.id.usuario_edit_text);
         //Monto
-        mMontoLayout = (TextInputLayout) findViewById(R.id.monto_input_layout);
-        mMontoEditText = (TextInputEditText) findViewById(R.id.monto_edit_text);
+        mMontoLayout = findViewById(R.id.monto_input_layout);
+        mMontoEditText = findViewById(R.id.monto_edit_text);
         mMontoEditText.setHint(getString(R.string.amount_hint, municipio.getSimboloMoneda()));
         mMontoEditText.setOnEditorActionListener((textView, id, keyEvent) -> {
             // IME_NULL covers the Enter key of a hardware keyboard as well as the soft keyboard's
@@ -91,7 +91,7 @@ public class TransferirCreditoActivity extends AppCompatActivity implements Task
             }
             return false;
         });
-        Button btnTransferir = (Button) findViewById(R.id.transferir_credito_button);
+        Button btnTransferir = findViewById(R.id.transferir_credito_button);
         btnTransferir.setOnClickListener(view -> confirmarTransferencia());
 
         actualizarTipoTeclado();
