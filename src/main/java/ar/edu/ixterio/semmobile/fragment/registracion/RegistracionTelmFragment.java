@@ -356,7 +356,7 @@ public class RegistracionTelmFragment extends Fragment {
         }
 
         if (ciu360Enable) {
-            if (Boolean.valueOf(TextUtils.isEmpty(numeroDocumento))) {
+            if (TextUtils.isEmpty(numeroDocumento)) {
                 cancel = true;
                 focusView = mDniEditText;
                 mDniLayout.setError(getString(R.string.error_field_required));
@@ -368,7 +368,7 @@ public class RegistracionTelmFragment extends Fragment {
                 focusView = mDniEditText;
                 mDniLayout.setError(municipio.getRegexDniMensajeError());
             }
-            if (Boolean.valueOf(TextUtils.isEmpty(fechaNacimiento))) {
+            if (TextUtils.isEmpty(fechaNacimiento)) {
                 cancel = true;
                 focusView = mFechaNacimientoEditText;
                 mFechaNacimientoLayout.setError(getString(R.string.error_field_required));
