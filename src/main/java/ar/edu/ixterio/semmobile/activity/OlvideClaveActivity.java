@@ -506,7 +506,7 @@ public class OlvideClaveActivity extends AppCompatActivity implements TaskCallba
 			Button btnOlvideClave = rootView.findViewById(R.id.olvide_clave_button);
 			btnOlvideClave.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					((OlvideClaveActivity) getActivity()).verificarRecaptcha();
 				}
 			});
