@@ -480,12 +480,12 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_registrar_tel, container, false);
             ((RegistrarActivity) getActivity()).setmFormView(view.findViewById(R.id.form));
-            TextView ayuda = (TextView) view.findViewById(R.id.ayudaTelTextView);
+            TextView ayuda = view.findViewById(R.id.ayudaTelTextView);
             // The format string receives the keyword first and the short number second, so the
             // placeholders in registrar_ayuda_tel must follow that order.
             ayuda.setText(SEMUtil.fromHtml(String.format(getString(R.string.registrar_ayuda_tel),((RegistrarActivity) getActivity()).getMunicipio().getKeyword(),((RegistrarActivity) getActivity()).getMunicipio().getNumeroCorto())));
             Button boton_registrar = view.findViewById(R.id.registrar_clave_button);
-            boton_registrar.setOnClickListener(boton_registrarView -> {
+            boton_registrar.setOnClickListener(v -> {
                 ((RegistrarActivity) getActivity()).sendSMSIntent();
             });
             return view;
@@ -556,7 +556,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
             });
 
             Button boton_registrar = view.findViewById(R.id.registrar_button);
-            boton_registrar.setOnClickListener(boton_registrarView -> {
+            boton_registrar.setOnClickListener(v -> {
                 ((RegistrarActivity) getActivity()).verificarRecaptcha();
             });
 
@@ -751,7 +751,7 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
             }
 
             Button boton_registrar = view.findViewById(R.id.registrar_button);
-            boton_registrar.setOnClickListener(boton_registrarView -> {
+            boton_registrar.setOnClickListener(v -> {
                 ((RegistrarActivity) getActivity()).verificarRecaptcha();
             });
 
@@ -919,16 +919,16 @@ public class RegistrarActivity extends AppCompatActivity implements TaskCallback
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-        // Calendar.MONTH counts from 0, the same as the picker, so i1 is passed unchanged. For
-        // example, 5 March 1990 gives i1 = 2 and the text "05/03/1990".
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        // Calendar.MONTH counts from 0, the same as the picker, so month is passed unchanged. For
+        // example, 5 March 1990 gives month = 2 and the text "05/03/1990".
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.YEAR, i);
-        c.set(Calendar.MONTH, i1);
-        c.set(Calendar.DAY_OF_MONTH, i2);
+        c.set(Calendar.YEAR, year);
+        c.set(Calendar.MONTH, month);
+        c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         // The field is looked up on every call, so it must be present in the current layout when a
         // date is set.
-        mFechaNacimientoEditText = (TextInputEditText)findViewById(R.id.fecha_nacimiento_edit_text);
+        mFechaNacimientoEditText = findViewById(R.id.fecha_nacimiento_edit_text);
         mFechaNacimientoEditText.setText(DateUtils.format(c.getTime(),"dd/MM/yyyy"));
     }
 

@@ -219,10 +219,6 @@ public class RegistracionTelmFragment extends Fragment {
     }
 
     // change example phone number based on selected country
-    static void updateTelefonoEjemplo(RegistracionTelmFragment fragment, int selectedItemPosition) {
-        fragment.setTelefonoEjemplo(selectedItemPosition);
-    }
-
     private void setTelefonoEjemplo(int selectedItemPosition) {
         // Positions must follow the same country order as the switch in attemptRegistrar (0, 1,
         // 2). Any other position leaves the label unchanged.
@@ -252,7 +248,7 @@ public class RegistracionTelmFragment extends Fragment {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            updateTelefonoEjemplo(RegistracionTelmFragment.this, pos);
+            setTelefonoEjemplo(pos);
         }
 
         @Override
@@ -360,7 +356,7 @@ public class RegistracionTelmFragment extends Fragment {
         }
 
         if (ciu360Enable) {
-            if (Boolean.valueOf(TextUtils.isEmpty(numeroDocumento))) {
+            if (TextUtils.isEmpty(numeroDocumento)) {
                 cancel = true;
                 focusView = mDniEditText;
                 mDniLayout.setError(getString(R.string.error_field_required));
@@ -372,7 +368,7 @@ public class RegistracionTelmFragment extends Fragment {
                 focusView = mDniEditText;
                 mDniLayout.setError(municipio.getRegexDniMensajeError());
             }
-            if (Boolean.valueOf(TextUtils.isEmpty(fechaNacimiento))) {
+            if (TextUtils.isEmpty(fechaNacimiento)) {
                 cancel = true;
                 focusView = mFechaNacimientoEditText;
                 mFechaNacimientoLayout.setError(getString(R.string.error_field_required));
@@ -397,11 +393,11 @@ public class RegistracionTelmFragment extends Fragment {
             String cod_pais = "";
             int longitudTotalMax = 0;
             int longitudTotalMin = 0;
-            int targetIndex = mComboPaises.getSelectedItemPosition();
+            int posicionComboPaises = mComboPaises.getSelectedItemPosition();
             // trim() removes only leading and trailing whitespace. Inner spaces remain and count
             // toward the length.
             String campoCelularSinEspacios = celular.trim();
-            switch (targetIndex) {
+            switch (posicionComboPaises) {
                 //paraguay
                 case 0:
                     cod_pais = getString(R.string.celular_pais_cod_paraguay);
@@ -485,10 +481,10 @@ public class RegistracionTelmFragment extends Fragment {
     public void cargarCarriers(){
         // Builds the adapter from the carriers the activity's preferences hold at call time. An
         // empty list leaves the spinner with no items.
-        ArrayAdapter<Carrier> a = new ArrayAdapter<Carrier>(getActivity(), android.R.layout.simple_spinner_item,((RegistrarActivity) getActivity()).getPreference().getCarriers());
-        a.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<Carrier> adapter = new ArrayAdapter<Carrier>(getActivity(), android.R.layout.simple_spinner_item,((RegistrarActivity) getActivity()).getPreference().getCarriers());
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
-        mComboCarries.setAdapter(a);
+        mComboCarries.setAdapter(adapter);
     }
 
     public void elegirFechaInicio(View view) {
