@@ -218,8 +218,8 @@ public class MapaSensoresActivity extends AppCompatActivity
         // or dragging, collapses it.
         final BottomSheetBehavior mBottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
 
-        TextView topic = findViewById(R.id.tituloSensoresEM);
-        topic.setOnClickListener((v) -> {
+        TextView tituloSensoresEM = findViewById(R.id.tituloSensoresEM);
+        tituloSensoresEM.setOnClickListener((v) -> {
 
                     if (mBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                         mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -493,9 +493,9 @@ public class MapaSensoresActivity extends AppCompatActivity
         //actualizar datos del layout inferior
         int libres = SEMUtil.cantFreeSensors(sensores);
 
-        TextView topic = findViewById(R.id.tituloSensoresEM);
+        TextView tituloSensoresEM = findViewById(R.id.tituloSensoresEM);
         // Shows the number of free sensors in the list, e.g. "Lugares (3 libres)".
-        topic.setText(String.format("Lugares (%d libres)", libres));
+        tituloSensoresEM.setText(String.format("Lugares (%d libres)", libres));
         mSensorAdapter.addAll(sensores);
         mSensorRecyclerView.setVisibility(View.VISIBLE);
     }
@@ -657,12 +657,12 @@ public class MapaSensoresActivity extends AppCompatActivity
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.menu_buscar_sensor, menu);
 
-        MenuItem registrarItem = menu.findItem(R.id.search_menu_buscar_sensor);
-        SearchView registrarView = (SearchView) registrarItem.getActionView();
-        registrarView.setQueryHint(this.getString(R.string.buscar_numero_lugar));
+        MenuItem buscarItem = menu.findItem(R.id.search_menu_buscar_sensor);
+        SearchView buscarView = (SearchView) buscarItem.getActionView();
+        buscarView.setQueryHint(this.getString(R.string.buscar_numero_lugar));
         // Capital-letter input for sensor codes.
-        registrarView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-        registrarView.setOnQueryTextListener(this);
+        buscarView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        buscarView.setOnQueryTextListener(this);
 
         return super.onCreateOptionsMenu(menu);
     }
