@@ -477,8 +477,8 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
     }
 
     @Override
-    public void onMapReady(GoogleMap mapHandle) {
-        mMap = mapHandle;
+    public void onMapReady(GoogleMap googleMap) {
+        mMap = googleMap;
         // Replays a reply that arrived or was restored before the map existed.
         if (getResponse() != null)
             recibirRespuesta(getResponse());

@@ -30,26 +30,26 @@ public class MapFragment extends SupportMapFragment {
     /**
      * Arma el mapa con considerando todos los moarcadores con un nivel de zoom de 15.
      */
-    public void armarMapa(GoogleMap mapHandler){
+    public void armarMapa(GoogleMap googleMap){
         // Uses zoom 15, which only applies when no activity is attached.
-        armarMapa(mapHandler, 15);
+        armarMapa(googleMap, 15);
     }
 
     /**
      * Arma el mapa agregando todos los marcadores que tiene asignados
      * y realizando una correcta posicion de las camaras y el nivel de zoom a considerar.
      */
-    public void armarMapa(GoogleMap mapHandler, float zoomNivel){
+    public void armarMapa(GoogleMap googleMap, float zoomNivel){
         // An empty list is skipped because LatLngBounds.Builder.build() throws when no point was
         // included.
-        if(mMarkers != null && mMarkers.size() > 0 && mapHandler != null){
+        if(mMarkers != null && mMarkers.size() > 0 && googleMap != null){
             //Limpia el mapa antes de volver a armarlo
-            mapHandler.clear();
+            googleMap.clear();
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             //Comienzo a agregar los marcadores al mapa
             for (MarkerOptions mMarker : mMarkers) {
-                mapHandler.addMarker(mMarker);
+                googleMap.addMarker(mMarker);
                 builder.include(mMarker.getPosition());
             }
 
@@ -66,7 +66,7 @@ public class MapFragment extends SupportMapFragment {
                 CameraPosition cameraPosition = new CameraPosition.Builder().target(mMarkers.get(0).getPosition()).zoom(zoomNivel).build();
                 cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
             }
-            mapHandler.moveCamera(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 

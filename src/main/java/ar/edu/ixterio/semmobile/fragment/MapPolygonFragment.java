@@ -35,16 +35,16 @@ public class MapPolygonFragment extends SupportMapFragment {
      * Arma el mapa agregando todos los poligonos que tiene asignados
      * y realizando una correcta posicion de las camaras y el nivel de zoom a considerar.
      */
-    public void armarMapa(GoogleMap mapHandler){
+    public void armarMapa(GoogleMap googleMap){
         // An empty list is skipped because LatLngBounds.Builder.build() throws when no point was
         // included.
-        if(mLines != null && mLines.size() > 0 && mapHandler != null){
+        if(mLines != null && mLines.size() > 0 && googleMap != null){
             //Limpia el mapa antes de volver a armarlo
-            mapHandler.clear();
+            googleMap.clear();
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             //Comienzo a agregar los poligonos al mapa
             for (PolygonOptions mLine : mLines) {
-                mapHandler.addPolygon(mLine);
+                googleMap.addPolygon(mLine);
                 for (LatLng lat : mLine.getPoints()){
                     builder.include(lat);
                 }
@@ -67,7 +67,7 @@ public class MapPolygonFragment extends SupportMapFragment {
                         .build();
                 cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
             }
-            mapHandler.moveCamera(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 

@@ -34,16 +34,16 @@ public class MapPolylineFragment extends SupportMapFragment {
      * Arma el mapa agregando todas las lineas que tiene asignadas
      * y realizando una correcta posicion de las camaras y el nivel de zoom a considerar.
      */
-    public void armarMapa(GoogleMap mapHandler){
+    public void armarMapa(GoogleMap googleMap){
         // An empty list is skipped because LatLngBounds.Builder.build() throws when no point was
         // included.
-        if(mLines != null && mLines.size() > 0 && mapHandler != null){
+        if(mLines != null && mLines.size() > 0 && googleMap != null){
             //Limpia el mapa antes de volver a armarlo
-            mapHandler.clear();
+            googleMap.clear();
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             //Comienzo a agregar las lineas al mapa
             for (PolylineOptions mLine : mLines) {
-                mapHandler.addPolyline(mLine);
+                googleMap.addPolyline(mLine);
                 for (LatLng lat : mLine.getPoints()){
                     builder.include(lat);
                 }
@@ -66,7 +66,7 @@ public class MapPolylineFragment extends SupportMapFragment {
                         .build();
                 cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
             }
-            mapHandler.moveCamera(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 
