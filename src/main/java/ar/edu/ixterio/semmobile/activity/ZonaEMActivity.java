@@ -240,7 +240,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
                 }
                 // Needs mMap. onMapReady replays the stored response, so a reply that arrives
                 // before the map is ready is drawn again once it is.
-                fragment.setmLines(polygons);
+                fragment.setmPolygons(polygons);
                 fragment.armarMapa(mMap);
                 break;
         }

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class MapPolygonFragment extends SupportMapFragment {
 
-    private List<PolygonOptions> mLines;
+    private List<PolygonOptions> mPolygons;
     private Activity mActivity;
 
 
@@ -38,14 +38,14 @@ public class MapPolygonFragment extends SupportMapFragment {
     public void armarMapa(GoogleMap googleMap){
         // An empty list is skipped because LatLngBounds.Builder.build() throws when no point was
         // included.
-        if(mLines != null && mLines.size() > 0 && googleMap != null){
+        if(mPolygons != null && mPolygons.size() > 0 && googleMap != null){
             //Limpia el mapa antes de volver a armarlo
             googleMap.clear();
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             //Comienzo a agregar los poligonos al mapa
-            for (PolygonOptions mLine : mLines) {
-                googleMap.addPolygon(mLine);
-                for (LatLng lat : mLine.getPoints()){
+            for (PolygonOptions mPolygon : mPolygons) {
+                googleMap.addPolygon(mPolygon);
+                for (LatLng lat : mPolygon.getPoints()){
                     builder.include(lat);
                 }
             }
@@ -62,7 +62,7 @@ public class MapPolygonFragment extends SupportMapFragment {
                 cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, padding);
             }else{
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(mLines.get(0).getPoints().get(0))
+                        .target(mPolygons.get(0).getPoints().get(0))
                         .zoom(15)
                         .build();
                 cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
@@ -97,18 +97,18 @@ public class MapPolygonFragment extends SupportMapFragment {
         setRetainInstance(true);
         if(getArguments()!=null){
             // Every element under "lines" must be an PolygonOptions, or the cast throws
-            // ClassCastException; a missing key leaves mLines unchanged.
-            ArrayList<Parcelable> markerObjs = getArguments().getParcelableArrayList("lines");
-            if (markerObjs != null) {
-                mLines = new ArrayList<>(markerObjs.size());
-                for (Parcelable object : markerObjs) {
-                    mLines.add((PolygonOptions) object);
+            // ClassCastException; a missing key leaves mPolygons unchanged.
+            ArrayList<Parcelable> polygonObjs = getArguments().getParcelableArrayList("lines");
+            if (polygonObjs != null) {
+                mPolygons = new ArrayList<>(polygonObjs.size());
+                for (Parcelable object : polygonObjs) {
+                    mPolygons.add((PolygonOptions) object);
                 }
             }
         }
     }
 
-    public void setmLines(List<PolygonOptions> mLines) {
-        this.mLines = mLines;
+    public void setmPolygons(List<PolygonOptions> mPolygons) {
+        this.mPolygons = mPolygons;
     }
 }

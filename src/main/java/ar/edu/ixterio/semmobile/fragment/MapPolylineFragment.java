@@ -97,10 +97,10 @@ public class MapPolylineFragment extends SupportMapFragment {
         if(getArguments()!=null){
             // Every element under "lines" must be an PolylineOptions, or the cast throws
             // ClassCastException; a missing key leaves mLines unchanged.
-            ArrayList<Parcelable> markerObjs = getArguments().getParcelableArrayList("lines");
-            if (markerObjs != null) {
-                mLines = new ArrayList<>(markerObjs.size());
-                for (Parcelable object : markerObjs) {
+            ArrayList<Parcelable> lineObjs = getArguments().getParcelableArrayList("lines");
+            if (lineObjs != null) {
+                mLines = new ArrayList<>(lineObjs.size());
+                for (Parcelable object : lineObjs) {
                     mLines.add((PolylineOptions) object);
                 }
             }
