@@ -259,9 +259,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         args.put("usuario", getUsuario());
         args.put("urlSem", getMunicipio().getUrlSem());
         mTaskFragment.start(Task.GET_PUNTOS_DE_VENTA, args);
-        // Used only for the log line. The task that starts is the one passed to start above.
-        Task task = Task.GET_PUNTOS_DE_VENTA;
-        Log.d(PuntosDeVentaActivity.class.getCanonicalName(), "start -> " + task);
+        Log.d(PuntosDeVentaActivity.class.getCanonicalName(), "start -> " + Task.GET_PUNTOS_DE_VENTA);
     }
 
 
