@@ -225,7 +225,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         locRequest = new LocationRequest();
         locRequest.setInterval(2000);
         locRequest.setFastestInterval(1000);
-        locRequest.setPriority(100);
+        locRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest locSettingsRequest =
                 new LocationSettingsRequest.Builder()
                         .addLocationRequest(locRequest)
