@@ -312,7 +312,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
         textView.setPadding(16, 16, 16, 16);
         // The setTextAppearance(int) overload exists only from API 23. Older devices use the
         // Context overload.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textView.setTextAppearance(R.style.TextAppearance_AppCompat_Subhead);
         } else {
             textView.setTextAppearance(this, R.style.TextAppearance_AppCompat_Subhead);

@@ -81,7 +81,7 @@ public class MapPolygonFragment extends SupportMapFragment {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

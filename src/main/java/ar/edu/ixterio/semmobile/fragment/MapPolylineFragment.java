@@ -80,7 +80,7 @@ public class MapPolylineFragment extends SupportMapFragment {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
