@@ -654,11 +654,11 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
                 }
 
             // default red
-            return Color.parseColor("#FF0000");
+            return Color.RED;
         }
         else{
             // red
-            return Color.parseColor("#FF0000");
+            return Color.RED;
         }
 
     }
