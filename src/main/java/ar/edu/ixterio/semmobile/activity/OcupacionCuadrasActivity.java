@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -609,7 +610,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
     }
 
     private void startUpdateOcupacion() {
-        mHandler.postDelayed(mUpdateTimeTask, 60000);
+        mHandler.postDelayed(mUpdateTimeTask, DateUtils.MINUTE_IN_MILLIS);
     }
 
     private void stopUpdateOcupacion() {

@@ -3,6 +3,7 @@ package ar.edu.ixterio.semmobile.fragment;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,7 +186,7 @@ public class FinalizarEstacionamientoFragment extends Fragment {
         chronometer.setOnChronometerTickListener(chronometer -> {
             // After 3600000 ms (one hour) %s becomes H:MM:SS, so only a "0" is prefixed; 75
             // minutes gives "1:15:00" and is shown as 01:15:00.
-            if ((SystemClock.elapsedRealtime() - chronometer.getBase()) > 3600000) {
+            if ((SystemClock.elapsedRealtime() - chronometer.getBase()) > DateUtils.HOUR_IN_MILLIS) {
                 chronometer.setFormat("0%s");
             } else {
                 chronometer.setFormat("00:%s");
