@@ -647,7 +647,7 @@ public class MapaSensoresActivity extends AppCompatActivity
         // unresolved connection failures to onConnectionFailed.
         apiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addConnectionCallbacks(this)
                 .addApi(LocationServices.API)
                 .build();
     }

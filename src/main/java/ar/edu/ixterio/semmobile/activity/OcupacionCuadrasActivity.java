@@ -210,7 +210,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
             if(jsonResponse != null){
                 // The restored response is read back as ResponseWS because codes 93 and 133 cast
                 // it to that type.
-                setResponse((ResponseWS) JsonUtils.gson().fromJson(jsonResponse, ResponseWS.class) );
+                setResponse(JsonUtils.gson().fromJson(jsonResponse, ResponseWS.class) );
             }
 
             String jsonPorcentajes = savedInstanceState.getString("porcentajes");
@@ -505,7 +505,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
                 break;
             // The session is closed using the message sent by the server.
             case 11:
-                SEMUtil.cerrarSesion(this, ((ResponseHttp) r).getMessageError());
+                SEMUtil.cerrarSesion(this, r.getMessageError());
                 break;
         }
 
