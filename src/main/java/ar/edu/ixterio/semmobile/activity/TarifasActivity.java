@@ -63,7 +63,7 @@ public class TarifasActivity extends AppCompatActivity implements TaskCallbacks 
     SharedPreference preference;
 
     private void configUIZonas(View v) {
-        this.zonaSpinner = (Spinner) v.findViewById(R.id.zonaSpinner);
+        this.zonaSpinner = v.findViewById(R.id.zonaSpinner);
         ArrayAdapter<Zona> dataAdapter = new ArrayAdapter<>(this.getApplicationContext(), android.R.layout.simple_spinner_item, this.preference.getZonas());
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         zonaSpinner.setAdapter(dataAdapter);
@@ -217,7 +217,7 @@ public class TarifasActivity extends AppCompatActivity implements TaskCallbacks 
         setContentView(R.layout.activity_tarifas);
 
         // Configuración de la Toolbar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
 
         if(getSupportActionBar() != null) {

@@ -220,49 +220,49 @@ public class BuscarAbonoFragment extends ListFragment implements FragmentTask {
 
       public CardView getCard() {
         if (pagar == null) {
-          pagar = (MaterialCardView) mRow.findViewById(R.id.card_pagar);
+          pagar = mRow.findViewById(R.id.card_pagar);
         }
         return pagar;
       }
 
       public TextView getMonto() {
         if (monto == null) {
-          monto = (TextView) mRow.findViewById(R.id.valueMonto);
+          monto = mRow.findViewById(R.id.valueMonto);
         }
         return monto;
       }
 
       public TextView getNombre() {
         if (nombre == null) {
-          nombre = (TextView) mRow.findViewById(R.id.valueNombre);
+          nombre = mRow.findViewById(R.id.valueNombre);
         }
         return nombre;
       }
 
       public TextView getPeriodoAbono() {
         if (periodoAbono == null) {
-          periodoAbono = (TextView) mRow.findViewById(R.id.valuePeriodoAbonoView);
+          periodoAbono = mRow.findViewById(R.id.valuePeriodoAbonoView);
         }
         return periodoAbono;
       }
 
       public TextView getTipo() {
         if (tipo == null) {
-          tipo = (TextView) mRow.findViewById(R.id.valueTipo);
+          tipo = mRow.findViewById(R.id.valueTipo);
         }
         return tipo;
       }
 
       public TextView getTipoFrentista() {
         if (tipoFrentista == null) {
-          tipoFrentista = (TextView) mRow.findViewById(R.id.value_tipo_frentista);
+          tipoFrentista = mRow.findViewById(R.id.value_tipo_frentista);
         }
         return tipoFrentista;
       }
 
       public TextView getZona() {
         if (zona == null) {
-          zona = (TextView) mRow.findViewById(R.id.valueZona);
+          zona = mRow.findViewById(R.id.valueZona);
         }
         return zona;
       }
