@@ -201,7 +201,7 @@ public class InicioEstacionamientoFragment extends Fragment implements FragmentT
                 // mPatente keeps the plate's toString form, and selectPatente finds it again by
                 // building a Patente from that string. The two must match or the stored plate is
                 // never reselected.
-                mPatente = ((Patente) ((ArrayAdapter) patenteSpinner.getAdapter()).getItem(position)).toString();
+                mPatente = ((ArrayAdapter) patenteSpinner.getAdapter()).getItem(position).toString();
             }
 
             @Override
@@ -493,7 +493,7 @@ public class InicioEstacionamientoFragment extends Fragment implements FragmentT
 
 
     private void showDialog(String message, final String TYPE_MESSAGE, Boolean onBackPressed) {
-        dialog = DialogUtils.crearDialogo(message, TYPE_MESSAGE, (MainActivity) getActivity(), false, onBackPressed);
+        dialog = DialogUtils.crearDialogo(message, TYPE_MESSAGE, getActivity(), false, onBackPressed);
         dialog.show();
     }
 
