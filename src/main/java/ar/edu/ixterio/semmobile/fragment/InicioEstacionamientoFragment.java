@@ -492,8 +492,8 @@ public class InicioEstacionamientoFragment extends Fragment implements FragmentT
 
 
 
-    private void showDialog(String message, final String TYPE_MESSAGE, Boolean onBackPressed) {
-        dialog = DialogUtils.crearDialogo(message, TYPE_MESSAGE, getActivity(), false, onBackPressed);
+    private void showDialog(String titulo, final String mensaje, Boolean isError) {
+        dialog = DialogUtils.crearDialogo(titulo, mensaje, getActivity(), false, isError);
         dialog.show();
     }
 
