@@ -314,11 +314,11 @@ public class InicioEstacionamientoFragment extends Fragment implements FragmentT
     }
 
     public void updateEstado() {
-        EstadoEstacionamiento estadoEStacionamiento  = preference.getEstadoEstacionamiento();
+        EstadoEstacionamiento estadoEstacionamiento  = preference.getEstadoEstacionamiento();
         mNroCuenta = preference.getUsuario().getNroCuenta();
-        mSaldo = estadoEStacionamiento.getSaldo();
-        mPatente = estadoEStacionamiento.getPatente();
-        mZona = estadoEStacionamiento.getZona();
+        mSaldo = estadoEstacionamiento.getSaldo();
+        mPatente = estadoEstacionamiento.getPatente();
+        mZona = estadoEstacionamiento.getZona();
     }
 
     public Patente getPatenteSeleccionada() {
@@ -343,10 +343,10 @@ public class InicioEstacionamientoFragment extends Fragment implements FragmentT
 
     public void selectPatente(String patenteName) {
         if (patenteName != null && !patenteName.isEmpty()) {
-            Patente getPatente = new Patente(patenteName);
+            Patente patente = new Patente(patenteName);
             // getPosition returns -1 when no item equals the new Patente, and the current
             // selection is then left unchanged.
-            int position = ((ArrayAdapter) patenteSpinner.getAdapter()).getPosition(getPatente);
+            int position = ((ArrayAdapter) patenteSpinner.getAdapter()).getPosition(patente);
             if (position >= 0) {
                 patenteSpinner.setSelection(position);
             }
