@@ -286,14 +286,14 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
                 // The cast needs a ResponseWS. A response restored in onRestoreInstanceState is
                 // always read back as ResponseWS, so a replayed response passes this cast.
                 ResponseWS res = (ResponseWS) response;
-                List<Comercio> aComerciar = new ArrayList<>(res.getExtra().getComercios());
+                List<Comercio> comercios = new ArrayList<>(res.getExtra().getComercios());
 
                 // Appends to a copy, so a replayed response does not collect them again. The fixed
                 // entries are added only when esParxin was set in onCreate.
-                agregarPdvEstaticos(aComerciar);
+                agregarPdvEstaticos(comercios);
 
                 ArrayList<MarkerOptions> puntosDeVenta = new ArrayList<>();
-                for (Comercio comercio : aComerciar) {
+                for (Comercio comercio : comercios) {
                     // Entries with a null or empty latitude or longitude string get no marker. All
                     // other entries are parsed as numbers below.
                     if (comercio.getLatitud() == null ||
@@ -496,9 +496,9 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
                 .build();
         //<-- Fused Location
 
-        Long municipio = SEMConfig.ID_MUNI;
+        Long idMunicipio = SEMConfig.ID_MUNI;
         // Compares boxed Longs with equals, so the value is matched and not the object identity.
-        if (municipio.equals(77L) || municipio.equals(78L))
+        if (idMunicipio.equals(77L) || idMunicipio.equals(78L))
             esParxin = true;
 
     }
