@@ -40,12 +40,12 @@ public class BuscarAbonoFragment extends ListFragment implements FragmentTask {
   private Municipio municipio;
 
   private void comprarAbono(String matricula, Abono abono) {
-    mainActivity().comprarAbono(matricula, abono);
+    buscarAbonoActivity().comprarAbono(matricula, abono);
     return;
   }
 
 
-  private BuscarAbonoActivity mainActivity() {
+  private BuscarAbonoActivity buscarAbonoActivity() {
     return (BuscarAbonoActivity) getActivity();
   }
 
