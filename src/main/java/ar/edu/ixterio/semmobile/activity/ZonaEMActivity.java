@@ -95,7 +95,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
     private GoogleMap mMap;
     private MapPolygonFragment fragment;
     private GoogleApiClient apiClient;
-    private LinearLayout listView;
+    private LinearLayout zonasLayout;
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationRequest locRequest;
     private LocationCallback mLocationCallback;
@@ -191,7 +191,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
                 // Seteo de poligonos en el mapa
                 List<PolygonOptions> polygons = new ArrayList();
                 // A replayed reply draws the cards again, so the old ones go first.
-                listView.removeAllViews();
+                zonasLayout.removeAllViews();
                 // Each line whose posicion is 0 starts a new polygon and closes the previous one.
                 // For posiciones 0,1,2,0,1 the result is two polygons: [p0,p1,p2,p0] and
                 // [p3,p4,p3]. Points before the first 0 are dropped because no polygon exists yet.
@@ -235,7 +235,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
                         polygons.add(polygon);
                     }
 
-                    listView.addView(zonaCardView(segmento.getNombre(), segmento.getHorarios(), segmento.getColor()));
+                    zonasLayout.addView(zonaCardView(segmento.getNombre(), segmento.getHorarios(), segmento.getColor()));
 
                 }
                 // Needs mMap. onMapReady replays the stored response, so a reply that arrives
@@ -435,7 +435,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
         mProgressView = findViewById(R.id.progress_bar);
         mErrorConexionView = findViewById(R.id.error_conexion_layout);
         mFormView = findViewById(R.id.contenido);
-        listView = findViewById(R.id.zonas);
+        zonasLayout = findViewById(R.id.zonas);
         NestedScrollView nestedScrollView = findViewById(R.id.bottomSheet);
         // Tapping the title toggles the sheet. Any state other than collapsed, including dragging,
         // collapses it.
