@@ -56,7 +56,7 @@ public class TarifasActivity extends AppCompatActivity implements TaskCallbacks 
     private View mFormView,
             mProgressView,
             mErrorConexionView,
-            mDatosVaciosView, mcontainerZona;
+            mDatosVaciosView, mContainerZona;
     private Spinner zonaSpinner;
     private Fragment tarifasFragment;
     Municipio municipio;
@@ -153,7 +153,7 @@ public class TarifasActivity extends AppCompatActivity implements TaskCallbacks 
                     this.setLayout(1);
                     // The spinner is filled from the stored zones; the response only decides
                     // between the form and the empty view.
-                    configUIZonas(this.mcontainerZona);
+                    configUIZonas(this.mContainerZona);
                 } else {
                     this.setLayout(4);
                 }
@@ -227,7 +227,7 @@ public class TarifasActivity extends AppCompatActivity implements TaskCallbacks 
         this.mProgressView = findViewById(R.id.progress_bar);
         this.mErrorConexionView = findViewById(R.id.error_conexion_layout);
         this.mDatosVaciosView = findViewById(R.id.empty_layout);
-        this.mcontainerZona = findViewById(R.id.container_zona);
+        this.mContainerZona = findViewById(R.id.container_zona);
 
         preference = new SharedPreference(this);
         municipio = preference.getMunicipio();
