@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -209,7 +210,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
             if(jsonResponse != null){
                 // The restored response is read back as ResponseWS because codes 93 and 133 cast
                 // it to that type.
-                setResponse((ResponseWS) JsonUtils.gson().fromJson(jsonResponse, ResponseWS.class) );
+                setResponse(JsonUtils.gson().fromJson(jsonResponse, ResponseWS.class) );
             }
 
             String jsonPorcentajes = savedInstanceState.getString("porcentajes");
@@ -504,7 +505,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
                 break;
             // The session is closed using the message sent by the server.
             case 11:
-                SEMUtil.cerrarSesion(this, ((ResponseHttp) r).getMessageError());
+                SEMUtil.cerrarSesion(this, r.getMessageError());
                 break;
         }
 
@@ -609,7 +610,7 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
     }
 
     private void startUpdateOcupacion() {
-        mHandler.postDelayed(mUpdateTimeTask, 60000);
+        mHandler.postDelayed(mUpdateTimeTask, DateUtils.MINUTE_IN_MILLIS);
     }
 
     private void stopUpdateOcupacion() {
@@ -654,11 +655,11 @@ public class OcupacionCuadrasActivity extends AppCompatActivity implements TaskC
                 }
 
             // default red
-            return Color.parseColor("#FF0000");
+            return Color.RED;
         }
         else{
             // red
-            return Color.parseColor("#FF0000");
+            return Color.RED;
         }
 
     }

@@ -225,7 +225,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         locRequest = new LocationRequest();
         locRequest.setInterval(2000);
         locRequest.setFastestInterval(1000);
-        locRequest.setPriority(100);
+        locRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest locSettingsRequest =
                 new LocationSettingsRequest.Builder()
                         .addLocationRequest(locRequest)
@@ -259,9 +259,7 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
         args.put("usuario", getUsuario());
         args.put("urlSem", getMunicipio().getUrlSem());
         mTaskFragment.start(Task.GET_PUNTOS_DE_VENTA, args);
-        // Used only for the log line. The task that starts is the one passed to start above.
-        Task task = Task.GET_PUNTOS_DE_VENTA;
-        Log.d(PuntosDeVentaActivity.class.getCanonicalName(), "start -> " + task);
+        Log.d(PuntosDeVentaActivity.class.getCanonicalName(), "start -> " + Task.GET_PUNTOS_DE_VENTA);
     }
 
 
@@ -288,14 +286,14 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
                 // The cast needs a ResponseWS. A response restored in onRestoreInstanceState is
                 // always read back as ResponseWS, so a replayed response passes this cast.
                 ResponseWS res = (ResponseWS) response;
-                List<Comercio> aComerciar = new ArrayList<>(res.getExtra().getComercios());
+                List<Comercio> comercios = new ArrayList<>(res.getExtra().getComercios());
 
                 // Appends to a copy, so a replayed response does not collect them again. The fixed
                 // entries are added only when esParxin was set in onCreate.
-                agregarPdvEstaticos(aComerciar);
+                agregarPdvEstaticos(comercios);
 
                 ArrayList<MarkerOptions> puntosDeVenta = new ArrayList<>();
-                for (Comercio comercio : aComerciar) {
+                for (Comercio comercio : comercios) {
                     // Entries with a null or empty latitude or longitude string get no marker. All
                     // other entries are parsed as numbers below.
                     if (comercio.getLatitud() == null ||
@@ -498,9 +496,9 @@ public class PuntosDeVentaActivity extends AppCompatActivity implements TaskCall
                 .build();
         //<-- Fused Location
 
-        Long municipio = SEMConfig.ID_MUNI;
+        Long idMunicipio = SEMConfig.ID_MUNI;
         // Compares boxed Longs with equals, so the value is matched and not the object identity.
-        if (municipio.equals(77L) || municipio.equals(78L))
+        if (idMunicipio.equals(77L) || idMunicipio.equals(78L))
             esParxin = true;
 
     }

@@ -56,14 +56,14 @@ public class TarifasActivity extends AppCompatActivity implements TaskCallbacks 
     private View mFormView,
             mProgressView,
             mErrorConexionView,
-            mDatosVaciosView, mcontainerZona;
+            mDatosVaciosView, mContainerZona;
     private Spinner zonaSpinner;
     private Fragment tarifasFragment;
     Municipio municipio;
     SharedPreference preference;
 
     private void configUIZonas(View v) {
-        this.zonaSpinner = (Spinner) v.findViewById(R.id.zonaSpinner);
+        this.zonaSpinner = v.findViewById(R.id.zonaSpinner);
         ArrayAdapter<Zona> dataAdapter = new ArrayAdapter<>(this.getApplicationContext(), android.R.layout.simple_spinner_item, this.preference.getZonas());
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         zonaSpinner.setAdapter(dataAdapter);
@@ -153,7 +153,7 @@ public class TarifasActivity extends AppCompatActivity implements TaskCallbacks 
                     this.setLayout(1);
                     // The spinner is filled from the stored zones; the response only decides
                     // between the form and the empty view.
-                    configUIZonas(this.mcontainerZona);
+                    configUIZonas(this.mContainerZona);
                 } else {
                     this.setLayout(4);
                 }
@@ -217,7 +217,7 @@ public class TarifasActivity extends AppCompatActivity implements TaskCallbacks 
         setContentView(R.layout.activity_tarifas);
 
         // Configuración de la Toolbar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
 
         if(getSupportActionBar() != null) {
@@ -227,7 +227,7 @@ public class TarifasActivity extends AppCompatActivity implements TaskCallbacks 
         this.mProgressView = findViewById(R.id.progress_bar);
         this.mErrorConexionView = findViewById(R.id.error_conexion_layout);
         this.mDatosVaciosView = findViewById(R.id.empty_layout);
-        this.mcontainerZona = findViewById(R.id.container_zona);
+        this.mContainerZona = findViewById(R.id.container_zona);
 
         preference = new SharedPreference(this);
         municipio = preference.getMunicipio();

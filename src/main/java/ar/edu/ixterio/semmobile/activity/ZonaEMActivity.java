@@ -95,7 +95,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
     private GoogleMap mMap;
     private MapPolygonFragment fragment;
     private GoogleApiClient apiClient;
-    private LinearLayout listView;
+    private LinearLayout zonasLayout;
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationRequest locRequest;
     private LocationCallback mLocationCallback;
@@ -191,7 +191,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
                 // Seteo de poligonos en el mapa
                 List<PolygonOptions> polygons = new ArrayList();
                 // A replayed reply draws the cards again, so the old ones go first.
-                listView.removeAllViews();
+                zonasLayout.removeAllViews();
                 // Each line whose posicion is 0 starts a new polygon and closes the previous one.
                 // For posiciones 0,1,2,0,1 the result is two polygons: [p0,p1,p2,p0] and
                 // [p3,p4,p3]. Points before the first 0 are dropped because no polygon exists yet.
@@ -235,12 +235,12 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
                         polygons.add(polygon);
                     }
 
-                    listView.addView(zonaCardView(segmento.getNombre(), segmento.getHorarios(), segmento.getColor()));
+                    zonasLayout.addView(zonaCardView(segmento.getNombre(), segmento.getHorarios(), segmento.getColor()));
 
                 }
                 // Needs mMap. onMapReady replays the stored response, so a reply that arrives
                 // before the map is ready is drawn again once it is.
-                fragment.setmLines(polygons);
+                fragment.setmPolygons(polygons);
                 fragment.armarMapa(mMap);
                 break;
         }
@@ -312,7 +312,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
         textView.setPadding(16, 16, 16, 16);
         // The setTextAppearance(int) overload exists only from API 23. Older devices use the
         // Context overload.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textView.setTextAppearance(R.style.TextAppearance_AppCompat_Subhead);
         } else {
             textView.setTextAppearance(this, R.style.TextAppearance_AppCompat_Subhead);
@@ -435,7 +435,7 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
         mProgressView = findViewById(R.id.progress_bar);
         mErrorConexionView = findViewById(R.id.error_conexion_layout);
         mFormView = findViewById(R.id.contenido);
-        listView = findViewById(R.id.zonas);
+        zonasLayout = findViewById(R.id.zonas);
         NestedScrollView nestedScrollView = findViewById(R.id.bottomSheet);
         // Tapping the title toggles the sheet. Any state other than collapsed, including dragging,
         // collapses it.
@@ -477,8 +477,8 @@ public class ZonaEMActivity extends AppCompatActivity implements TaskCallbacks, 
     }
 
     @Override
-    public void onMapReady(GoogleMap mapHandle) {
-        mMap = mapHandle;
+    public void onMapReady(GoogleMap googleMap) {
+        mMap = googleMap;
         // Replays a reply that arrived or was restored before the map existed.
         if (getResponse() != null)
             recibirRespuesta(getResponse());

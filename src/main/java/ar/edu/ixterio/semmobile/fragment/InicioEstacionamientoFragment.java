@@ -201,7 +201,7 @@ public class InicioEstacionamientoFragment extends Fragment implements FragmentT
                 // mPatente keeps the plate's toString form, and selectPatente finds it again by
                 // building a Patente from that string. The two must match or the stored plate is
                 // never reselected.
-                mPatente = ((Patente) ((ArrayAdapter) patenteSpinner.getAdapter()).getItem(position)).toString();
+                mPatente = ((ArrayAdapter) patenteSpinner.getAdapter()).getItem(position).toString();
             }
 
             @Override
@@ -314,11 +314,11 @@ public class InicioEstacionamientoFragment extends Fragment implements FragmentT
     }
 
     public void updateEstado() {
-        EstadoEstacionamiento estadoEStacionamiento  = preference.getEstadoEstacionamiento();
+        EstadoEstacionamiento estadoEstacionamiento  = preference.getEstadoEstacionamiento();
         mNroCuenta = preference.getUsuario().getNroCuenta();
-        mSaldo = estadoEStacionamiento.getSaldo();
-        mPatente = estadoEStacionamiento.getPatente();
-        mZona = estadoEStacionamiento.getZona();
+        mSaldo = estadoEstacionamiento.getSaldo();
+        mPatente = estadoEstacionamiento.getPatente();
+        mZona = estadoEstacionamiento.getZona();
     }
 
     public Patente getPatenteSeleccionada() {
@@ -343,10 +343,10 @@ public class InicioEstacionamientoFragment extends Fragment implements FragmentT
 
     public void selectPatente(String patenteName) {
         if (patenteName != null && !patenteName.isEmpty()) {
-            Patente getPatente = new Patente(patenteName);
+            Patente patente = new Patente(patenteName);
             // getPosition returns -1 when no item equals the new Patente, and the current
             // selection is then left unchanged.
-            int position = ((ArrayAdapter) patenteSpinner.getAdapter()).getPosition(getPatente);
+            int position = ((ArrayAdapter) patenteSpinner.getAdapter()).getPosition(patente);
             if (position >= 0) {
                 patenteSpinner.setSelection(position);
             }
@@ -492,8 +492,8 @@ public class InicioEstacionamientoFragment extends Fragment implements FragmentT
 
 
 
-    private void showDialog(String message, final String TYPE_MESSAGE, Boolean onBackPressed) {
-        dialog = DialogUtils.crearDialogo(message, TYPE_MESSAGE, (MainActivity) getActivity(), false, onBackPressed);
+    private void showDialog(String titulo, final String mensaje, Boolean isError) {
+        dialog = DialogUtils.crearDialogo(titulo, mensaje, getActivity(), false, isError);
         dialog.show();
     }
 
